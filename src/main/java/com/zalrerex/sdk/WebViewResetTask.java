@@ -1,0 +1,33 @@
+package com.zalrerex.sdk;
+
+import android.view.View;
+
+final class WebViewResetTask implements Runnable {
+   private UiThreadRunner owner;
+
+   WebViewResetTask(UiThreadRunner owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      // The reset is skipped once the scheduler is gone or shut down, so it cannot run after
+      // release.
+      if(((BasicSdk)this.owner.sdk).scheduler != null && !((BasicSdk)this.owner.sdk).scheduler.isShutdown()) {
+         this.owner.sdk.clearWebView();
+         if(((BasicSdk)this.owner.sdk).progressBar != null) {
+            ((BasicSdk)this.owner.sdk).progressBar.setVisibility(View.INVISIBLE);
+         }
+
+         if(((BasicSdk)this.owner.sdk).refreshButton != null) {
+            ((BasicSdk)this.owner.sdk).refreshButton.setVisibility(View.VISIBLE);
+         }
+
+         // Cancelling with true interrupts the poll task if it is currently running.
+         if(((BasicSdk)this.owner.sdk).pollTask != null) {
+            ((BasicSdk)this.owner.sdk).pollTask.cancel(true);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package com.zalrerex.sdk.config;
+
+/**
+ * 占位类
+ */
+final class ConfigPlaceholder {
+}

@@ -1,0 +1,37 @@
+package com.zalrerex.sdk.log;
+
+import android.text.TextUtils;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per-key cache of user log settings, backed by a concurrent map.
+ */
+public class UserConfigLogCache {
+
+    private static final ConcurrentHashMap<String, LogConfig.User> logInfoConcurrentHashMap = new ConcurrentHashMap<>();
+
+    public static void put(String key, String configRef) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        if (logInfoConcurrentHashMap.contains(key)) {
+
+        }
+    }
+
+    /**
+     * Returns null for an empty cache or an unknown key.
+     */
+    public static LogConfig.User get(String key) {
+        if (logInfoConcurrentHashMap == null || logInfoConcurrentHashMap.size() == 0) {
+            return null;
+        }
+        return logInfoConcurrentHashMap.get(key);
+    }
+
+    public static void clear() {
+        logInfoConcurrentHashMap.clear();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.zalrerex.sdk.offline.http;
+
+import com.zalrerex.sdk.http.DownloadReporter;
+import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
+
+final class StateChangeNotifier implements Runnable {
+    private DownloadInfoMode mode;
+    private DownLoadManager manager;
+
+    StateChangeNotifier(DownLoadManager downLoadManager, DownloadInfoMode downLoadInfoMode) {
+        this.manager = downLoadManager;
+        this.mode = downLoadInfoMode;
+    }
+
+    @Override
+    public final void run() {
+        if (this.mode.state==4) {
+            DownloadReporter.getInstance().report(mode.id);
+        }
+
+        DownLoadManager.DownLoadObserver observer = this.manager.observers.get(this.mode.id);
+        if (observer != null) {
+            int state = this.mode.state;
+            observer.onDownLoadInfoChange(this.mode);
+        }
+    }
+}
