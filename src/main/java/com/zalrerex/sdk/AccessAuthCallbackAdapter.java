@@ -27,8 +27,8 @@ final class AccessAuthCallbackAdapter implements OnAccessAuthCallback {
    @Override
    public final void onSuccess(String token) {
       // A token that arrives before the sdk exists is dropped.
-      if(this.htSdk.sdk != null) {
-         this.htSdk.sdk.setToken(token);
+      if(this.htSdk.delegate != null) {
+         this.htSdk.delegate.updateAccessToken(token);
       }
 
    }

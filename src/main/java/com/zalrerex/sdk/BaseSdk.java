@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.consts.MtConsts;
-import com.zalrerex.sdk.data.DeviceUtils;
+import com.zalrerex.sdk.data.NetworkChecker;
 import com.zalrerex.sdk.event.ErrorEvent;
 import com.zalrerex.sdk.event.OnGetNetworkChoicesCallback;
 import com.zalrerex.sdk.event.OnSetNetworkCallback;
@@ -143,7 +143,7 @@ public abstract class BaseSdk {
         ZalreRexLogger.init(this.context, this.token);
 
         //初始化 userAgent
-        String networkType = DeviceUtils.getNetworkType(context);
+        String networkType = NetworkChecker.getNetworkType(context);
         StringBuilder userAgent = new StringBuilder();
         // The network type is optional; when it is empty the user agent begins with a leading
         // space before the SDK tag.
@@ -183,7 +183,7 @@ public abstract class BaseSdk {
      * 视频播放状态监听
      */
     public void setVideoStatusListener(OnVideoStatusChangeListener listener) {
-        videoPresenter.setVideoPlaybackStatus(listener);
+        videoPresenter.setVideoPlaybackStatusListener(listener);
     }
 
     /**

@@ -75,6 +75,19 @@ public abstract class BasicSdk {
     ScheduledExecutorService scheduler;
     ScheduledFuture<?> pollTask;
 
+    // Accessors used by the event and click listeners.
+    static void access$2900(BasicSdk sdk) {
+        sdk.setPortraitOrientation();
+    }
+
+    static void access$3000(BasicSdk sdk) {
+        sdk.setLandscapeOrientation();
+    }
+
+    static void access$3400(BasicSdk sdk) {
+        sdk.showLoading();
+    }
+
     /**
      * 绑定视频到容器内
      *
@@ -386,7 +399,7 @@ public abstract class BasicSdk {
 
         // Listeners are attached only after both presenters exist, since the setters skip or
         // dereference the presenters.
-        dataManager = new DataEventDispatcher(this.context);
+        dataManager = new DataEventDispatcher(this, this.context);
         setOnKeyListener(keyListener);
         setVideoViewEventListener(videoEvent);
         setDesktopVideoViewEventListener(videoEvent);

@@ -181,7 +181,7 @@ final class BasicSdkEventListener implements IMtEventListener {
       // Chat and room data are only initialised when a data manager exists, and the launch
       // callback runs regardless.
       if(this.sdk.dataManager != null) {
-         this.sdk.dataManager.init(data);
+         this.sdk.dataManager.parseRoomInfo(data);
       }
 
       if(this.sdk.containerBound) {

@@ -42,7 +42,7 @@ import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 import com.zalrerex.sdk.presenter.LivePresenter;
-import com.zalrerex.sdk.presenter.PlaybackPresenter;
+import com.zalrerex.sdk.presenter.IPlaybackPresenter;
 
 import io.socket.emitter.Emitter;
 
@@ -55,11 +55,11 @@ import org.json.JSONObject;
  * Live-only calls go through livePresenter, playback-only calls through playbackPresenter, and
  * shared calls through delegate. Every call on an absent presenter is silently skipped.
  */
-public class HtSdk implements LivePresenter, PlaybackPresenter {
+public class HtSdk implements LivePresenter, IPlaybackPresenter {
     public static final String VERSION = "3.0.9";
     BaseSdk delegate;
     private LivePresenter livePresenter;
-    private PlaybackPresenter playbackPresenter;
+    private IPlaybackPresenter playbackPresenter;
     private static HtSdk instance;
     private Context context;
 

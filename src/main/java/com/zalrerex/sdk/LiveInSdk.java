@@ -13,13 +13,13 @@ import com.zalrerex.sdk.event.OnGetNetworkChoicesListener;
 import com.zalrerex.sdk.event.OnSwitchLiveNetListener;
 import com.zalrerex.sdk.event.VideoConnectListener;
 import com.zalrerex.sdk.event.dispatchEvent.BasicDispatchListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchChatMessageListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchFlowerListener;
+import com.zalrerex.sdk.event.HtDispatchChatMessageListener;
+import com.zalrerex.sdk.event.HtDispatchFlowerListener;
 import com.zalrerex.sdk.event.dispatchEvent.HtDispatchMessageListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchNoticeListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchQuestionListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchRollAnnounceListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchRoomMemberNumListener;
+import com.zalrerex.sdk.event.HtDispatchNoticeListener;
+import com.zalrerex.sdk.event.HtDispatchQuestionListener;
+import com.zalrerex.sdk.event.HtDispatchRollAnnounceListener;
+import com.zalrerex.sdk.event.HtDispatchRoomMemberNumListener;
 import com.zalrerex.sdk.http.HttpCallbacks;
 import com.zalrerex.sdk.module.NetItem;
 import com.zalrerex.sdk.module.NetWorkEntity;
@@ -151,12 +151,12 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     public void examineVote(String voteId) {
-        dataManager.examineVote(voteId);
+        dataManager.startVote(voteId);
     }
 
     @Override
     public void examineVoteResult(String voteId) {
-        dataManager.examineVoteResult(voteId);
+        dataManager.stopVote(voteId);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
         this.networkChoicesListener = networkChoicesListener;
         // The listener is kept on the instance, so a second request before the first answers
         // redirects both replies to the newest listener.
-        HttpCallbacks.requestNetItems(accessToken, videoPresenter.getPullUrl(), new NetItemsCallback(this));
+        HttpCallbacks.requestNetItems(token, videoPresenter.getPullUrl(), new NetItemsCallback(this));
     }
 
     @Override
@@ -201,9 +201,9 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
         String url;
         if (MtConfig.getInstance().mode == 1) {
             // Audio mode uses the default main board page; full mode uses the custom one.
-            url = MtConfig.getInstance().getDefaultMainBoardUrl(accessToken);
+            url = MtConfig.getInstance().getDefaultMainBoardUrl(token);
         } else {
-            url = MtConfig.getInstance().getCustomMainBoardUrl(accessToken);
+            url = MtConfig.getInstance().getCustomMainBoardUrl(token);
         }
         return url;
     }
@@ -253,7 +253,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     public void onPause() {
         // Nothing happens until a token is known, which covers the accessKey path where init ran
         // with a null token.
-        if (TextUtils.isEmpty(accessToken)) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
 
@@ -268,7 +268,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     private boolean firstResume = true;
     @Override
     public void onResume() {
-        if (TextUtils.isEmpty(accessToken)) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
 
@@ -329,7 +329,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     public void sendVote(String voteId, String json, Callback completedListener) {
         // The vote is recorded locally before it is sent, so the local record exists even if
         // sending fails.
-        dataManager.recordVote(voteId, json);
+        dataManager.putVoteOptions(voteId, json);
         webPresenter.sendVote(voteId, json, completedListener);
     }
 
@@ -352,7 +352,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     @Override
     public void setHtDispatchMessageListener(HtDispatchMessageListener dispatchMessageListener) {
         if (!isNormalMode()) {
-            dataManager.setDispatchListener((BasicDispatchListener) dispatchMessageListener);
+            dataManager.setBasicListener((BasicDispatchListener) dispatchMessageListener);
         }
     }
 
@@ -420,7 +420,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
         // A switch is requested only when some stream is active. position must index both the
         // caller's list and netWorkEntity's CDN list, or get() throws.
         if (isVoiceOnly || isCameraStart || isShareDesktop) {
-            HttpCallbacks.requestSwitchNet(accessToken, item.getKey(), ((CDNItem) netWorkEntity.getCdnItems().get(position)).getSourceName(), new NetSwitchCallback(this, position, listener));
+            HttpCallbacks.requestSwitchNet(token, item.getKey(), ((CDNItem) netWorkEntity.getCdnItems().get(position)).getSourceName(), new NetSwitchCallback(this, position, listener));
         }
     }
 

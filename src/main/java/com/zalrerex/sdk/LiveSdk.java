@@ -309,7 +309,7 @@ public final class LiveSdk extends BaseSdk implements LivePresenter, WhiteboardP
         // The order is stop playback, then reset state, then reload; loadData shows the primary
         // view again.
         stopLive();
-        videoPresenter.reset();
+        videoPresenter.resetVideoView();
         whiteboardPresenter.clear();
 
         loadData();

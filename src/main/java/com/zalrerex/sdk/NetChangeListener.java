@@ -2,7 +2,7 @@ package com.zalrerex.sdk;
 
 import com.zalrerex.sdk.broadcast.NetStateReceiver;
 import com.zalrerex.sdk.config.MtConfig;
-import com.zalrerex.utils.NetMonitor;
+import com.zalrerex.player.util.NetMonitor;
 
 final class NetChangeListener implements NetStateReceiver.OnNetStateChange {
    private BasicSdk sdk;

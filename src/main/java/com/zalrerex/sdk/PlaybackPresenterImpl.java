@@ -16,7 +16,7 @@ import com.zalrerex.sdk.module.NetWorkEntity;
 import com.zalrerex.sdk.module.PlaybackInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.server.LocalWebServer;
-import com.zalrerex.sdk.presenter.PlaybackPresenter;
+import com.zalrerex.sdk.presenter.IPlaybackPresenter;
 import com.zalrerex.sdk.presenter.WhiteboardPresenterImpl;
 import com.zalrerex.sdk.presenter.playback.PlaybackManager;
 import com.zalrerex.sdk.presenter.playback.PlaybackVideoViewPresenterImpl;
@@ -24,7 +24,7 @@ import com.zalrerex.sdk.presenter.playback.PlaybackVideoViewPresenterImpl;
 import java.io.IOException;
 import java.util.List;
 
-public class PlaybackPresenterImpl extends BaseSdk implements PlaybackPresenter {
+public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter {
     private PlaybackListener playbackListener = null;/*点播监听器*/
     boolean paused = false;/*视频暂停标识*/
     private boolean started = false;/*点播是否已经开始*/
@@ -107,8 +107,8 @@ public class PlaybackPresenterImpl extends BaseSdk implements PlaybackPresenter 
         playbackManager = PlaybackManager.getInstance();
 
         ZalreRexLogger.i("点播初始化");
-        videoPresenter = new PlaybackVideoViewPresenterImpl(sdkContext);
-        whiteboardPresenter = new WhiteboardPresenterImpl(sdkContext);
+        videoPresenter = new PlaybackVideoViewPresenterImpl(context);
+        whiteboardPresenter = new WhiteboardPresenterImpl(context);
         cameraForced = true;
         playbackManager.init(whiteboardPresenter, operatorsDispatcher);
 
@@ -124,7 +124,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements PlaybackPresenter 
 
     @Override
     final void initLive() {
-        playbackManager.initPlayback(sdkContext, accessToken);
+        playbackManager.initPlayback(context, token);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements PlaybackPresenter 
         try {
             if (localServer == null) {
                 //启动本地服务器,监听离线下载视频的播放请求
-                localServer = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, sdkContext);
+                localServer = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, context);
                 // A new server is not running yet, so the flag is cleared before the start check
                 // below.
                 serverStarted = false;
@@ -186,7 +186,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements PlaybackPresenter 
 
     //更新accesstoken,并重新加载数据
     public final void setPlaybackId(String accessToken) {
-        this.accessToken = accessToken;
+        this.token = accessToken;
         if (videoPresenter != null)
             videoPresenter.stop();
         loadData();

@@ -10,7 +10,7 @@ import com.zalrerex.sdk.event.PlaybackListener;
 import com.zalrerex.sdk.module.PlaybackInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
-import com.zalrerex.sdk.offline.server.OfflineDownloader;
+import com.zalrerex.sdk.offline.server.LocalWebServer;
 import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 import com.zalrerex.sdk.presenter.PlaybackPresenter;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * arrived.
  */
 public class PlaybackSdk extends BasicSdk implements PlaybackApi {
-   private OfflineDownloader downloader;
+   private LocalWebServer downloader;
    CountDownTimer pauseTimer;
    CountDownTimer seekTimer;
    private PlaybackListener listener = null;
@@ -58,6 +58,18 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    static CountDownTimer access$3200(PlaybackSdk sdk, CountDownTimer timer) {
       sdk.seekTimer = null;
       return null;
+   }
+
+   void setResumedSectionIndex(int position) {
+      this.pausePosition = position;
+   }
+
+   void setPlayCheckTimer(CountDownTimer timer) {
+      this.pauseTimer = timer;
+   }
+
+   void setPlayDelayTimer(CountDownTimer timer) {
+      this.seekTimer = timer;
    }
 
    private void startIfReady() {
@@ -242,7 +254,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    @Override
    final void onSdkStart() {
       if(this.listener != null) {
-         DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.subDir);
+         DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
          // Offline playback of a finished download does not report a network failure.
          if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != 5) {
             this.listener.onConnectNetFail();
@@ -270,7 +282,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(MtConfig.isPlayOffline) {
          DownloadInfoMode downloadInfo;
          // Offline mode uses the token stored with a finished download.
-         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.subDir)) != null && downloadInfo.state == 5) {
+         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath)) != null && downloadInfo.state == 5) {
             this.token = downloadInfo.token;
          }
       }
@@ -312,7 +324,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       try {
          // Lazily creates and starts the local offline server once. IO failures are logged only.
          if(this.downloader == null) {
-            this.downloader = new OfflineDownloader(OfflineConfig.host, OfflineConfig.port, this.context);
+            this.downloader = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, this.context);
          }
 
          if(!this.downloadStarted) {
@@ -496,7 +508,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
 
    @Override
    public void setFilterQuestionFlag(boolean flag) {
-      this.dataManager.setFilterQuestionFlag(flag);
+      this.dataManager.setReplayMode(flag);
    }
 
    @Override

@@ -4,7 +4,7 @@ import com.zalrerex.sdk.event.OnSetNetworkCallback;
 import com.zalrerex.sdk.http.MediaUrlConfig;
 import com.zalrerex.sdk.model.CdnSwitchModel;
 import com.zalrerex.sdk.model.bean.StreamBean;
-import com.zalrerex.sdk.module.CDNItem;
+import com.zalrerex.sdk.module.system.CDNItem;
 
 import java.util.List;
 

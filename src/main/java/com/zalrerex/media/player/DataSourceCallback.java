@@ -19,6 +19,6 @@ final class DataSourceCallback implements ValidateRequester.ResultCallback {
     public final void onResult(String result) {
         // Posts onto the player's handler so the result is handled on the handler thread, whatever
         // thread the request finishes on.
-        player.handler.post(new ValidateResultTask(this, result));
+        player.handler.post(new ValidateResultTask(new PlayerValidateCallback(player, path), result));
     }
 }

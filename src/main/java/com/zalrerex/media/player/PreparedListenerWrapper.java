@@ -16,7 +16,7 @@ final class PreparedListenerWrapper implements IMediaPlayer.OnPreparedListener {
     public final void onPrepared(IMediaPlayer mp) {
 
         // State 1 is recorded on prepare even if autoplay is off.
-        player.playbackTracker.updateState(1);
+        player.reporter.changeState(1);
 
         if (listener != null) {
             listener.onPrepared(mp);

@@ -16,9 +16,9 @@ final class SeekCompleteWrapper implements IMediaPlayer.OnSeekCompleteListener {
 
         // seekcomplete后出发stateplayer状态
         if (player.isPlaying()) {
-            player.playbackTracker.updateState(1);
+            player.reporter.changeState(1);
         } else {
-            player.playbackTracker.updateState(2);
+            player.reporter.changeState(2);
         }
         if (listener != null) {
             listener.onSeekComplete(mp);

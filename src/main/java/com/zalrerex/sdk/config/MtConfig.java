@@ -1,19 +1,39 @@
 package com.zalrerex.sdk.config;
 
+import android.graphics.drawable.Drawable;
+
 import com.zalrerex.sdk.consts.MtConsts;
+import com.zalrerex.sdk.module.DefaultAvatarBean;
+import com.zalrerex.sdk.module.RoomInfo;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 配置文件
  */
 public class MtConfig {
-    public String xid;
-    public String uid;
-    public String rid;
-    public String pid;
-    public String cid;
-    public String avatarHost; //头像服务器主机
+    public static String xid;
+    public static String uid;
+    public static String rid;
+    public static String pid;
+    public static String cid;
+    public static String avatarHost; //头像服务器主机
+    public static DefaultAvatarBean defaultAvatar;
+    public static String token;
+    public static String sessionid;
+    public static List<List<String>> hostGroup;
+    public static boolean isLiving = false;
+    /**
+     * 课程类型, -1 为未设置
+     */
+    public static int ctype = -1;
+    /**
+     * 回放讲义地址的参数部分, 拼接到聊天、问答、画笔数据地址后面
+     */
+    public static String playbackVParame;
+    public static Drawable pptLoadFailDrawable;
+    public static RoomInfo roomInfoBean;
     /**
      * 1|普通模式
      * 2|自定义模式
@@ -62,24 +82,24 @@ public class MtConfig {
      */
     public static int bufferingIndicatorWidth = 40, bufferingIndicatorHeight = 40;
     public final String playFrom = "android-sdk";
-    public int playType = 1;
+    public static int playType = 1;
     public boolean isPlayLive = false;
-    public int currentBuffertime = 0;
-    public int bufferNum = 0;
+    public static int currentBuffertime = 0;
+    public static int bufferNum = 0;
     //key为bufferNum，value为second
     public HashMap<Integer, Long> bufferNumMap = new HashMap<>();
 
     //缓冲总时间
-    public int bufferAll = 0;
+    public static int bufferAll = 0;
 
     /**
      * 统计使用参数
      */
-    public int sendNum = 0;
+    public static int sendNum = 0;
     /**
      * Default statistics send interval in milliseconds (60000 = 60 s). init overwrites it.
      */
-    public int sendDelay = 60000;
+    public static int sendDelay = 60000;
     /**
      * isKeyboardShowing true - 键盘弹起，false - 键盘隐藏
      */

@@ -1,6 +1,9 @@
 package com.zalrerex.sdk.consts;
 
+import android.content.Context;
 import android.os.Environment;
+
+import java.lang.ref.SoftReference;
 
 /**
  * 常量，配置
@@ -133,5 +136,16 @@ public class MtConsts {
 
     // 回放缓存目录
     public static final String PlaybackCachedFolderPath = Environment.getExternalStorageDirectory() + "/zalrerex/cache/playback";
+
+    // 日志默认上报渠道 (日志配置未指定渠道时使用)
+    public static final int CHANNEL = 1;
+
+    // 应用信息, 由 ZalreRexLogger 初始化时填写
+    public static String appVersion = "";
+    public static String packageName = "";
+    public static String uuid = "";
+
+    // sdk 初始化时的 Context
+    public static SoftReference<Context> contextSoftReference;
 
 }

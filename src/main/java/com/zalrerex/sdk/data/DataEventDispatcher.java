@@ -6,18 +6,18 @@ import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.zalrerex.sdk.HtSdk;
+import com.zalrerex.sdk.BasicSdk;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.HtLotteryListener;
 import com.zalrerex.sdk.event.HtVoteListener;
 import com.zalrerex.sdk.event.LiveInListener;
 import com.zalrerex.sdk.event.dispatchEvent.BasicDispatchListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchChatMessageListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchFlowerListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchNoticeListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchQuestionListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchRollAnnounceListener;
-import com.zalrerex.sdk.event.dispatchEvent.HtDispatchRoomMemberNumListener;
+import com.zalrerex.sdk.event.HtDispatchChatMessageListener;
+import com.zalrerex.sdk.event.HtDispatchFlowerListener;
+import com.zalrerex.sdk.event.HtDispatchNoticeListener;
+import com.zalrerex.sdk.event.HtDispatchQuestionListener;
+import com.zalrerex.sdk.event.HtDispatchRollAnnounceListener;
+import com.zalrerex.sdk.event.HtDispatchRoomMemberNumListener;
 import com.zalrerex.sdk.module.AlbumItemEntity;
 import com.zalrerex.sdk.module.BriefVoteEntity;
 import com.zalrerex.sdk.module.ChapterEntity;
@@ -82,8 +82,10 @@ public class DataEventDispatcher {
     // 是否是回放模式
     private boolean replayMode = false;
     private Context context;
+    private BasicSdk sdk;
 
-    public DataEventDispatcher(Context context) {
+    public DataEventDispatcher(BasicSdk sdk, Context context) {
+        this.sdk = sdk;
         new LinkedList<HashMap<String, Object>>();
         voteEntities = new HashMap<>();
         voteOptions = new HashMap<>();
@@ -370,9 +372,9 @@ public class DataEventDispatcher {
                 liveInListener.onLiveStop();
             } else if (cmd.equals("member:forceout")) { // 踢出用户
                 //标志下线
-                HtSdk.getInstance().setKickStatus(true);
+                sdk.setKickStatus(true);
                 //隐藏视频
-                HtSdk.getInstance().hideVideo();
+                sdk.hideVideo();
                 liveInListener.memberForceout();
             } else if (cmd.equals("member:kick")) {//踢出用户
                 // Same object as args above; the kick only acts on this client when the xid
@@ -387,9 +389,9 @@ public class DataEventDispatcher {
                         String xid = roomInfo.getUser().getXid();
                         if (xid.equals(kickid)) {//被踢的是自己
                             //标志下线
-                            HtSdk.getInstance().setKickStatus(true);
+                            sdk.setKickStatus(true);
                             //隐藏视频
-                            HtSdk.getInstance().hideVideo();
+                            sdk.hideVideo();
                             liveInListener.memberKick();
                         }
                     }
@@ -635,7 +637,7 @@ public class DataEventDispatcher {
             }
         } else if (type.equals("announce:roll")) {
             //回调页面抓取焦点
-            HtSdk.getInstance().pptGetFocus();
+            sdk.pptGetFocus();
             if (rollAnnounceListener != null) {
                 rollAnnounceListener.receiveRollAnnounce((RollEntity) data);
             } else {

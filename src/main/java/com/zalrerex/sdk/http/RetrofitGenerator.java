@@ -3,6 +3,7 @@ package com.zalrerex.sdk.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.data.NetworkChecker;
 import com.zalrerex.sdk.log.ZalreRexLogger;
 
@@ -101,7 +102,7 @@ public final class RetrofitGenerator {
                     URL url = request.url().url();
                     // The main host may retry even without a group, because the branch below then
                     // swaps in its secondary host.
-                    if ("open.media-sdk.example".equals(url.getHost())) {
+                    if (MtConsts.OPEN_ORIGIANL_DOMAIN.equals(url.getHost())) {
                         if (hosts != null && count >= hosts.size())
                             break;
                     } else {//其他地址
@@ -111,7 +112,7 @@ public final class RetrofitGenerator {
                     String newUrl = "";
                     // Without a group, the main host is swapped to its secondary; newUrl then
                     // equals the request and the loop repeats on errors, since count never grows.
-                    if (hosts != null && hosts.size() >= 2 || !url.getHost().equals("open.media-sdk.example")) { // 换用分组中的下一个host
+                    if (hosts != null && hosts.size() >= 2 || !url.getHost().equals(MtConsts.OPEN_ORIGIANL_DOMAIN)) { // 换用分组中的下一个host
                         if (hosts != null && count < hosts.size()) {
                             // The first retry uses group index 0, which may be the same host that
                             // just failed.
@@ -119,7 +120,7 @@ public final class RetrofitGenerator {
                             count++;
                         }
                     } else{ // 主地址
-                        newUrl = url.toString().replace("open.media-sdk.example","open-1.media-sdk.example");
+                        newUrl = url.toString().replace(MtConsts.OPEN_ORIGIANL_DOMAIN,MtConsts.OPEN_BACKUP_DOMAIN);
                     }
                     if (TextUtils.isEmpty(newUrl)) {
                         break;

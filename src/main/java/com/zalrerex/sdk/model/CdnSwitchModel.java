@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zalrerex.sdk.http.ApiService;
 import com.zalrerex.sdk.http.BaseObserver;
 import com.zalrerex.sdk.log.ZalreRexLogger;
-import com.zalrerex.sdk.module.CDNItem;
+import com.zalrerex.sdk.module.system.CDNItem;
 import com.zalrerex.sdk.module.NetWorkEntity;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.zalrerex.sdk.module;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 视频流信息
@@ -21,7 +21,7 @@ public class VideoInfo {
      */
     private int index = 0; //当前正在播放的视频队列角标
     private String url;
-    private ArrayList<String> urlList;
+    private List<String> urlList;
 
     public int getCurrentIndex() {
         return index;
@@ -51,7 +51,7 @@ public class VideoInfo {
      * Returns the stored list itself, so caller changes show here; null until setUrlList is
      * called.
      */
-    public ArrayList<String> getUrlList() {
+    public List<String> getUrlList() {
         return urlList;
     }
 
@@ -79,7 +79,7 @@ public class VideoInfo {
         this.url = url;
     }
 
-    public void setUrlList(ArrayList<String> urlList) {
+    public void setUrlList(List<String> urlList) {
         this.urlList = urlList;
     }
 }

@@ -1,5 +1,9 @@
 package com.zalrerex.sdk.module;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,38 @@ public class VoteEntity implements Serializable {
      * Defaults to false and changes only through setVoted.
      */
     private boolean isVoted = false; //投票是否已经投过
+    private List<String> rawOpList; //服务器下发的选项原文
+
+    /**
+     * 解析 vote:new 的参数, 解析失败返回 null
+     */
+    public static VoteEntity objectFromData(String str) {
+        try {
+            JSONObject args = new JSONObject(str);
+            VoteEntity entity = new VoteEntity();
+            entity.voteId = args.optString("vid");
+            entity.optional = args.optInt("optional");
+            JSONArray opArray = args.optJSONArray("opList");
+            if (opArray != null) {
+                entity.rawOpList = new ArrayList<>();
+                for (int i = 0; i < opArray.length(); i++) {
+                    entity.rawOpList.add(opArray.optString(i));
+                }
+            }
+            JSONObject info = args.optJSONObject("info");
+            if (info != null) {
+                entity.title = info.optString("title");
+                entity.nickname = info.optString("nickname");
+                entity.startTime = info.optString("startTime");
+                entity.noticeTime = info.optString("noticeTime");
+                entity.imageUrl = info.optString("imageUrl");
+                entity.label = info.optString("label");
+            }
+            return entity;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 
     public String getTitle() {
         return title;
@@ -64,6 +100,10 @@ public class VoteEntity implements Serializable {
 
     public List<VoteOption> getOpList() {
         return opList;
+    }
+
+    public List<String> getRawOpList() {
+        return rawOpList;
     }
 
     public int getOptional() {

@@ -1,5 +1,9 @@
 package com.zalrerex.sdk.module;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,44 @@ public class VotePubEntity implements Serializable {
      * Empty by default, so getBriefVoteEntityList returns non-null unless a setter stores null.
      */
     private List<BriefVoteEntity> briefVoteEntityList = new ArrayList<>();
+    private List<OptionBean> statsList; //各选项统计
+
+    /**
+     * 解析 vote:pub 的参数, 解析失败返回 null
+     */
+    public static VotePubEntity objectFromData(String str) {
+        try {
+            JSONObject args = new JSONObject(str);
+            VotePubEntity entity = new VotePubEntity();
+            entity.isShow = args.optInt("isShow");
+            JSONObject info = args.optJSONObject("info");
+            if (info != null) {
+                entity.vid = info.optString("vid");
+                entity.title = info.optString("title");
+                entity.label = info.optString("label");
+                entity.nickname = info.optString("nickname");
+                entity.startTime = info.optString("startTime");
+                entity.endTime = info.optString("endTime");
+                entity.imageUrl = info.optString("imageUrl");
+                entity.answer = info.optString("answer");
+            }
+            JSONArray statsArray = args.optJSONArray("statsList");
+            if (statsArray != null) {
+                entity.statsList = new ArrayList<>();
+                for (int i = 0; i < statsArray.length(); i++) {
+                    JSONObject stats = statsArray.getJSONObject(i);
+                    OptionBean bean = new OptionBean();
+                    bean.op = stats.optString("op");
+                    bean.opNum = stats.optInt("opNum");
+                    bean.percent = stats.optInt("percent");
+                    entity.statsList.add(bean);
+                }
+            }
+            return entity;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 
     public String getAnswer() {
         return answer;
@@ -64,6 +106,10 @@ public class VotePubEntity implements Serializable {
 
     public String getOptions() {
         return options;
+    }
+
+    public List<OptionBean> getStatsList() {
+        return statsList;
     }
 
     public String getStartTime() {
@@ -110,6 +156,13 @@ public class VotePubEntity implements Serializable {
         this.options = options;
     }
 
+    /**
+     * 用户自己投的选项
+     */
+    public void setUserOption(String userOption) {
+        this.options = userOption;
+    }
+
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
@@ -120,5 +173,14 @@ public class VotePubEntity implements Serializable {
 
     public void setVid(String vid) {
         this.vid = vid;
+    }
+
+    /**
+     * 一个选项的统计: 选项, 票数, 百分比
+     */
+    public static class OptionBean implements Serializable {
+        public String op;
+        public int opNum;
+        public int percent;
     }
 }

@@ -5,12 +5,13 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.zalrerex.media.player.util.EncodeUtils;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.ErrorEvent;
 import com.zalrerex.sdk.event.PlaybackListener;
 import com.zalrerex.sdk.log.ZalreRexLogger;
 import com.zalrerex.sdk.offline.http.DownLoadManager;
+import com.zalrerex.utils.HandlerUtil;
+import com.zalrerex.utils.MD5Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,7 +93,7 @@ public final class OfflineFileUtils {
         } else {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
-        urlNoQueryStr = EncodeUtils.encode(urlNoQueryStr);
+        urlNoQueryStr = MD5Utils.getMd5String(urlNoQueryStr);
         int comIdx = url.indexOf(".com");
         int firstSlashIdx = url.lastIndexOf("/");
         // The directory part starts just after the first ".com" or, without one, at index 0, so
@@ -117,7 +118,7 @@ public final class OfflineFileUtils {
             // always maps to one file.
             url=value;
         }
-        path += TextUtils.isEmpty(url) ? "" : "/" + EncodeUtils.encode(url);
+        path += TextUtils.isEmpty(url) ? "" : "/" + MD5Utils.getMd5String(url);
         File cacheFile = new File(path);
         File resultFile = new File(cacheFile, urlNoQueryStr);
         // Encoded or raw URL pieces can contain ".." segments; a result that resolves outside
@@ -229,14 +230,17 @@ public final class OfflineFileUtils {
             if (TextUtils.isEmpty(noQueryUrl)) return;
             if (noQueryUrl.contains("q_stat.php") || noQueryUrl.contains("heartbeat.php") || noQueryUrl.contains("stats/play.html")
                     || noQueryUrl.contains("cnzz.com") || noQueryUrl.contains("stats.html")) return;
-            // These kinds are still downloaded again but do not raise the 10001 error callback.
+            // Only these kinds raise the 10001 error and the local-data-lost callback.
             if (noQueryUrl.contains("playback.html") || noQueryUrl.contains(".mp4") || noQueryUrl.contains(".js")
                     || (noQueryUrl.contains(".php") && !noQueryUrl.contains("chat.php"))) {
                 localFileNotFound = false;//这个情况不计入未找到文件callback
             }
+            PlaybackResourceCache.ignoreLocalLost = localFileNotFound;
             ZalreRexLogger.i("本地找不到相应文件：" + url);
             if (!localFileNotFound && MtConfig.isCallbackLocalFileNotFound) {
                 ErrorEvent.sendError(10001, url + "映射本地文件失败，本地文件可能不存在");
+                if (PlaybackResourceCache.listener != null)
+                    HandlerUtil.runOnUiThread(new LocalDataLostNotifier(url));
             }
             // chat.php responses are never downloaded again.
             if (!noQueryUrl.contains("chat.php")) {
@@ -245,7 +249,9 @@ public final class OfflineFileUtils {
         }
     }
 
-    public static void setPlaybackListener(PlaybackListener playbackListener) {}
+    public static void setPlaybackListener(PlaybackListener playbackListener) {
+        PlaybackResourceCache.setPlaybackListener(playbackListener);
+    }
 
     public static void writeHeaderInfo(File curFile, String headerInfo) {
         RandomAccessFile accessFile = null;
@@ -368,7 +374,7 @@ public final class OfflineFileUtils {
             // The token runs to the last '&' in the URL; when no '&' follows it, it runs to the
             // end of the URL.
             String token = url.substring(start, start > end ? url.length() : end);
-            path = path + "/" + EncodeUtils.encode(token);
+            path = path + "/" + MD5Utils.getMd5String(token);
         }
         File cacheFile = new File(path);
         File resultFile = new File(cacheFile, urlNoQueryStr);
@@ -406,6 +412,7 @@ public final class OfflineFileUtils {
     }
 
     public static void release() {
+        PlaybackResourceCache.clearListener();
     }
 
     /**
@@ -430,7 +437,7 @@ public final class OfflineFileUtils {
         } else {
             fileName = url.substring(lastPathIndex, url.length());
         }
-        fileName = EncodeUtils.encode(fileName);
+        fileName = MD5Utils.getMd5String(fileName);
         int comIdx = url.indexOf(".com");
         int firstSlashIdx = url.lastIndexOf("/");
         int startSlashIdx = comIdx >= 0 ? comIdx + 4 : 0;
@@ -461,7 +468,7 @@ public final class OfflineFileUtils {
             // lines up only when subPathStr starts like url.
             subPathStr = subPathStr.substring(start >= 0 ? start + 4 : 0, subPathStr.length());
         }
-        path += "/" + EncodeUtils.encode(subPathStr);
+        path += "/" + MD5Utils.getMd5String(subPathStr);
         File cacheFile = new File(path);
         File resultFile = new File(cacheFile, fileName);
         if (!isInsideCacheRoot(resultFile)) {

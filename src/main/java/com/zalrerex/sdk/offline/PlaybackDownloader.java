@@ -130,7 +130,7 @@ public class PlaybackDownloader {
 
         Bitmap bitmap = null;
 
-        File file = FileUtils.getThumbnailFile(context, dirFlag, imageId);
+        File file = OfflineFileUtils.getLocalFileForType(context, dirFlag, imageId);
         if (file != null && file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
@@ -153,9 +153,9 @@ public class PlaybackDownloader {
         String path = "";
 
         // The primary location is tried first and the secondary one is the fallback.
-        File file = FileUtils.getPrimaryThumbnailFile(dirFlag, imageId);
+        File file = OfflineFileUtils.buildEncodedCacheFile(dirFlag, imageId);
         if (file == null || !file.exists()) {
-            file = FileUtils.getSecondaryThumbnailFile(dirFlag, imageId);
+            file = OfflineFileUtils.buildRawCacheFile(dirFlag, imageId);
         }
 
         if (file != null && file.exists()) {

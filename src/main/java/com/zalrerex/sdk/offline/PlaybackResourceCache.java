@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static cache lookup for offline playback; every lookup maps a URL to a file under
- * OfflineConfig.rootDir, and the listener and ignoreLocalLost flag are shared process-wide.
+ * OfflineConfig.cacheRoot, and the listener and ignoreLocalLost flag are shared process-wide.
  */
 public final class PlaybackResourceCache {
     static PlaybackListener listener;
@@ -53,7 +53,7 @@ public final class PlaybackResourceCache {
     }
 
     public static File getCachedFile(Context context, String url) {
-        return getCacheFile(context, url, OfflineConfig.subDir);
+        return getCacheFile(context, url, OfflineConfig.emptyPath);
     }
 
     public static File getCachedFileWithPrefix(Context context, String url, String prefix) {
@@ -81,7 +81,7 @@ public final class PlaybackResourceCache {
         int dirStartIdx = url.indexOf(".com");
         // The directory mirrors the URL path after ".com"; if ".com" is absent indexOf gives -1
         // and the substring starts at index 3.
-        String dir = OfflineConfig.rootDir + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
         String p = "";
         // Only .php and playback.html keep their query in the key, minus sdkVersion and every "_="
         // timestamp, so repeated requests map to the same directory.
@@ -165,24 +165,24 @@ public final class PlaybackResourceCache {
         // The first match in this order wins and the match is a substring test, so "x.json"
         // returns the .js type and "x.html?y.png" returns html; null when nothing matches.
         String mimetype = null;
-        if (url.contains(OfflineConfig.jsExt)) {
+        if (url.contains(OfflineConfig.jsExtension)) {
             mimetype = OfflineConfig.jsMimeType;
-        } else if (url.contains(OfflineConfig.htmlExt)) {
+        } else if (url.contains(OfflineConfig.htmlExtension)) {
             mimetype = OfflineConfig.htmlMimeType;
-        } else if (url.contains(OfflineConfig.pngExt)) {
+        } else if (url.contains(OfflineConfig.pngExtension)) {
             mimetype = OfflineConfig.pngMimeType;
-        } else if (url.contains(OfflineConfig.phpExt)) {
+        } else if (url.contains(OfflineConfig.phpExtension)) {
             mimetype = OfflineConfig.phpMimeType;
-        } else if (url.contains(OfflineConfig.cssExt)) {
+        } else if (url.contains(OfflineConfig.cssExtension)) {
             mimetype = OfflineConfig.cssMimeType;
-        } else if (url.contains(OfflineConfig.jsonExt)) {
+        } else if (url.contains(OfflineConfig.jsonExtension)) {
             mimetype = OfflineConfig.jsonTextMimeType;
-        } else if (url.contains(OfflineConfig.xmlExt)) {
+        } else if (url.contains(OfflineConfig.xmlExtension)) {
             mimetype = OfflineConfig.xmlMimeType;
-        } else if (url.contains(OfflineConfig.mp4Ext)) {
+        } else if (url.contains(OfflineConfig.mp4Extension)) {
             mimetype = OfflineConfig.mp4MimeType;
-        } else if (url.contains(OfflineConfig.jpgExt)) {
-            mimetype = OfflineConfig.jpgMimeType;
+        } else if (url.contains(OfflineConfig.jpgExtension)) {
+            mimetype = OfflineConfig.jpegMimeType;
         }
         return mimetype;
     }
@@ -358,7 +358,7 @@ public final class PlaybackResourceCache {
         int paramEndIdx = url.lastIndexOf("/");
         int dirStartIdx = url.indexOf(".com");
 
-        String dir = OfflineConfig.rootDir + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
 
         if (url.contains("access_token=")) {
             // When the token is the last parameter, the last '&' comes before it and the value
@@ -388,7 +388,7 @@ public final class PlaybackResourceCache {
      */
     private static boolean isInsideCacheRoot(File file) {
         try {
-            String rootPath = new File(OfflineConfig.rootDir + "/").getCanonicalPath();
+            String rootPath = new File(OfflineConfig.cacheRoot + "/").getCanonicalPath();
             // The trailing separator stops a sibling such as "/zalrerex2" from matching the
             // "/zalrerex" prefix.
             if (!rootPath.endsWith(File.separator)) {
@@ -440,7 +440,7 @@ public final class PlaybackResourceCache {
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
         int paramEndIdx = url.lastIndexOf("/");
         int dirStartIdx = url.indexOf(".com");
-        String dir = OfflineConfig.rootDir + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
         String p = url;
         if (url.contains(".php") || url.contains("playback.html")) {
             String new_url = url;

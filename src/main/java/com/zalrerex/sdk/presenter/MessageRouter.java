@@ -58,6 +58,13 @@ public class MessageRouter {
     protected static StreamEntity currentStream;
 
     /**
+     * The path of the stream last announced by the web view; node URLs are built with it.
+     */
+    static class StreamDefaults {
+        static String path;
+    }
+
+    /**
      * Builds an rtmp URL from a stream entry; the host and domain are joined with no separator.
      * Returns null for a null entity.
      */
@@ -106,7 +113,7 @@ public class MessageRouter {
                 return true;
             }
         }
-        if (UrlUtils.isSdkUrl(originUrl)) {
+        if (UrlUtils.isHtsdkUrl(originUrl)) {
             ret = true;
             if (UrlUtils.isAddressEqual(originUrl, "broadcast")) {
                 try {
@@ -509,6 +516,7 @@ public class MessageRouter {
                         JSONObject stream = command.optJSONObject("stream");
                         String msg = stream.toString();
                         currentStream = new Gson().fromJson(msg, StreamEntity.class);
+                        StreamDefaults.path = currentStream.path;
                         url = buildStreamUrl(null, currentStream);
                     }
                     // Starts sharing after a 1000 ms delay. The Handler binds to the calling
@@ -523,7 +531,7 @@ public class MessageRouter {
                 }
             }
         } else {
-            ret = !UrlUtils.isInternalUrl(originUrl);
+            ret = !UrlUtils.isOpenHostUrl(originUrl);
         }
         return ret;
     }

@@ -74,8 +74,8 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
             if (scheduledTask != null) {
                 if (isReady(videoView)) {
                     position = videoView.getCurrentPosition();
-                } else if (isReady(docView)) {
-                    position = docView.getCurrentPosition();
+                } else if (isReady(desktopView)) {
+                    position = desktopView.getCurrentPosition();
                 } else {
                     position += 500;
                 }
@@ -147,7 +147,7 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                     info.setCurrentIndex(playIndex);
                 }
                 if (TextUtils.isEmpty(url)) {
-                    if (isReady(docView) || docContainer != null && docView != null && docContainer.indexOfChild(docView) >= 0) {
+                    if (isReady(desktopView) || desktopContainer != null && desktopView != null && desktopContainer.indexOfChild(desktopView) >= 0) {
                         stopShareDesktop();
                     }
                     if (isReady(videoView) || videoContainer != null && videoView != null && videoContainer.indexOfChild(videoView) >= 0) {
@@ -158,7 +158,7 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                 type = info.getType().equals("video") ? 0 : info.getType().equals("desktop") ? 1 : -1;
                 switch (type) {
                     case 0:
-                        if (isReady(docView) || docContainer != null && docView != null && docContainer.indexOfChild(docView) >= 0) {
+                        if (isReady(desktopView) || desktopContainer != null && desktopView != null && desktopContainer.indexOfChild(desktopView) >= 0) {
                             stopShareDesktop();
                         }
                         // The same URL is already loaded and not in state 0 or 4, and no quality
@@ -188,10 +188,10 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                         if (isReady(videoView) || videoContainer != null && videoView != null && videoContainer.indexOfChild(videoView) >= 0) {
                             stopVideo();
                         }
-                        if (docView != null && info.getUrlList().contains(docView.getVideoPath()) && docView.getCurrentState() != 0 && docView.getCurrentState() != 4 && !urlSwitched) {
-                            if (Math.abs(position - docView.getCurrentPosition()) > 2000 && docView.getCurrentState() != 0 && docView.getCurrentState() != 4) {
-                                docView.setStartOffset(info.getStartTime());
-                                docView.seekToByOffset(position);
+                        if (desktopView != null && info.getUrlList().contains(desktopView.getVideoPath()) && desktopView.getCurrentState() != 0 && desktopView.getCurrentState() != 4 && !urlSwitched) {
+                            if (Math.abs(position - desktopView.getCurrentPosition()) > 2000 && desktopView.getCurrentState() != 0 && desktopView.getCurrentState() != 4) {
+                                desktopView.setStartOffset(info.getStartTime());
+                                desktopView.seekToByOffset(position);
                             }
                             break;
                         }
@@ -199,15 +199,15 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                         startShareDesktop(url, info.getStartTime());
                         urlSwitched = false;
                         if (position - info.getStartTime() > 2000) {
-                            docView.seekToByOffset(position);
+                            desktopView.seekToByOffset(position);
                         }
-                        docView.setSpeed(speed);
+                        desktopView.setSpeed(speed);
                         break;
                     default:
                         break;
                 }
             } else {//视频url为空时，当前没有呈现视频，停止之前的视频
-                if (isReady(docView) || docContainer != null && docView != null && docContainer.indexOfChild(docView) >= 0) {
+                if (isReady(desktopView) || desktopContainer != null && desktopView != null && desktopContainer.indexOfChild(desktopView) >= 0) {
                     stopShareDesktop();
                 }
                 if (isReady(videoView) || videoContainer != null && videoView != null && videoContainer.indexOfChild(videoView) >= 0) {
@@ -269,8 +269,8 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
         if (videoView != null) {
             videoView.setSpeed(speed);
         }
-        if (docView != null) {
-            docView.setSpeed(speed);
+        if (desktopView != null) {
+            desktopView.setSpeed(speed);
         }
     }
 
@@ -367,8 +367,8 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
             videoView.play();
         }
 
-        if (docView != null && docView.getCurrentState() == 2) {
-            docView.play();
+        if (desktopView != null && desktopView.getCurrentState() == 2) {
+            desktopView.play();
         }
 
         if (positionListener != null) {
@@ -390,10 +390,10 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
             videoView.pause();
         }
         // When both views are ready, the desktop view's position is the one returned.
-        if (isReady(docView)) {
-            int p = docView.getCurrentPosition();
+        if (isReady(desktopView)) {
+            int p = desktopView.getCurrentPosition();
             pausePosition = p;
-            docView.pause();
+            desktopView.pause();
         }
 
         paused = true;

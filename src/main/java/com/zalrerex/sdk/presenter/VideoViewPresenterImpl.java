@@ -37,6 +37,8 @@ public class VideoViewPresenterImpl {
     protected OnVideoStatusChangeListener statusListener;
     protected boolean cameraHidden = false;
     protected boolean cameraShown = false;
+    protected boolean prepared = false;
+    protected boolean completed = false;
     private String ngbIp = null;
     private String pullUrl = null;
     private boolean modeChanging = false;
@@ -144,6 +146,21 @@ public class VideoViewPresenterImpl {
 
     public MtVideoView getVideoView() {
         return videoView;
+    }
+
+    /**
+     * True while the camera view is visible.
+     */
+    public boolean getCameraShow() {
+        return videoView != null && videoView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setCameraShow(boolean show) {
+        if (show) {
+            showVideoView();
+        } else {
+            hideVideoView();
+        }
     }
 
     public ViewGroup getVideoViewContainer() {
@@ -281,6 +298,20 @@ public class VideoViewPresenterImpl {
             desktopView = null;
         }
 
+    }
+
+    /**
+     * Points the views that play, or failed, at the new line's url, as setNgbIp does.
+     */
+    public void reloadNgbIpUrl(String url) {
+        pullUrl = url;
+        if (videoView != null && (isReady(videoView) || videoView.getCurrentState() == 3)) {
+            videoView.setVideoPath(url);
+        }
+
+        if (desktopView != null && (isReady(desktopView) || desktopView.getCurrentState() == 3)) {
+            desktopView.setVideoPath(url);
+        }
     }
 
     public void removeFromContainer() {

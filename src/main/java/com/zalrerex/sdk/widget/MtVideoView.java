@@ -10,17 +10,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.zalrerex.media.player.VideoPlayerView;
-import com.zalrerex.media.player.util.DensityUtil;
+import com.zalrerex.media.player.TFVideoView;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.VideoConnectListener;
+import com.zalrerex.sdk.module.StreamEntity;
 import com.zalrerex.sdk.log.ZalreRexLogger;
-import com.zalrerex.utils.ZalreRexLog;
+import com.zalrerex.utils.LogUtil;
+import com.zalrerex.utils.Util;
+
+import java.util.ArrayList;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Hosts a VideoPlayerView with a centred ProgressBar drawn on top of it, and keeps a VideoState
+ * Hosts a TFVideoView with a centred ProgressBar drawn on top of it, and keeps a VideoState
  * value that it reports to the state listener. Positions it reports include startOffset.
  */
 public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletionListener {
@@ -30,7 +33,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
     private String videoPath = "";// 视频路径
     private ViewGroup container;//容器
 
-    VideoPlayerView player;
+    TFVideoView player;
 
     private int startOffset = 0;//视频开始时间
 
@@ -57,6 +60,22 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
 
     OnPreparedListener preparedListener;
     OnSeekListener seekListener;
+    private IMtVideoEvent mtVideoEvent;
+    private boolean autoSwitchStream;
+    private ArrayList<StreamEntity> streams; // 可切换的视频流
+
+    /**
+     * Video to SDK callbacks: the courseware position and the play-time poll.
+     */
+    public interface IMtVideoEvent {
+        void positionUpdate(int time);
+
+        void refreshPlayTimer();
+
+        void startPollPlayTime();
+
+        void stopPollPlayTime();
+    }
 
     public interface OnVideoStateChangeListener {
         void onStateChange(int state, String msg);
@@ -105,7 +124,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
 
         this.videoUri = videoUri;
 
-        ZalreRexLog.log(ZalreRexLog.DEFAULT_TAG, "开始加载视频:" + videoUri.getPath());
+        LogUtil.i(LogUtil.TAG, "开始加载视频:" + videoUri.getPath());
 
         player.setVideoURI(videoUri);
         play();
@@ -173,7 +192,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
     }
 
     public void initVideoView() {
-        player = new VideoPlayerView(getContext());
+        player = new TFVideoView(getContext());
         player.setReconnectMaxNum(reconnectMaxNum);
         player.setAutoPlay(true);
         // The live flag is read from MtConfig once, when the view is built.
@@ -232,8 +251,8 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
         this.addView(player);
         bufferingIndicator = new ProgressBar(getContext());
         // The indicator size is configured in dp and converted to pixels for this device.
-        lp = new FrameLayout.LayoutParams(DensityUtil.dip2px(getContext(),
-                MtConfig.bufferingIndicatorWidth), DensityUtil.dip2px(getContext(), MtConfig.bufferingIndicatorHeight));
+        lp = new FrameLayout.LayoutParams(Util.dip2px(getContext(),
+                MtConfig.bufferingIndicatorWidth), Util.dip2px(getContext(), MtConfig.bufferingIndicatorHeight));
         lp.gravity = Gravity.CENTER;
         bufferingIndicator.setLayoutParams(lp);
 
@@ -379,6 +398,22 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
     public void setVideoConnectListener(VideoConnectListener listener) {
     }
 
+    public void setMtVideoEvent(IMtVideoEvent mtVideoEvent) {
+        this.mtVideoEvent = mtVideoEvent;
+    }
+
+    /**
+     * Whether a failing stream may be swapped for another of the streams; off after a line is
+     * chosen by hand.
+     */
+    public void setAutoSwitchStream(boolean autoSwitchStream) {
+        this.autoSwitchStream = autoSwitchStream;
+    }
+
+    public void setStreams(ArrayList<StreamEntity> streams) {
+        this.streams = streams;
+    }
+
     /**
      * The path is stored even when empty, but an empty or null path does not touch current
      * playback.
@@ -405,7 +440,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
 
     public void setVolume(float leftVolume, float rightVolume) {
         if (player != null) {
-            player.setVolume(leftVolume, rightVolume);
+            player.setChannelVolume(leftVolume, rightVolume);
         }
     }
 

@@ -753,9 +753,9 @@ public class MtWebView extends RelativeLayout {
                     // cleared right after, so a download that finishes later does not switch this
                     // page to offline mode.
                     if (firstRequest && MtConfig.isPlayOffline) {
-                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.subDir);
+                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
                         // Offline mode is used only when the download record for
-                        // OfflineConfig.subDir has state 5. With any other state, or no record,
+                        // OfflineConfig.emptyPath has state 5. With any other state, or no record,
                         // requests go to the network.
                         if (infoMode != null && infoMode.state == 5) {
                             offlineLoaded = true;
@@ -782,7 +782,7 @@ public class MtWebView extends RelativeLayout {
                         OfflineLoader offlineLoader;
                         // URLs that contain the media extension use the resource loader. All other
                         // URLs use the HTML loader.
-                        if (url.contains(OfflineConfig.mp4Ext)) {
+                        if (url.contains(OfflineConfig.mp4Extension)) {
                             offlineLoader = new OfflineResourceLoader(webView.context);
                         }else {
                             offlineLoader = new OfflineHtmlLoader(webView.context);
@@ -822,7 +822,7 @@ public class MtWebView extends RelativeLayout {
                     // player through a local proxy on port 8088, and it turns offline mode on only
                     // after the cached file is confirmed to exist.
                     if (!offlineLoaded && firstRequest && MtConfig.isPlayOffline) {
-                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.subDir);
+                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
                         if (infoMode != null && infoMode.state == 5) {
                             //检查播放文件是否存在
                             File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
@@ -830,7 +830,7 @@ public class MtWebView extends RelativeLayout {
                                 return new WebResourceResponse(null, null, null);
                             }
                             //启动离线资源
-                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.host, 8088, null);
+                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.localHost, 8088, null);
                             offlineLoaded = true;
                         }
                     }

@@ -118,4 +118,18 @@ public final class ViewSwitcher {
 		// Only this container is touched; a view attached to another parent stays there.
 		container.removeView(secondaryView);
 	}
+
+	/**
+	 * 加载成功：移除等待中的主屏view
+	 */
+	public final void onLoadSuccess() {
+		hidePrimary();
+	}
+
+	/**
+	 * 加载失败：显示副屏view
+	 */
+	public final void onLoadFail() {
+		showSecondary();
+	}
 }

@@ -1,5 +1,7 @@
 package com.zalrerex.sdk.model.bean;
 
+import com.zalrerex.sdk.module.InitDataBean;
+
 import java.util.ArrayList;
 
 /**

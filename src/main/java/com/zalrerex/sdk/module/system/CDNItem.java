@@ -46,6 +46,13 @@ public class CDNItem {
         this.operators = operators;
     }
 
+    /**
+     * 当前选中的线路, 记在 cur 中
+     */
+    public void setIsSelected(boolean isSelected) {
+        this.cur = isSelected ? 1 : 0;
+    }
+
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
     }

@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.zalrerex.sdk.data.DeviceInfo;
-import com.zalrerex.sdk.http.DownloadRequestManager;
+import com.zalrerex.sdk.data.NetworkChecker;
+import com.zalrerex.sdk.http.DownloadStatistical;
 import com.zalrerex.sdk.offline.DB.DBManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
-import com.zalrerex.utils.ZalreRexLog;
+import com.zalrerex.utils.LogUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DownLoadManager {
 
     /**
      * This is the maximum size of runningTasks, and it is also the pool size passed to
-     * TaskExecutor.getInstance.
+     * DownloadExecutors.getExecutor.
      */
     public int Default_CorePoolSize = 3;
 
@@ -50,32 +50,32 @@ public class DownLoadManager {
     private ConcurrentHashMap<String, Long> lastExecuteTimes = new ConcurrentHashMap<>();
 
     Map<String, DownLoadObserver> observers = new ConcurrentHashMap<>();
-    private Handler handler = new DownloadHandler(this, Looper.getMainLooper());//更新UI
+    private Handler handler = new DownloadMessageHandler(this, Looper.getMainLooper());//更新UI
 
-    List<DownloadInfoMode> downloadQueue;//队列
+    List<DownloadInfoMode> waitingList;//队列
     ConcurrentHashMap<String, Runnable> runningTasks;
     /**
      * Static and shared by every instance. Each new manager replaces it with an empty map.
      */
-    public static Map<String, DownloadInfoMode> mDownLoadInfoMaps;//保存所有任务
+    public static Map<String, DownloadInfoMode> mDownLoadInfoMaps = new ConcurrentHashMap<>();//保存所有任务
 
     private DownLoadManager(Context context) {
         this.context = context;
         mDownLoadInfoMaps = new ConcurrentHashMap<>();
         runningTasks = new ConcurrentHashMap<>();
-        downloadQueue = new CopyOnWriteArrayList<>();
+        waitingList = new CopyOnWriteArrayList<>();
     }
 
     /**
      * 当子下载项下载完成后，开始下一个下载项下载的下载任务
      */
-    final void startNextTask() {
-        if (downloadQueue == null) {
+    final void startNextWaitingTask() {
+        if (waitingList == null) {
             return;
         }
         DownloadInfoMode task = null;
         // Picks the first waiting or failed task in queue order, so failed tasks are retried here.
-        for (DownloadInfoMode mode : downloadQueue) {
+        for (DownloadInfoMode mode : waitingList) {
             if (mode.state == STATUS_WAIT || mode.state == STATUS_ERROR) {
                 task = mode;
                 break;
@@ -94,7 +94,7 @@ public class DownLoadManager {
         if (runningTasks == null) {
             runningTasks = new ConcurrentHashMap<>();
         }
-        // At the limit the task is only marked waiting and stays in downloadQueue. startNextTask
+        // At the limit the task is only marked waiting and stays in waitingList. startNextWaitingTask
         // starts it when a slot frees up.
         if (runningTasks.size() >= Default_CorePoolSize) {
             task.state = STATUS_WAIT;//等待状态
@@ -106,7 +106,7 @@ public class DownLoadManager {
         Runnable runnable;
         // A reused Runnable has any earlier Future cancelled before it is submitted again.
         if (task.task == null) {//没有下载过，第一次进入回调
-            runnable = new DownloadCallbacks(context, task, new DownloadNotifier(this));
+            runnable = new DownloadJob(context, task, new ManagerNotifier(this));
             task.task = runnable;
         } else {
             runnable = task.task;
@@ -114,7 +114,7 @@ public class DownLoadManager {
         }
         // Registered before submission so the concurrency check above counts it.
         runningTasks.put(task.id, runnable);
-        Future<?> future = TaskExecutor.getInstance(Default_CorePoolSize).submit(runnable);
+        Future<?> future = DownloadExecutors.getExecutor(Default_CorePoolSize).submit(runnable);
         runnableFutures.put(runnable, future);
     }
 
@@ -124,7 +124,7 @@ public class DownLoadManager {
         }
 
         cancelRunningTask(item);
-        // Clearing the Runnable makes the next start build a fresh DownloadCallbacks.
+        // Clearing the Runnable makes the next start build a fresh DownloadJob.
         item.task = null;
     }
 
@@ -173,13 +173,13 @@ public class DownLoadManager {
         // Unlike pause, this also deletes the database row and any pending request. The task stays
         // in mDownLoadInfoMaps marked paused, and no observer is notified.
         downLoadInfoMode.state = STATUS_PAUSED;//暂停状态
-        downloadQueue.remove(downLoadInfoMode);//移除队列
+        waitingList.remove(downLoadInfoMode);//移除队列
         runningTasks.remove(downLoadInfoMode.id);//清除当前任务
 
         releaseTask(downLoadInfoMode);//取消任务
         DBManager.getInstance(context).deleteData(id);
-        DownloadRequestManager.getInstance().cancelRequest(id);
-        startNextTask();//下一个任务
+        DownloadStatistical.getInstance().cancelTask(id);
+        startNextWaitingTask();//下一个任务
 
     }
 
@@ -193,7 +193,7 @@ public class DownLoadManager {
 
         // Removed from the executor queue first in case it has not started. A running Future is
         // then interrupted.
-        TaskExecutor.getInstance(Default_CorePoolSize).remove(task.task);
+        DownloadExecutors.getExecutor(Default_CorePoolSize).remove(task.task);
         Future<?> future = runnableFutures.get(task.task);
         if (future == null) {
             return;
@@ -205,10 +205,10 @@ public class DownLoadManager {
 
         // If cancel fails, the Future is kept in runnableFutures.
         if (future.cancel(true)) {
-            ZalreRexLog.log("DownLoadManager", task.id + " Running task cancelled.");
+            LogUtil.i("DownLoadManager", task.id + " Running task cancelled.");
             runnableFutures.remove(task.task, future);
         } else {
-            ZalreRexLog.log("DownLoadManager", task.id + " Running task cannot be cancelled.");
+            LogUtil.i("DownLoadManager", task.id + " Running task cannot be cancelled.");
         }
     }
 
@@ -257,8 +257,8 @@ public class DownLoadManager {
         }
 
         //添加到下载队列中
-        if (!downloadQueue.contains(task)) {
-            downloadQueue.add(task);
+        if (!waitingList.contains(task)) {
+            waitingList.add(task);
         }
 
         startTask(task);
@@ -273,7 +273,7 @@ public class DownLoadManager {
             return;
         }
 
-        TaskExecutor.getDefault().execute(new ThumbnailTask(this, imagUrl, task));
+        DownloadExecutors.getDefaultExecutor().execute(new UrlDownloadTask(this, imagUrl, task));
     }
 
     public void initDownLoadThread(int threadNum) {
@@ -326,7 +326,7 @@ public class DownLoadManager {
 
         releaseTask(task);//暂停任务，释放掉
         notifyObserver(task);
-        startNextTask();
+        startNextWaitingTask();
     }
 
     /**
@@ -360,11 +360,11 @@ public class DownLoadManager {
      */
     public void reloadPlaybackRes(String playbackId, String token) {
         // Without a network nothing is scheduled.
-        if (!DeviceInfo.isNetworkAvailable(context)) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
             return;
         }
-        ReloadTask reloadTask = new ReloadTask(this, playbackId, token);
-        TaskExecutor.getDefault().execute(reloadTask);
+        HeaderCacheTask reloadTask = new HeaderCacheTask(this, playbackId, token);
+        DownloadExecutors.getDefaultExecutor().execute(reloadTask);
     }
 
     /**
@@ -380,7 +380,7 @@ public class DownLoadManager {
     public void removeAllTask() {
         // Runs first so progress is written before the maps are cleared and the database closed.
         pauseAllTask();
-        downloadQueue.clear();
+        waitingList.clear();
         runningTasks.clear();
         mDownLoadInfoMaps.clear();
         observers.clear();

@@ -5,7 +5,7 @@ import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 /**
  * Forwards every mode update to the manager's registered observers.
  */
-final class DownloadNotifier implements DownloadCallbacks.ModeListener {
+final class DownloadNotifier implements DownloadJob.DownloadStateListener {
     private DownLoadManager manager;
 
     DownloadNotifier(DownLoadManager manager) {
@@ -13,7 +13,7 @@ final class DownloadNotifier implements DownloadCallbacks.ModeListener {
     }
 
     @Override
-    public final void onDownloadUpdated(DownloadInfoMode info) {
+    public final void onStateChanged(DownloadInfoMode info) {
         manager.notifyObserver(info);
     }
 }

@@ -36,8 +36,8 @@ final class FileDownloadTask implements Runnable {
                 URL mUrl = new URL(url);
                 httpURLConnection = (HttpURLConnection) mUrl.openConnection();
                 httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
-                httpURLConnection.setConnectTimeout(OfflineConfig.baseErrorCode);
-                httpURLConnection.setReadTimeout(OfflineConfig.baseErrorCode);
+                httpURLConnection.setConnectTimeout(OfflineConfig.timeoutMillis);
+                httpURLConnection.setReadTimeout(OfflineConfig.timeoutMillis);
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
                 if (file != null && file.exists()) {

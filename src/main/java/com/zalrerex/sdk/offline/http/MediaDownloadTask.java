@@ -32,8 +32,8 @@ final class MediaDownloadTask implements Runnable {
             URL mURL = new URL(url);
             httpURLConnection = (HttpURLConnection) mURL.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
-            httpURLConnection.setConnectTimeout(OfflineConfig.baseErrorCode);
-            httpURLConnection.setReadTimeout(OfflineConfig.baseErrorCode);
+            httpURLConnection.setConnectTimeout(OfflineConfig.timeoutMillis);
+            httpURLConnection.setReadTimeout(OfflineConfig.timeoutMillis);
             httpURLConnection.setRequestMethod("GET");
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = httpURLConnection.getInputStream();

@@ -6,12 +6,12 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.zalrerex.sdk.config.MtConfig;
-import com.zalrerex.sdk.data.DeviceInfo;
+import com.zalrerex.sdk.data.NetworkChecker;
 import com.zalrerex.sdk.log.ZalreRexLogger;
 import com.zalrerex.sdk.offline.DB.DBManager;
 import com.zalrerex.sdk.offline.DB.FileInfo;
-import com.zalrerex.sdk.offline.FileUtils;
 import com.zalrerex.sdk.offline.OfflineConfig;
+import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class PreDownLoad {
 
     private boolean loaded = false;
 
-    Handler handler = new Handler(new DownloadMessageHandler(this));
+    Handler callbackHandler = new Handler(new AppendResultHandler(this));
 
-    boolean disabled = false;
+    boolean appendDisabled = false;
 
     public PreDownLoad(Context context) {
         this.context = context;
@@ -126,7 +126,7 @@ public class PreDownLoad {
         if (downloadList != null && downloadList.size() > 0) {
             DownloadInfoMode info = downloadList.get(0);
             if (info != null) {
-                String device = DeviceInfo.getUserAgent(context);
+                String device = NetworkChecker.getUserAgent(context);
                 StringBuilder sb = new StringBuilder();
                 if (!TextUtils.isEmpty(device)) {
                     sb.append(device);
@@ -175,9 +175,9 @@ public class PreDownLoad {
      */
     public void setRootFolder(String rootFolder) {
         if (!TextUtils.isEmpty(rootFolder)) {
-            OfflineConfig.rootFolder = rootFolder;
-            // The slash is kept, so "/sdcard/zalrerex" gives folderName "/zalrerex".
-            OfflineConfig.folderName = rootFolder.substring(rootFolder.lastIndexOf("/"), rootFolder.length());
+            OfflineConfig.cacheRoot = rootFolder;
+            // The slash is kept, so "/sdcard/zalrerex" gives rootPath "/zalrerex".
+            OfflineConfig.rootPath = rootFolder.substring(rootFolder.lastIndexOf("/"), rootFolder.length());
         }
     }
 
@@ -227,14 +227,14 @@ public class PreDownLoad {
      * 删除下载任务
      */
     public void deleteDownload(String playbackId) {
-        // Removes the local list entries and the folder rootFolder/playbackId before cancelling.
+        // Removes the local list entries and the folder cacheRoot/playbackId before cancelling.
         // The map entry is dropped last, so the mode lookup above still works.
         DownloadInfoMode mode = DownLoadManager.mDownLoadInfoMaps.get(playbackId);
         if (playbackIds.contains(playbackId))
             playbackIds.remove(playbackId);
         if (downloadList.contains(mode))
             downloadList.remove(mode);
-        FileUtils.deleteFile(OfflineConfig.rootFolder + "/" + playbackId);
+        OfflineFileUtils.deleteDirectory(OfflineConfig.cacheRoot + "/" + playbackId);
         DownLoadManager.getInstance(context).cancel(playbackId);
         DownLoadManager.mDownLoadInfoMaps.remove(playbackId);
     }
@@ -284,7 +284,7 @@ public class PreDownLoad {
         // Seconds to milliseconds: 15 becomes 15000; zero or negative values leave the setting
         // unchanged.
         if (connectTimeOut > 0)
-            OfflineConfig.connectTimeout = connectTimeOut * 1000;
+            OfflineConfig.timeoutMillis = connectTimeOut * 1000;
     }
 
     /**
@@ -440,9 +440,9 @@ public class PreDownLoad {
      */
     public void appendDownloadTask(String id, String type, @Nullable String token, @Nullable String title, OnappendDownloadListener oaDownloadListener) {
         // When disabled, the call is dropped silently and the listener is never called.
-        if (disabled)return;
+        if (appendDisabled)return;
         // The work runs on TaskExecutor, so the listener is called off the caller's thread.
-        TaskExecutor.getInstance().execute(new AppendDownloadTask(this, id, oaDownloadListener, type, token, title));
+        DownloadExecutors.getDefaultExecutor().execute(new PreDownloadTask(this, id, oaDownloadListener, type, token, title));
     }
 
     public static final int Success_Code = 1;

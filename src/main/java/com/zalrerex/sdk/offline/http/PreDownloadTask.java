@@ -8,7 +8,7 @@ import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.offline.DB.DBManager;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
-import com.zalrerex.utils.LogUtils;
+import com.zalrerex.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,7 +54,7 @@ final class PreDownloadTask implements Runnable {
         try {
             // The access token is inserted unencoded, so it must already be URL-safe.
             URL url = new URL(String.format("https://open.service.example/live/preLoad.php?access_token=%s", accessToken));
-            LogUtils.log("下载url", url + "");
+            LogUtil.i("下载url", url + "");
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestProperty("User-Agent", MtConfig.userAgent);
             httpConn.setConnectTimeout(OfflineConfig.timeoutMillis);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Runnable that asks the preLoad endpoint for a download's metadata, checks free external storage
  * against the reported size and, if there is room, records the download in the database. Results
- * reach the caller only through owner.handler: what=1 recorded, what=2 not enough space, what=3
+ * reach the caller only through owner.callbackHandler: what=1 recorded, what=2 not enough space, what=3
  * any exception, with its message in the "exception" extra.
  */
 final class PreLoadTask implements Runnable {
@@ -47,7 +47,7 @@ final class PreLoadTask implements Runnable {
     public final void run() {
         // The flag is set for the whole run and cleared in finally, so it is false again after
         // success, the no-space case and any exception alike.
-        owner.disabled = true;
+        owner.appendDisabled = true;
         HttpURLConnection conn = null;
         InputStream inputStream = null;
         ByteArrayOutputStream arrayOutputStream = null;
@@ -60,8 +60,8 @@ final class PreLoadTask implements Runnable {
             conn.setRequestProperty("User-Agent", MtConfig.userAgent);
             // The same OfflineConfig value serves as both the connect and the read timeout, in
             // milliseconds.
-            conn.setConnectTimeout(OfflineConfig.baseErrorCode);
-            conn.setReadTimeout(OfflineConfig.baseErrorCode);
+            conn.setConnectTimeout(OfflineConfig.timeoutMillis);
+            conn.setReadTimeout(OfflineConfig.timeoutMillis);
             conn.setRequestMethod("GET");
             String result = null;
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -86,32 +86,32 @@ final class PreLoadTask implements Runnable {
             // parseLong throws NumberFormatException when "filesize" is missing or not a number,
             // because optString then gives "" or the raw text. That also lands in the what=3 path.
             if (laveMemory > Long.parseLong(fileSize)) {
-                File file2 = new File(OfflineConfig.rootDir + "/" + fileName);
+                File file2 = new File(OfflineConfig.cacheRoot + "/" + fileName);
                 if (file2.exists()) {
                     // A directory left on disk with no matching database row is removed before the
                     // new record is added. A directory that already has a row is kept.
                     if (DBManager.getInstance(owner.context).getDownInfos(fileName) == null) {
-                        PlaybackResourceCache.deleteRecursively(OfflineConfig.rootDir + "/" + fileName);
+                        PlaybackResourceCache.deleteRecursively(OfflineConfig.cacheRoot + "/" + fileName);
                     }
                 }
                 // A non-empty result is always true here, since a null result would already have
                 // thrown. It is only a guard.
                 if (!TextUtils.isEmpty(result)) {
                     DBManager.getInstance(owner.context).addDownLoadInfo(fileName, accessToken, result, extra, title);
-                    Message message = owner.handler.obtainMessage();
+                    Message message = owner.callbackHandler.obtainMessage();
                     message.obj = listener;
                     message.what = 1;
-                    owner.handler.sendMessage(message);
+                    owner.callbackHandler.sendMessage(message);
                 }
             } else {
-                Message message = owner.handler.obtainMessage();
+                Message message = owner.callbackHandler.obtainMessage();
                 message.obj = listener;
                 message.what = 2;
-                owner.handler.sendMessage(message);
+                owner.callbackHandler.sendMessage(message);
 
             }
         } catch (Exception e) {
-            Message message = owner.handler.obtainMessage();
+            Message message = owner.callbackHandler.obtainMessage();
             Bundle bundle = new Bundle();
             message.obj = listener;
             message.what = 3;
@@ -123,7 +123,7 @@ final class PreLoadTask implements Runnable {
                 bundle.putString("exception", e.getMessage());
             }
             message.setData(bundle);
-            owner.handler.sendMessage(message);
+            owner.callbackHandler.sendMessage(message);
             e.printStackTrace();
         } finally {
             if (inputStream != null) {
@@ -140,7 +140,7 @@ final class PreLoadTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            owner.disabled = false;
+            owner.appendDisabled = false;
 
         }
     }

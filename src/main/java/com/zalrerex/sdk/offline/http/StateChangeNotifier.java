@@ -1,6 +1,6 @@
 package com.zalrerex.sdk.offline.http;
 
-import com.zalrerex.sdk.http.DownloadReporter;
+import com.zalrerex.sdk.http.DownloadStatistical;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
 final class StateChangeNotifier implements Runnable {
@@ -15,7 +15,7 @@ final class StateChangeNotifier implements Runnable {
     @Override
     public final void run() {
         if (this.mode.state==4) {
-            DownloadReporter.getInstance().report(mode.id);
+            DownloadStatistical.getInstance().cancelTask(mode.id);
         }
 
         DownLoadManager.DownLoadObserver observer = this.manager.observers.get(this.mode.id);

@@ -2,6 +2,7 @@ package com.zalrerex.sdk.offline.http;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -35,6 +36,10 @@ public final class TaskExecutor {
 
     public final void execute(Runnable command) {
         pool.execute(command);
+    }
+
+    public final Future<?> submit(Runnable task) {
+        return pool.submit(task);
     }
 
     /**

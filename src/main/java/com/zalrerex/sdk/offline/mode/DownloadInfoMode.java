@@ -23,6 +23,7 @@ public class DownloadInfoMode {
     public int pn;//页数
     public String thumbnailImageUrl;//封面下载地址
     public String uid;//账号id
+    public String rid;//房间id
     public String infoId;//课程信息id
     public String token;//课程infoToken
 

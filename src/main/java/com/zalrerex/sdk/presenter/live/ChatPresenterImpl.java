@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.zalrerex.media.player.util.AvatarUtils;
+import com.zalrerex.media.player.util.PlayerUtils;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.Callback;
 import com.zalrerex.sdk.event.HtDispatchChatMessageListener;
@@ -101,7 +101,7 @@ public class ChatPresenterImpl {
             // Fills in a default avatar URL only when the server sent none, using the user's a,
             // xid and role plus the configured host and fallback image.
             if(TextUtils.isEmpty(chatEntity.getAvatar())){
-                chatEntity.setAvatar(AvatarUtils.getAvatarUrl(chatEntity.getA(), chatEntity.getXid(), chatEntity.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
+                chatEntity.setAvatar(PlayerUtils.getAvatarUrl(chatEntity.getA(), chatEntity.getXid(), chatEntity.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
             }
         }
         return chatEntity;

@@ -3,7 +3,7 @@ package com.zalrerex.sdk.presenter.live;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
-import com.zalrerex.media.player.util.AvatarUtils;
+import com.zalrerex.media.player.util.PlayerUtils;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.HtDispatchFlowerListener;
 import com.zalrerex.sdk.http.ApiService;
@@ -57,7 +57,7 @@ public class FlowerPresenterImpl implements Emitter.Listener {
             if(TextUtils.isEmpty(data.optString("avatar"))){
                 // The avatar is filled into the payload itself, so the listener gets the JSON with
                 // "avatar" set. Defaults are a=0 and role "user".
-                String avatar = AvatarUtils.getAvatarUrl(data.optInt("a", 0), xid, data.optString("role", "user"), MtConfig.avatarHost, MtConfig.defaultAvatar);
+                String avatar = PlayerUtils.getAvatarUrl(data.optInt("a", 0), xid, data.optString("role", "user"), MtConfig.avatarHost, MtConfig.defaultAvatar);
                 try {
                     data.put("avatar", avatar);
                 } catch (JSONException e) {

@@ -10,7 +10,7 @@ import com.zalrerex.sdk.model.LiveInitModel;
 import com.zalrerex.sdk.module.ExtBean;
 import com.zalrerex.sdk.module.LiveInitInfo;
 import com.zalrerex.sdk.module.RoomInfo;
-import com.zalrerex.sdk.whiteboard.config.WhiteboardMtConfig;
+import com.zalrerex.sdk.whiteboard.config.WhiteboardConfig;
 
 import java.lang.reflect.Field;
 
@@ -96,7 +96,7 @@ class LiveInitCallback implements LiveInitModel.OnLiveInitCallback {
             // xid are read from them just below.
             MtConfig.roomInfoBean = roomInfo;
             MtConfig.hostGroup = liveInitInfo.getHostGroup();
-            WhiteboardMtConfig.hostGroup = MtConfig.hostGroup;
+            WhiteboardConfig.hostGroup = MtConfig.hostGroup;
             //apiservice接口对应不同的hostgroup
             ApiService.setHostGroup(liveInitInfo.getHostGroup());
 

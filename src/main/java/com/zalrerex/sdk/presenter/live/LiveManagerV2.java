@@ -15,7 +15,7 @@ import com.zalrerex.sdk.presenter.playback.PlaybackCmdDispatcher;
 import com.zalrerex.sdk.presenter.playback.PlaybackVideoSectionPresenterImpl;
 import com.zalrerex.sdk.presenter.playback.PlaybackVideoViewPresenterImpl;
 import com.zalrerex.sdk.presenter.playback.PlaybackWhiteboardCmdPresenterImpl;
-import com.zalrerex.sdk.whiteboard.config.WhiteboardConstants;
+import com.zalrerex.sdk.whiteboard.config.WhiteboardConfig;
 
 import java.io.File;
 
@@ -104,7 +104,7 @@ public class LiveManagerV2 extends LiveManager {
             videoViewPresenter2.setVideoContainer(videoViewPresenter.getVideoViewContainer());
             videoViewPresenter2.setDesktopVideoContainer(videoViewPresenter.getDesktopVideoContainer());
             videoViewPresenter2.setOnVideoChangeListener(videoViewPresenter.getOnVideoChangeListener());
-            videoViewPresenter2.setVideoPlaybackStatus(videoViewPresenter.getVideoPlaybackStatusListener());
+            videoViewPresenter2.setVideoPlaybackStatusListener(videoViewPresenter.getVideoPlaybackStatusListener());
             ((PlaybackVideoViewPresenterImpl) videoViewPresenter2).setOnUpdatePlayTimeListener(onUpdatePlayTimeListener);
             videoViewPresenter.release();
             if (videoViewPresenterCallBack != null) {
@@ -137,7 +137,7 @@ public class LiveManagerV2 extends LiveManager {
 
                 // These values are written into static config shared across the SDK, so later
                 // users see this room's ids and hosts.
-                WhiteboardConstants.hostGroup = MtConfig.hostGroup = initInfo.data.hostGroup;
+                WhiteboardConfig.hostGroup = MtConfig.hostGroup = initInfo.data.hostGroup;
                 MtConfig.cid = initInfo.data.id;
                 MtConfig.rid = initInfo.data.rid;
                 MtConfig.pid = initInfo.data.pid;
@@ -226,7 +226,7 @@ public class LiveManagerV2 extends LiveManager {
             cameraSectionPresenter = null;
         }
         if (whiteboardCmdPresenter != null) {
-            playbackInitModel = null;
+            whiteboardCmdPresenter.release();
         }
 
         if (playbackCmdDispatcher != null) {

@@ -2,7 +2,7 @@ package com.zalrerex.sdk.presenter.live;
 
 import android.text.TextUtils;
 
-import com.zalrerex.media.player.utils.AvatarUtils;
+import com.zalrerex.media.player.util.PlayerUtils;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.event.Callback;
 import com.zalrerex.sdk.event.HtDispatchQuestionListener;
@@ -264,7 +264,7 @@ public class QuestionPresenterImpl implements Emitter.Listener {
         if (entity == null) return;
         if (TextUtils.isEmpty(entity.getAvatar())) {
             // Only fills a missing avatar; a server-supplied one is kept.
-            entity.setAvatar(AvatarUtils.getAvatarUrl(entity.getA(), entity.getXid(), entity.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
+            entity.setAvatar(PlayerUtils.getAvatarUrl(entity.getA(), entity.getXid(), entity.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
         }
     }
 }

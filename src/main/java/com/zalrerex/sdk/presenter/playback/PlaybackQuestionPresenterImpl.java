@@ -2,7 +2,7 @@ package com.zalrerex.sdk.presenter.playback;
 
 import android.text.TextUtils;
 
-import com.zalrerex.media.player.util.CommonUtils;
+import com.zalrerex.media.player.util.PlayerUtils;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.http.ApiService;
@@ -126,7 +126,7 @@ public class PlaybackQuestionPresenterImpl {
                             }
 
                             // 按每组100条分批加入
-                            List<List<QuestionEntity>> subList = CommonUtils.splitList(questionEntities, 100);
+                            List<List<QuestionEntity>> subList = PlayerUtils.splitList(questionEntities, 100);
                             // Each batch holds at most 100 entries, e.g. 250 questions arrive as
                             // 100, 100 and 50.
                             for (int i = 0, size = subList.size(); i < size; i++) {
@@ -159,7 +159,7 @@ public class PlaybackQuestionPresenterImpl {
     static void fillAvatar(QuestionEntity qa) {
         if (qa == null || !TextUtils.isEmpty(qa.getAvatar())) return;
         //如果头像是空的，则生成头像地址
-        qa.setAvatar(CommonUtils.createAvatarUrl(qa.getA(), qa.getXid(), qa.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
+        qa.setAvatar(PlayerUtils.getAvatarUrl(qa.getA(), qa.getXid(), qa.getRole(), MtConfig.avatarHost, MtConfig.defaultAvatar));
     }
 
 

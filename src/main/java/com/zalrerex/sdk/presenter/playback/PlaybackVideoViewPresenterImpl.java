@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.zalrerex.sdk.log.ZalreRexLogger;
-import com.zalrerex.sdk.module.CDNItem;
+import com.zalrerex.sdk.module.system.CDNItem;
 import com.zalrerex.sdk.module.CameraOperateInfo;
 import com.zalrerex.sdk.module.NetWorkEntity;
 import com.zalrerex.sdk.module.PlaybackInfo;
 import com.zalrerex.sdk.module.VideoInfo;
 import com.zalrerex.sdk.presenter.VideoViewPresenterImpl;
-import com.zalrerex.utils.LogUtils;
+import com.zalrerex.utils.LogUtil;
 import com.zalrerex.utils.ScreenWakeHelper;
 
 import java.lang.ref.WeakReference;
@@ -442,7 +442,7 @@ public class PlaybackVideoViewPresenterImpl extends VideoViewPresenterImpl {
                 updateCameraVisibility(currentPosition);
             }
             handler.removeMessages(1);
-            LogUtils.log("TAG", "seekTo" + currentPosition);
+            LogUtil.i("TAG", "seekTo" + currentPosition);
             if (updateListener != null) {
                 updateListener.onUpdatePlayTime(currentPosition);
             }

@@ -1,0 +1,15 @@
+package com.zalrerex.sdk.command;
+
+/**
+ * Notifies the command name with a null payload.
+ */
+public final class BackCommand extends Command {
+    public BackCommand(String name, String data) {
+        super(name, data);
+    }
+
+    @Override
+    public void handle(Callback2 callback) {
+        callback.onResult(super.name, null);
+    }
+}

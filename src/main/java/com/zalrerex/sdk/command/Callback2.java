@@ -1,0 +1,8 @@
+package com.zalrerex.sdk.command;
+
+/**
+ * 指令处理结果: 指令名和解析出的数据
+ */
+public interface Callback2 {
+    void onResult(String name, Object data);
+}

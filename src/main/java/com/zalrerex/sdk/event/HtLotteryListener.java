@@ -1,0 +1,11 @@
+package com.zalrerex.sdk.event;
+
+import com.zalrerex.sdk.module.LotteryResult;
+
+public interface HtLotteryListener {
+    void lotteryStart();
+
+    void lotteryStop(String nickname, boolean isWinner);
+
+    void lotteryStop(LotteryResult result);
+}

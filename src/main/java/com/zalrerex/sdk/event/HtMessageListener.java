@@ -1,0 +1,7 @@
+package com.zalrerex.sdk.event;
+
+import org.json.JSONObject;
+
+public interface HtMessageListener {
+    void receiveBroadcast(JSONObject message);
+}

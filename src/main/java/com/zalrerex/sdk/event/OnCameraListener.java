@@ -1,0 +1,4 @@
+package com.zalrerex.sdk.event;
+
+public interface OnCameraListener {
+}

@@ -1,0 +1,7 @@
+package com.zalrerex.sdk.event;
+
+public interface OnSwitchLiveNetListener {
+    void onSwitchSuccess();
+
+    void onSwitchError();
+}

@@ -1,0 +1,7 @@
+package com.zalrerex.sdk.event;
+
+public interface PlaybackOperatorsDispatcher {
+    void onInitSuccess();
+
+    void onInitFail(String msg);
+}

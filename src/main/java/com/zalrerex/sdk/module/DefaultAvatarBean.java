@@ -1,0 +1,7 @@
+package com.zalrerex.sdk.module;
+
+/**
+ * 默认头像配置
+ */
+public class DefaultAvatarBean {
+}

@@ -1,0 +1,22 @@
+package com.zalrerex.sdk.module;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+/**
+ * 公告
+ */
+public class NoticeEntity {
+
+    public static NoticeEntity objectFromData(String str) {
+        return new Gson().fromJson(str, NoticeEntity.class);
+    }
+
+    /**
+     * 解析 announce:notice 的参数
+     */
+    public static NoticeEntity onExplainNotice(JSONObject json) {
+        return objectFromData(json.toString());
+    }
+}
