@@ -66,8 +66,10 @@ public class StandInServer {
 
     private final List<Http> http = new ArrayList<>();
     private SocketIOServer io;
-    private String socketUrl;
-    private final AtomicInteger ids = new AtomicInteger();
+    /** The URL of the Socket.IO room that the live init reply names. */
+    public String socketUrl;
+    /** Ids of asked questions: process-wide, as the SDK's question dedupe is. */
+    private static final AtomicInteger ids = new AtomicInteger();
 
     public StandInServer start() throws Exception {
         Http plain = new Http(80), secure = new Http(443);
@@ -123,7 +125,8 @@ public class StandInServer {
         for (Http server : http) {
             server.stop();
         }
-        io.stop();
+        // Netty waits out a quiet period while it stops: let that pass off the test's thread.
+        new Thread(io::stop).start();
     }
 
     /** The live room of this access token, made on first use. */
@@ -153,12 +156,13 @@ public class StandInServer {
         /** The "user" of the init reply; chat, questions and flowers from this xid carry its fields. */
         public final Map<String, Object> user = Collections.synchronizedMap(new LinkedHashMap<>());
         public String action = "wait", title = "";
-        /** InitData's step fields (startStep, pageStep, cameraStep, desktopStep): live command JSON replayed at init while the action is "start". */
+        /** InitData's step fields (stepStart, stepPage, stepCamera, stepDesktop): live command JSON replayed at init while the action is "start". */
         public final Map<String, String> steps = Collections.synchronizedMap(new LinkedHashMap<>());
         /** Other keys of the init reply (live, cmdDelay, ext, initEvent, flower, zhuBo, announce, course, room, modules...). */
         public final Map<String, Object> extra = Collections.synchronizedMap(new LinkedHashMap<>());
         /** Drawing commands of each page. */
         public final Map<Integer, List<Object>> pages = new ConcurrentHashMap<>();
+        /** Votes (the only ones it takes answers for) and room events, as the history lists them. */
         public final List<Object> votes = new CopyOnWriteArrayList<>(), events = new CopyOnWriteArrayList<>();
         /** Questions with their "answer" arrays; asked ones are added. */
         public final List<Object> questions = new CopyOnWriteArrayList<>();
@@ -210,7 +214,7 @@ public class StandInServer {
                 initData.put("action", action);
                 initData.put("title", title);
                 Map<String, Object> init = obj("code", 0, "msg", "", "websocket", Collections.singletonList(socketUrl),
-                        "hostGroup", hostGroup, "user", user, "InitData", initData, "announce", obj(), "modules", obj());
+                        "hostGroup", hostGroup, "user", user, "InitData", initData, "announce", obj(), "modules", obj(), "initEvent", new ArrayList<>());
                 for (Map.Entry<String, Object> entry : extra.entrySet()) {
                     init.put(entry.getKey(), tree(entry.getValue()));
                 }
@@ -244,8 +248,13 @@ public class StandInServer {
                 return obj("code", 0, "msg", "", "data", obj("sign_id", params.get("sign_id"), "xid", user.get("xid")));
             }
             if (name.contains("vote")) {
-                voteCounts.computeIfAbsent(params.get("vid"), vid -> new ConcurrentHashMap<>()).merge(params.get("option"), 1, Integer::sum);
-                return obj("code", 0, "msg", "");
+                for (Object vote : votes) {
+                    if (tree(vote).path("vid").asText().equals(params.get("vid"))) {
+                        voteCounts.computeIfAbsent(params.get("vid"), vid -> new ConcurrentHashMap<>()).merge(params.get("option"), 1, Integer::sum);
+                        return obj("code", 0, "msg", "");
+                    }
+                }
+                return error("no vote " + params.get("vid"));
             }
             if (name.contains("flower")) {
                 Map<String, Object> flower = sender(user.get("xid"));
@@ -310,6 +319,11 @@ public class StandInServer {
             return origin + "/playback/commands.json?access_token=" + token;
         }
 
+        /** The chat file is named over http: the SDK requests it as given, through the offline proxy too. */
+        String chatUrl() {
+            return origin.replace("https://", "http://") + "/playback/chat.json";
+        }
+
         Object reply(String path, String name) {
             if (name.equals("playback.php")) {
                 Map<String, Object> data = obj("id", id, "liveid", id, "title", title, "duration", String.valueOf(duration),
@@ -329,7 +343,7 @@ public class StandInServer {
                     index.add(page);
                 }
                 return obj("pages", index, "cameras", trees(cameras), "videos", new ArrayList<>(),
-                        "msg", Collections.singletonList(obj("start", "0", "end", String.valueOf(duration), "length", chat.size(), "loc", origin + "/playback/chat.json")),
+                        "msg", Collections.singletonList(obj("start", "0", "end", String.valueOf(duration), "length", chat.size(), "loc", chatUrl())),
                         "qa", Collections.singletonList(obj("start", 0, "end", duration, "length", questions.size(), "loc", "qa.json")));
             }
             if (name.equals("chat.json")) {
@@ -344,10 +358,11 @@ public class StandInServer {
             if (!name.equals("preload.php")) {
                 return null;
             }
-            // Every URL the playback will request, then its files and media.
+            // Every URL the playback will request (the WebView SDK's page in its default mode too), then its files and media.
             String query = "?access_token=" + token;
             List<String> data = new ArrayList<>(Arrays.asList(origin + "/live/playback.php?callback=vodCallback&access_token=" + token,
-                    commandsUrl(), origin + "/playback/chat.json" + query, origin + "/playback/qa/qa.json" + query));
+                    commandsUrl(), chatUrl() + query, origin + "/playback/qa/qa.json" + query,
+                    String.format(MtConsts.MAIN_PLAY_BACK_BOARD, token, MtConsts.MT_MODE_DEFAULT)));
             for (int i = 0; i < pages.size(); i++) {
                 if (!((List<?>) pages.get(i).get("draw")).isEmpty()) {
                     data.add(origin + "/playback/draw/p" + i + ".json" + query);
@@ -396,6 +411,10 @@ public class StandInServer {
         }
         if (path.contains("/stats/")) {
             return NanoHTTPD.newFixedLengthResponse("");
+        }
+        if (path.equals("/room.php") || path.equals("/playback.html")) {
+            // The room and playback page of the WebView entry points: a plain page; its script side is not run.
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", "<html><body></body></html>");
         }
         if (params.containsKey("get_url")) {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/plain", String.join("\n", ips));

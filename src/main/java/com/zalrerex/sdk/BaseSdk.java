@@ -191,6 +191,7 @@ public abstract class BaseSdk {
      */
     public final void updateAccessToken(String accessAuth) {
         this.token = accessAuth;
+        MtConfig.token = accessAuth;
         // The logger is re-initialised only with a non-null token and a live context; refresh runs
         // in every case.
         if (this.token != null && context != null) {

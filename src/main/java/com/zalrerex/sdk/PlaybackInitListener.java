@@ -19,7 +19,10 @@ final class PlaybackInitListener implements PlaybackOperatorsDispatcher {
 
     @Override
     public void onInitFail(String msg) {
-        // Only the widget is notified on failure; the playback listener gets no callback.
+        // The load-fail view is shown first, then the playback listener is told.
         presenter.widgetManager.onLoadFail();
+        if (presenter.playbackListener != null) {
+            presenter.playbackListener.onInitFail(msg);
+        }
     }
 }

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter {
-    private PlaybackListener playbackListener = null;/*点播监听器*/
+    PlaybackListener playbackListener = null;/*点播监听器*/
     boolean paused = false;/*视频暂停标识*/
     private boolean started = false;/*点播是否已经开始*/
     private boolean serverStarted = false;/*本地服务器开启标识*/
@@ -189,6 +189,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
         this.token = accessToken;
         if (videoPresenter != null)
             videoPresenter.stop();
+        PlaybackDataManage.getInstance().clear();
         loadData();
     }
 

@@ -19,8 +19,8 @@ public class ListUtils {
                 if ((j + 1 + (pageSize - 1)) / pageSize == i + 1) {
                     subList.add(list.get(j));
                 }
-                // True only when pageSize is 1, and then the scan stops after the first item.
-                if ((j + 1) == ((j + 1) * pageSize)) {
+                // The scan stops after the last item of page i.
+                if ((j + 1) == ((i + 1) * pageSize)) {
                     break;
                 }
             }

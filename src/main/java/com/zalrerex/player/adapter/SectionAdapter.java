@@ -106,18 +106,6 @@ public class SectionAdapter extends BaseAdapter
 				}
 			}
 
-
-			if (chapterEntity.getThumb() != null)
-			{
-				Picasso.with(mContext).load(chapterEntity.getThumb()).into(viewHolder.previewImg);
-			}
-
-
-			if (chapterEntity.getThumb() != null)
-			{
-				Picasso.with(mContext).load(chapterEntity.getThumb()).into(viewHolder.previewImg);
-			}
-
 			// Both branches set every styled property, so recycled rows never carry the playing
 			// style onto other chapters.
 			if (chapterEntity.getIsCurrentItem())

@@ -104,16 +104,4 @@ public final class PlaybackDataManage {
     public synchronized List<AlbumItemEntity> getAlbumList() {
         return new ArrayList<>(albumList);
     }
-
-    public synchronized String getCachePath() {
-        return cachePath;
-    }
-
-    public synchronized int getCurrentTime() {
-        return currentTime;
-    }
-
-    public synchronized boolean isAutoScroll() {
-        return autoScroll;
-    }
 }

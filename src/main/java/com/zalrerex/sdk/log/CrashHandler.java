@@ -24,6 +24,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Keeps the previous default handler so crashes still reach it and unregister can put it back.
      */
     public void register() {
+        // Each init registers again: the handler saved the first time stays the previous one.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            return;
+        }
         //获取系统默认的UncaughtException处理器
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         //设置该CrashHandler为程序的默认处理器

@@ -39,6 +39,10 @@ public class ChapterEntity {
         this.course = courseName;
     }
 
+    public void setIsCurrentItem(boolean isCurrentItem) {
+        this.isCurrentItem = isCurrentItem;
+    }
+
     public void setPage(String page) {
         this.page = page;
     }

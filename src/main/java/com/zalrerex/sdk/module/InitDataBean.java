@@ -6,10 +6,10 @@ package com.zalrerex.sdk.module;
 public class InitDataBean {
     private String action; //wait, start, stop
     private String title;
-    private String startStep;
-    private String pageStep;
-    private String cameraStep;
-    private String desktopStep;
+    private String stepStart;
+    private String stepPage;
+    private String stepCamera;
+    private String stepDesktop;
 
     public String getAction() {
         return action;

@@ -94,11 +94,11 @@ public final class OfflineFileUtils {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
         urlNoQueryStr = MD5Utils.getMd5String(urlNoQueryStr);
-        int comIdx = url.indexOf(".com");
+        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        // The directory part starts just after the first ".com" or, without one, at index 0, so
-        // the scheme and host stay in the path.
-        int startSlashIdx = comIdx >= 0 ? comIdx + 4 : 0;
+        // The directory part starts at the first '/' after the host or, without a scheme, at
+        // index 0, so the scheme and host stay out of the path.
+        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         String value="";
@@ -362,9 +362,9 @@ public final class OfflineFileUtils {
         } else {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
-        int comIdx = url.indexOf(".com");
+        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        int startSlashIdx = comIdx >= 0 ? comIdx + 4 : 0;
+        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         if (url.contains("access_token=")) {
@@ -438,9 +438,9 @@ public final class OfflineFileUtils {
             fileName = url.substring(lastPathIndex, url.length());
         }
         fileName = MD5Utils.getMd5String(fileName);
-        int comIdx = url.indexOf(".com");
+        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        int startSlashIdx = comIdx >= 0 ? comIdx + 4 : 0;
+        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
 
         path = OfflineConfig.cacheRoot + "/" + type + path;

@@ -78,10 +78,10 @@ public final class PlaybackResourceCache {
         // "a/b.js?v=2" share one file name.
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
         int paramEndIdx = url.lastIndexOf("/");
-        int dirStartIdx = url.indexOf(".com");
-        // The directory mirrors the URL path after ".com"; if ".com" is absent indexOf gives -1
-        // and the substring starts at index 3.
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        int hostIdx = url.indexOf("://");
+        // The directory mirrors the URL path after the host; without a scheme it starts at index 0.
+        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
         String p = "";
         // Only .php and playback.html keep their query in the key, minus sdkVersion and every "_="
         // timestamp, so repeated requests map to the same directory.
@@ -277,6 +277,7 @@ public final class PlaybackResourceCache {
      */
     public static boolean isWhitelistedUrl(int playStatus, String url) {
         return (url.contains(".sdk-vendor.example")
+                || url.contains(".liveroom.example")
                 || url.contains(".cnzz.com")
                 || url.startsWith("data:")
                 || url.contains("192.168.")
@@ -356,9 +357,10 @@ public final class PlaybackResourceCache {
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? url.substring(fileNameStartIdx, paramStartIdx) : url.substring(fileNameStartIdx, url.length());
         int paramEndIdx = url.lastIndexOf("/");
-        int dirStartIdx = url.indexOf(".com");
+        int hostIdx = url.indexOf("://");
+        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
 
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
 
         if (url.contains("access_token=")) {
             // When the token is the last parameter, the last '&' comes before it and the value
@@ -439,8 +441,9 @@ public final class PlaybackResourceCache {
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
         int paramEndIdx = url.lastIndexOf("/");
-        int dirStartIdx = url.indexOf(".com");
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx + 4, paramEndIdx);
+        int hostIdx = url.indexOf("://");
+        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
         String p = url;
         if (url.contains(".php") || url.contains("playback.html")) {
             String new_url = url;

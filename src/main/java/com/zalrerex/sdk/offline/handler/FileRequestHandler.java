@@ -43,8 +43,9 @@ public class FileRequestHandler implements RequestHandler {
             name = name.substring(0, name.indexOf('?'));
         }
         String mimeType = OfflineFileUtils.getMimeTypeFromUrl(name);
-        // Names containing these words are served as JSON whatever their extension is.
-        if (name.contains("playback") || name.contains("questions") || name.contains("heartbeat")) {
+        // API replies whose names contain these words are served as JSON whatever their extension
+        // is; the playback page itself stays HTML.
+        if (!name.endsWith(OfflineConfig.htmlExtension) && (name.contains("playback") || name.contains("questions") || name.contains("heartbeat"))) {
             mimeType = OfflineConfig.jsonMimeType;
         }
         if (mimeType == null) {

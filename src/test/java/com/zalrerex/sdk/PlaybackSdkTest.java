@@ -1,0 +1,49 @@
+package com.zalrerex.sdk;
+
+import android.widget.FrameLayout;
+
+import com.zalrerex.SdkTestBase;
+import com.zalrerex.sdk.event.OnVideoStatusChangeListener;
+import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.widget.MtWebView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.zalrerex.sdk.WebPage.recorder;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackSdkTest extends SdkTestBase {
+    final List<String> heard = new ArrayList<>();
+
+    @Test
+    public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
+        FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
+        PlaybackSdk sdk = new PlaybackSdk(first, second, 2, "P1");
+        sdk.setPlaybackListener(recorder(PlaybackListener.class, heard));
+        sdk.setOnVideoStatusChangeListener(recorder(OnVideoStatusChangeListener.class, heard));
+        sdk.onResume();
+
+        WebPage page = new WebPage(first);
+        assertEquals("https://open.liveroom.example/playback.html?access_token=P1&encode=true&sdkmode=2&sdkVersion=2.92", page.url);
+        page.send("live:video:sections", "{\"videoList\":[{\"name\":\"video\",\"st\":0,\"et\":60,\"duration\":60,\"url\":\"https://open.liveroom.example/v.mp4\",\"allUrl\":[\"https://open.liveroom.example/v.mp4\"]}]}");
+        assertEquals(Collections.emptyList(), heard);
+        page.send("live:info", "{\"duration\":\"60.5\",\"liveid\":\"L1\",\"title\":\"Class\",\"views\":3,\"album\":[],\"user\":{\"xid\":\"1\"}}");
+        assertEquals(Collections.singletonList("initSuccess"), heard);
+
+        sdk.playbackImmediatelySeekTo(30);
+        assertEquals("javascript:MT.seek('30')", page.script());
+        MtWebView.JSInterface js = (MtWebView.JSInterface) shadowOf(page.web).getJavascriptInterface("JSInterface");
+        assertEquals(30f, js.getPlayDuration(), 0);
+        assertEquals("onVideoStatusChange[2, ]", heard.get(heard.size() - 1));
+        sdk.playbackPauseVideo();
+        assertEquals("javascript:MT.jsCall.do('pause')", page.script());
+        assertEquals("onVideoStatusChange[1, ]", heard.get(heard.size() - 1));
+        sdk.onPause();
+        sdk.release();
+    }
+}
