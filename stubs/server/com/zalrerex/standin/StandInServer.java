@@ -301,10 +301,6 @@ public class StandInServer {
             medias.add(obj("name", name, "start", start, "end", end, "filesize", "", "url", Arrays.asList(urls)));
         }
 
-        public void camera(int t, double st) {
-            cameras.add(obj("t", t, "st", st));
-        }
-
         public void page(Object pageCommand, Object... draws) {
             pages.add(obj("page", tree(pageCommand), "draw", trees(Arrays.asList(draws))));
         }
@@ -391,13 +387,11 @@ public class StandInServer {
 
     /** One HTTP request as received. */
     public static class Request {
-        public final String method, host, path, body;
+        public final String path, body;
         /** Query and form parameters. */
         public final Map<String, String> params;
 
-        Request(String method, String host, String path, Map<String, String> params, String body) {
-            this.method = method;
-            this.host = host;
+        Request(String path, Map<String, String> params, String body) {
             this.path = path;
             this.params = params;
             this.body = body;
@@ -528,7 +522,7 @@ public class StandInServer {
                         params.put(entry.getKey(), entry.getValue().get(0));
                     }
                 }
-                requests.add(new Request(session.getMethod().name(), session.getHeaders().get("host"), session.getUri(), params, text));
+                requests.add(new Request(session.getUri(), params, text));
                 return reply(session.getUri(), params, session.getHeaders().get("range"));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

@@ -16,9 +16,7 @@ public class NetStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener != null) {
-            listener.onChange();
-        }
+        listener.onChange();
     }
 
     public interface OnNetStateChange {

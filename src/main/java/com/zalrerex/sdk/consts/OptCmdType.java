@@ -4,32 +4,25 @@ package com.zalrerex.sdk.consts;
  * 白板命令类型 (命令中的 t)
  */
 public final class OptCmdType {
-    /** 清除本页画笔 */
-    public static final int CLEAR_PAGE = 1;
-    /** 插入图片 */
-    public static final int IMAGE = 11;
-    /** 涂鸦 (d 中的一组画笔) */
-    public static final int DRAW_LIST = 31;
-    /** 翻页 */
-    public static final int PAGE = 51;
-    /** 预加载 */
-    public static final int PRELOAD = 1111;
 
     /**
-     * 翻页、预加载
+     * 翻页 (51)、预加载 (1111)
      */
     public static boolean isSliderOptType(int type) {
-        return type == PAGE || type == PRELOAD;
+        return type == 51 || type == 1111;
     }
 
     /**
-     * 绘制类型: 图片、涂鸦, 以及单个画笔 (个位数的类型, 清除本页除外)
+     * 绘制类型: 图片 (11)、涂鸦 (31), 以及单个画笔 (个位数的类型, 清除本页 1 除外)
      */
     public static boolean isDrawboardType(int type) {
-        return type == IMAGE || type == DRAW_LIST || type >= 0 && type < 10 && type != CLEAR_PAGE;
+        return type == 11 || type == 31 || type >= 0 && type < 10 && type != 1;
     }
 
+    /**
+     * 清除本页画笔 (1)
+     */
     public static boolean isClearType(int type) {
-        return type == CLEAR_PAGE;
+        return type == 1;
     }
 }

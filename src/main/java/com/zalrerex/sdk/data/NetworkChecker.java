@@ -82,7 +82,7 @@ public final class NetworkChecker {
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = conn != null ? conn.getActiveNetworkInfo() : null;
+        NetworkInfo info = conn.getActiveNetworkInfo();
         if (info == null) {
             return "";
         }

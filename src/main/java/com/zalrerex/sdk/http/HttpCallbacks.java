@@ -22,7 +22,7 @@ public final class HttpCallbacks {
         ApiService.getCdnOperators(pullUrl, token, new BaseObserver<NetWorkEntity>() {
             @Override
             public void onNext(NetWorkEntity entity) {
-                callback.onSuccess(entity != null && entity.code == 0 ? entity : null);
+                callback.onSuccess(entity.code == 0 ? entity : null);
             }
 
             @Override
@@ -47,7 +47,7 @@ public final class HttpCallbacks {
                     }
                     JSONArray array = jsonObject.optJSONArray("data");
                     List<String> ips = new ArrayList<>();
-                    for (int i = 0; array != null && i < array.length(); i++) {
+                    for (int i = 0; i < array.length(); i++) {
                         ips.add(array.optString(i));
                     }
                     callback.onSuccess(ips);

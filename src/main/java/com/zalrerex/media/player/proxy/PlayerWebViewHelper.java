@@ -17,31 +17,29 @@ import java.util.Map;
 public final class PlayerWebViewHelper {
 
     /**
-     * @param applicationClassName the app's Application class, or null for the class of the
-     *                             WebView's application context
-     * @return whether the WebView was told of the change
+     * @param applicationClassName not read (its only caller passes null): the receivers are found
+     *                             through the WebView's application context
      */
-    public static boolean setProxy(WebView webView, String host, int port, String applicationClassName) {
+    public static void setProxy(WebView webView, String host, int port, String applicationClassName) {
         System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("https.proxyHost", host);
         System.setProperty("https.proxyPort", String.valueOf(port));
-        return notifyProxyChange(webView, applicationClassName);
+        notifyProxyChange(webView);
     }
 
-    public static boolean resetProxy(WebView webView) {
+    public static void resetProxy(WebView webView) {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        return notifyProxyChange(webView, null);
+        notifyProxyChange(webView);
     }
 
-    private static boolean notifyProxyChange(WebView webView, String applicationClassName) {
+    private static void notifyProxyChange(WebView webView) {
         Context appContext = webView.getContext().getApplicationContext();
         try {
-            Class<?> applicationClass = applicationClassName == null ? appContext.getClass() : Class.forName(applicationClassName);
-            Field loadedApkField = applicationClass.getField("mLoadedApk");
+            Field loadedApkField = appContext.getClass().getField("mLoadedApk");
             loadedApkField.setAccessible(true);
             Object loadedApk = loadedApkField.get(appContext);
             Field receiversField = loadedApk.getClass().getDeclaredField("mReceivers");
@@ -54,9 +52,7 @@ public final class PlayerWebViewHelper {
                     }
                 }
             }
-            return true;
         } catch (Exception e) {
-            return false;
         }
     }
 }

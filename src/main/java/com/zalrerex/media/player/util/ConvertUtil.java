@@ -11,7 +11,7 @@ public final class ConvertUtil {
     public static String decodeText(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+        } catch (UnsupportedEncodingException e) {
             return text;
         }
     }

@@ -41,17 +41,10 @@ public class ApiRequestHandler implements RequestHandler {
         try {
             FileInputStream stream = new FileInputStream(file);
             String range = requestInfo.getHeaders() == null ? null : requestInfo.getHeaders().get("range");
-            // "bytes=start-", "bytes=start-end" or "bytes=-suffix": the reply runs from the first
-            // asked byte to the end of the file, and Content-Range says so.
+            // "bytes=start-" or "bytes=start-end": the reply runs from the first asked byte to the
+            // end of the file, and Content-Range says so.
             if (range != null && range.startsWith("bytes=")) {
-                String[] bounds = range.substring("bytes=".length()).split("-", -1);
-                long from = bounds[0].trim().isEmpty() ? Math.max(0, length - Long.parseLong(bounds[1].trim())) : Long.parseLong(bounds[0].trim());
-                if (from >= length) {
-                    stream.close();
-                    responseInfo.setStatus(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE);
-                    headers.put("Content-Range", "bytes */" + length);
-                    return responseInfo;
-                }
+                long from = Long.parseLong(range.substring("bytes=".length(), range.indexOf('-')).trim());
                 stream.skip(from);
                 responseInfo.setStatus(NanoHTTPD.Response.Status.PARTIAL_CONTENT);
                 headers.put("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);

@@ -9,6 +9,8 @@ package tv.danmaku.ijk.media.widget.media;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -120,7 +122,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             mCurrentState = STATE_PREPARING;
             attachMediaController();
         } catch (Exception e) {
-            onPlayerError(IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            // A real player reports a bad source later, from its event loop, and not once released.
+            IMediaPlayer failed = mMediaPlayer;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mMediaPlayer == failed) {
+                    onPlayerError(IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            });
         }
     }
 
