@@ -10,7 +10,6 @@ import com.zalrerex.sdk.event.ErrorEvent;
 import com.zalrerex.sdk.event.PlaybackListener;
 import com.zalrerex.sdk.log.ZalreRexLogger;
 import com.zalrerex.sdk.offline.http.DownLoadManager;
-import com.zalrerex.utils.HandlerUtil;
 import com.zalrerex.utils.MD5Utils;
 
 import java.io.BufferedReader;
@@ -94,11 +93,9 @@ public final class OfflineFileUtils {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
         urlNoQueryStr = MD5Utils.getMd5String(urlNoQueryStr);
-        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        // The directory part starts at the first '/' after the host or, without a scheme, at
-        // index 0, so the scheme and host stay out of the path.
-        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        // The directory part starts at the URL's path, so the scheme and host stay out of it.
+        int startSlashIdx = pathStartIndex(url);
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         String value="";
@@ -230,23 +227,28 @@ public final class OfflineFileUtils {
             if (TextUtils.isEmpty(noQueryUrl)) return;
             if (noQueryUrl.contains("q_stat.php") || noQueryUrl.contains("heartbeat.php") || noQueryUrl.contains("stats/play.html")
                     || noQueryUrl.contains("cnzz.com") || noQueryUrl.contains("stats.html")) return;
-            // Only these kinds raise the 10001 error and the local-data-lost callback.
+            // Only these kinds raise the 10001 error.
             if (noQueryUrl.contains("playback.html") || noQueryUrl.contains(".mp4") || noQueryUrl.contains(".js")
                     || (noQueryUrl.contains(".php") && !noQueryUrl.contains("chat.php"))) {
                 localFileNotFound = false;//这个情况不计入未找到文件callback
             }
-            PlaybackResourceCache.ignoreLocalLost = localFileNotFound;
             ZalreRexLogger.i("本地找不到相应文件：" + url);
             if (!localFileNotFound && MtConfig.isCallbackLocalFileNotFound) {
                 ErrorEvent.sendError(10001, url + "映射本地文件失败，本地文件可能不存在");
-                if (PlaybackResourceCache.listener != null)
-                    HandlerUtil.runOnUiThread(new LocalDataLostNotifier(url));
             }
             // chat.php responses are never downloaded again.
             if (!noQueryUrl.contains("chat.php")) {
                 DownLoadManager.getInstance(context).reloadPlaybackRes(url, type);
             }
         }
+    }
+
+    /**
+     * Index of the URL's path: the first '/' after the host, or 0 for a URL without a scheme.
+     */
+    static int pathStartIndex(String url) {
+        int hostIdx = url.indexOf("://");
+        return hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
     }
 
     public static void setPlaybackListener(PlaybackListener playbackListener) {
@@ -319,7 +321,7 @@ public final class OfflineFileUtils {
             // Even when nothing is found, the last built File (possibly missing, or null) is
             // returned, and a download is started for non-mp4 URLs.
             if (!url.contains(".mp4")) {//mp4文件不需要下载
-                checkLocalFileAndReload(context, type, cachedFile, url);
+                PlaybackResourceCache.checkLocalFile(context, type, cachedFile, url);
             }
         }
         return cachedFile;
@@ -362,9 +364,8 @@ public final class OfflineFileUtils {
         } else {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
-        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        int startSlashIdx = pathStartIndex(url);
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         if (url.contains("access_token=")) {
@@ -438,9 +439,8 @@ public final class OfflineFileUtils {
             fileName = url.substring(lastPathIndex, url.length());
         }
         fileName = MD5Utils.getMd5String(fileName);
-        int hostIdx = url.indexOf("://");
         int firstSlashIdx = url.lastIndexOf("/");
-        int startSlashIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        int startSlashIdx = pathStartIndex(url);
         String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
 
         path = OfflineConfig.cacheRoot + "/" + type + path;

@@ -78,9 +78,8 @@ public final class PlaybackResourceCache {
         // "a/b.js?v=2" share one file name.
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
         int paramEndIdx = url.lastIndexOf("/");
-        int hostIdx = url.indexOf("://");
-        // The directory mirrors the URL path after the host; without a scheme it starts at index 0.
-        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        // The directory mirrors the URL path after the host.
+        int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
         String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
         String p = "";
         // Only .php and playback.html keep their query in the key, minus sdkVersion and every "_="
@@ -357,8 +356,7 @@ public final class PlaybackResourceCache {
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? url.substring(fileNameStartIdx, paramStartIdx) : url.substring(fileNameStartIdx, url.length());
         int paramEndIdx = url.lastIndexOf("/");
-        int hostIdx = url.indexOf("://");
-        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
 
         String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
 
@@ -441,8 +439,7 @@ public final class PlaybackResourceCache {
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
         int paramEndIdx = url.lastIndexOf("/");
-        int hostIdx = url.indexOf("://");
-        int dirStartIdx = hostIdx >= 0 ? url.indexOf('/', hostIdx + 3) : 0;
+        int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
         String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
         String p = url;
         if (url.contains(".php") || url.contains("playback.html")) {

@@ -16,6 +16,7 @@ import com.zalrerex.sdk.module.VideoInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
+import com.zalrerex.sdk.offline.PlaybackResourceCache;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class PlaybackVideoSectionPresenterImpl {
                     if (originUrlList != null && originUrlList.size() > 0) {
                         // A missing local file triggers a reload from the first URL and the media
                         // is left out of this list.
-                        OfflineFileUtils.checkLocalFileAndReload(context.getApplicationContext(), OfflineConfig.emptyPath, file, originUrlList.get(0));
+                        PlaybackResourceCache.checkLocalFile(context.getApplicationContext(), OfflineConfig.emptyPath, file, originUrlList.get(0));
                         continue;
                     }
                 }
