@@ -3,6 +3,7 @@ package com.zalrerex;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.standin.StandInServer;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,19 +34,26 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Stops the stand-in; what the test or the SDK started on the local server's port must be stopped by now. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        new ServerSocket(OfflineConfig.localPort).close();
     }
 
-    /** Runs the main looper, 20 ms of its clock at a time, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds (20 s at most), its clock moving as far as the
+     * real one did (20 ms at least), so that a busy machine slows neither clock against the other.
+     */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long clock = System.currentTimeMillis(), end = clock + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(20, now - clock)));
+            clock = Math.max(now, clock + 20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.zalrerex.sdk;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
@@ -199,11 +200,13 @@ public class LiveInteractionTest extends SdkTestBase {
         goLive();
         assertEquals("num 3", awaitSeen("num"));
 
+        long sent = SystemClock.uptimeMillis();
         sdk.sendFlower();
         assertTrue(awaitSeen("sent").contains("\"amount\":1"));
         sdk.sendFlower();
-        String left = awaitSeen("left");
-        assertTrue(left, left.equals("left 180") || left.equals("left 179"));
+        // The time to the first flower counts down from 180 s with the clock since the send.
+        int left = Integer.parseInt(awaitSeen("left").substring(5));
+        assertTrue(left + " s", left <= 180 && left >= 179 - (SystemClock.uptimeMillis() - sent) / 1000);
         assertEquals(1, room.flowers.get());
     }
 

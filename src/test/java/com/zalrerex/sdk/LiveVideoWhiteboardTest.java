@@ -107,12 +107,12 @@ public class LiveVideoWhiteboardTest extends SdkTestBase {
         WhiteboardView board = children(first, WhiteboardView.class).get(0);
         room.command("{\"t\":51,\"p\":1,\"hd\":\"t\",\"c\":\"http://127.0.0.1/slides/|1|0|1,0,0,0,0,0|16777215|1\"}");
         await("stored drawings of page 1", () -> board.hasPageCache(1));
-        assertEquals(1, server.requests("/slides/1_1.jpg").size());
+        await("the page 1 slide", () -> server.requests("/slides/1_1.jpg").size() == 1);
         assertEquals("1", server.requests("/live/command.php").get(0).params.get("page"));
         room.command("{\"t\":51,\"p\":2,\"hd\":\"f\",\"c\":\"http://127.0.0.1/slides/|2|0|1,0,0,0,0,0|16777215|1\"}");
         room.command("{\"t\":0,\"p\":2,\"c\":\"a1|1|10|10|100|100|2|16711680|1\"}");
         await("arrow on page 2", () -> board.hasPageCache(2));
-        assertEquals(1, server.requests("/slides/2_1.jpg").size());
+        await("the page 2 slide", () -> server.requests("/slides/2_1.jpg").size() == 1);
         assertEquals(1, server.requests("/live/command.php").size());
     }
 }

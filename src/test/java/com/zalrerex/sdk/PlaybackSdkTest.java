@@ -8,6 +8,8 @@ import com.zalrerex.sdk.event.PlaybackListener;
 import com.zalrerex.sdk.widget.MtWebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +24,8 @@ public class PlaybackSdkTest extends SdkTestBase {
 
     @Test
     public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
+        String video = "https://open.liveroom.example/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 100));
         FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
         PlaybackSdk sdk = new PlaybackSdk(first, second, 2, "P1");
         sdk.setPlaybackListener(recorder(PlaybackListener.class, heard));
@@ -33,7 +37,8 @@ public class PlaybackSdkTest extends SdkTestBase {
         page.send("live:video:sections", "{\"videoList\":[{\"name\":\"video\",\"st\":0,\"et\":60,\"duration\":60,\"url\":\"https://open.liveroom.example/v.mp4\",\"allUrl\":[\"https://open.liveroom.example/v.mp4\"]}]}");
         assertEquals(Collections.emptyList(), heard);
         page.send("live:info", "{\"duration\":\"60.5\",\"liveid\":\"L1\",\"title\":\"Class\",\"views\":3,\"album\":[],\"user\":{\"xid\":\"1\"}}");
-        assertEquals(Collections.singletonList("initSuccess"), heard);
+        await("the video playing", () -> heard.contains("onVideoStatusChange[2, ]"));
+        assertEquals("initSuccess", heard.get(0));
 
         sdk.playbackImmediatelySeekTo(30);
         assertEquals("javascript:MT.seek('30')", page.script());

@@ -41,6 +41,8 @@ public class OfflinePlayTest extends OfflineTestBase {
 
     @After
     public void release() {
+        // As an app leaves the screen: onPause stops the local server that offline play started.
+        HtSdk.getInstance().onPause();
         HtSdk.getInstance().release();
         MtConfig.isPlayOffline = false;
         OfflineConfig.emptyPath = "";
@@ -178,6 +180,7 @@ public class OfflinePlayTest extends OfflineTestBase {
         WebResourceResponse video = request(web, VIDEO);
         assertEquals("video/mp4", video.getMimeType());
         assertEquals(5000, video.getData().readAllBytes().length);
+        sdk.onPause();
         sdk.release();
     }
 }
