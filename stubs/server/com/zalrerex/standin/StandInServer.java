@@ -231,7 +231,7 @@ public class StandInServer {
             if (name.contains("question") && params.containsKey("msg")) {
                 Map<String, Object> question = sender(user.get("xid"));
                 question.put("id", "asked" + ids.incrementAndGet());
-                question.put("content", params.get("msg"));
+                question.put("msg", params.get("msg"));
                 questions.add(question);
                 return obj("code", 0, "msg", "", "data", question);
             }

@@ -115,28 +115,36 @@ public class LiveInteractionTest extends SdkTestBase {
 
         // A push of the user's own message is skipped: its echo came with the ack.
         room.push("chat:send", "{\"xid\":1001,\"msg\":\"mine\"}");
-        room.push("chat:send", "{\"xid\":2002,\"msg\":\"hi all\"}");
+        room.push("chat:send", "{\"xid\":2002,\"msg\":\"hi all\",\"nickname\":\"Ann\",\"time\":\"1700000000\"}");
         ChatEntity other = awaitSeen(ChatEntity.class, 1);
         assertEquals("hi all", other.getMsg());
         assertEquals(2002, other.getXid());
+        assertEquals("Ann", other.getNickname());
+        assertEquals("1700000000", other.getTime());
     }
 
     @Test
     public void questions() {
-        room.questions.add("{\"id\":\"hist1\",\"time\":\"1\",\"answer\":[{\"id\":\"hist1a\",\"time\":\"2\"}]}");
+        room.user.put("nickname", "Me");
+        room.questions.add("{\"id\":\"hist1\",\"time\":\"1\",\"answer\":[{\"id\":\"hist1a\",\"time\":\"2\",\"msg\":\"yes\"}]}");
         sdk.setHtDispatchQuestionListener(seen::add);
         goLive();
         assertEquals("hist1", awaitSeen(QuestionEntity.class, 0).getId());
         assertEquals("hist1a", awaitSeen(QuestionEntity.class, 1).getId());
+        assertEquals("yes", awaitSeen(QuestionEntity.class, 1).getMsg());
 
         sdk.emit("question:ask", "why?", callback("ask"));
         awaitSeen("ask ok");
         QuestionEntity asked = awaitSeen(QuestionEntity.class, 2);
         assertEquals(((Map<?, ?>) room.questions.get(1)).get("id"), asked.getId());
+        assertEquals("why?", asked.getMsg());
+        assertEquals("Me", asked.getNickname());
 
-        room.push("question:reply", "{\"id\":\"rep1\",\"time\":\"3\",\"question\":{\"id\":\"other1\",\"time\":\"2\"}}");
+        room.push("question:reply", "{\"id\":\"rep1\",\"time\":\"3\",\"msg\":\"because\",\"nickname\":\"Teacher\",\"question\":{\"id\":\"other1\",\"time\":\"2\"}}");
         assertEquals("other1", awaitSeen(QuestionEntity.class, 3).getId());
         assertEquals("rep1", awaitSeen(QuestionEntity.class, 4).getId());
+        assertEquals("because", awaitSeen(QuestionEntity.class, 4).getMsg());
+        assertEquals("Teacher", awaitSeen(QuestionEntity.class, 4).getNickname());
     }
 
     @Test
@@ -209,7 +217,8 @@ public class LiveInteractionTest extends SdkTestBase {
 
     @Test
     public void roomEvents() {
-        room.extra.put("initEvent", "[{\"args\":{\"message\":\"auto\",\"__auto\":1}},{\"args\":{\"message\":\"manual\",\"__auto\":0}}]");
+        room.extra.put("announce", "{\"notice\":{\"content\":\"n0\"},\"roll\":{\"content\":\"r0\"}}");
+        room.extra.put("initEvent", "[{\"args\":{\"message\":\"auto\",\"__auto\":1,\"t\":1700000000}},{\"args\":{\"message\":\"manual\",\"__auto\":0}}]");
         room.events.add("{\"args\":{\"uniqid\":\"bc1\",\"message\":\"old\"}}");
         sdk.setHtBroadcastListener(seen::add);
         sdk.setHtDispatchNoticeListener(seen::add);
@@ -228,21 +237,24 @@ public class LiveInteractionTest extends SdkTestBase {
             }
         });
         goLive();
-        awaitSeen(BroadcastEntity.class, 0);
+        assertEquals("1700000000", awaitSeen(BroadcastEntity.class, 0).getTime());
         assertEquals("total 1", awaitSeen("total"));
+        assertEquals("n0", sdk.getRoomInfo().getNoticeEntity().getContent());
+        assertEquals("r0", sdk.getRoomInfo().getRollEntity().getContent());
 
         room.push("announce:notice", "{\"content\":\"n\"}");
-        awaitSeen(NoticeEntity.class, 0);
+        assertEquals("n", awaitSeen(NoticeEntity.class, 0).getContent());
         room.push("announce:roll", "{\"content\":\"r\",\"link\":\"\",\"time\":\"1\",\"duration\":5}");
-        awaitSeen(RollEntity.class, 0);
+        assertEquals("r", awaitSeen(RollEntity.class, 0).getContent());
         room.push("broadcast", "{\"message\":\"b\",\"__auto\":0}");
-        awaitSeen(BroadcastEntity.class, 1);
+        assertEquals("b", awaitSeen(BroadcastEntity.class, 1).getMessage());
         room.push("lottery:start", "{\"nickname\":\"t\"}");
         awaitSeen("lottery start");
         room.push("lottery:stop", "{\"result\":[{\"nickname\":\"w\",\"xid\":7}]}");
         assertEquals(1, awaitSeen(LotteryResult.class, 0).getResult().size());
         room.push("member:total", 57);
         await("total 57", () -> seen.contains("total 57"));
+        assertEquals(57, sdk.getRoomInfo().getMemberTotal());
 
         sdk.getAllBroadcasts(callback("all"));
         assertTrue(awaitSeen("all ok").contains("bc1"));

@@ -53,7 +53,7 @@ public class LiveRoomTest extends SdkTestBase {
 
     @Test
     public void joinsRoomAndFollowsLifecycle() {
-        room("T1");
+        room("T1").title = "Lesson 1";
         HtSdk sdk = HtSdk.getInstance();
         FrameLayout video = new FrameLayout(activity);
         sdk.init(video, new FrameLayout(activity), "T1");
@@ -64,6 +64,7 @@ public class LiveRoomTest extends SdkTestBase {
         sdk.load();
         await("launch", () -> calls.contains("launch"));
         assertEquals("wait", sdk.getInitLiveStatus());
+        assertEquals("Lesson 1", sdk.getRoomInfo().getLiveTitle());
         assertEquals(video, wait.getParent());
         await("socket", () -> server.room("T1").online() == 1);
         server.room("T1").command("{\"t\":\"start\"}");

@@ -9,6 +9,9 @@ import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.event.OnSetNetworkCallback;
 import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.module.AlbumItemEntity;
+import com.zalrerex.sdk.module.ChapterEntity;
+import com.zalrerex.sdk.module.QuestionEntity;
 import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.sdk.whiteboard.view.WhiteboardView;
 import com.zalrerex.standin.StandInServer;
@@ -122,11 +125,13 @@ public class PlaybackTest extends SdkTestBase {
     @Test
     public void watchesAPlaybackWithItsTransportSpeedLinesAndAlbum() {
         media(playback("T1"), "video", 0, 600, MEDIA + "a0.mp4", MEDIA + "a1.mp4").extra.put("album",
-                "[{\"id\":\"T1\",\"access_token\":\"T1\"},{\"id\":\"T2\",\"access_token\":\"T2\"}]");
+                "[{\"id\":\"T1\",\"access_token\":\"T1\",\"title\":\"Lesson 1\",\"duration\":600,\"img_small\":\"" + MEDIA + "t1.jpg\"},{\"id\":\"T2\",\"access_token\":\"T2\"}]");
         media(playback("T2"), "video", 0, 600, MEDIA + "b.mp4");
         start("T1");
         await("initSuccess", () -> events.contains("initSuccess"));
         await("the first line of the segment", () -> playing(MEDIA + "a0.mp4"));
+        AlbumItemEntity album = PlaybackDataManage.getInstance().getAlbumList().get(0);
+        assertEquals(Arrays.asList("Lesson 1", 600, MEDIA + "t1.jpg"), Arrays.asList(album.getTitle(), album.getDuration(), album.getThumbSrc()));
 
         sdk.setPlaybackPlaySpeed(1.5f);
         assertEquals(1.5f, sdk.getPlaybackPlaySpeed(), 0);
@@ -168,15 +173,17 @@ public class PlaybackTest extends SdkTestBase {
     public void chaptersChatQuestionsAndWhiteboardFollowThePlaybackTime() {
         StandInServer.Playback playback = media(playback("T1"), "video", 0, 600, MEDIA + "a0.mp4");
         playback.page(page(2, 30), "{\"t\":2,\"p\":2,\"st\":35.0,\"c\":\"s1|1|10|10|50|50|2|255|1\"}");
-        playback.questions.add("{\"id\":\"q1\",\"xid\":2002,\"content\":\"why?\",\"time\":\"5\",\"answer\":[{\"id\":\"a1\",\"content\":\"because\"}]}");
-        playback.questions.add("{\"id\":\"q2\",\"xid\":2002,\"content\":\"how?\",\"time\":\"6\"}");
+        playback.questions.add("{\"id\":\"q1\",\"xid\":2002,\"nickname\":\"Ann\",\"msg\":\"why?\",\"time\":\"5\",\"answer\":[{\"id\":\"a1\",\"msg\":\"because\"}]}");
+        playback.questions.add("{\"id\":\"q2\",\"xid\":2002,\"msg\":\"how?\",\"time\":\"6\"}");
         start("T1");
         sdk.setFilterQuestionFlag(true);
         await("initSuccess", () -> events.contains("initSuccess"));
         await("chat and questions", () -> PlaybackDataManage.getInstance().getChatList().size() == 1
                 && PlaybackDataManage.getInstance().getQuestionList().size() == 1);
         assertEquals("hello", PlaybackDataManage.getInstance().getChatList().get(0).getMsg());
-        assertEquals("q1", PlaybackDataManage.getInstance().getQuestionList().get(0).getId());
+        assertEquals("3", PlaybackDataManage.getInstance().getChatList().get(0).getTime());
+        QuestionEntity question = PlaybackDataManage.getInstance().getQuestionList().get(0);
+        assertEquals(Arrays.asList("q1", "why?", "Ann", "because"), Arrays.asList(question.getId(), question.getMsg(), question.getNickname(), question.getAnswerList().get(0).getMsg()));
         assertEquals(2, PlaybackDataManage.getInstance().getChapterList().size());
         assertEquals("Part 2", PlaybackDataManage.getInstance().getChapterList().get(1).getCourse());
 
@@ -185,6 +192,23 @@ public class PlaybackTest extends SdkTestBase {
         sdk.playbackImmediatelySeekTo(40);
         await("the page 2 drawing", () -> whiteboard.hasPageCache(2));
         await("the page 2 slide", () -> !server.requests("/2_1.jpg").isEmpty());
+
+        await("chapter 2 marked after the seek", () -> markedChapters().equals(Arrays.asList(1)));
+        sdk.playbackImmediatelySeekTo(27);
+        await("chapter 1 marked after the seek back", () -> markedChapters().equals(Arrays.asList(0)));
+        await("chapter 2 marked as the playback passes 30 s", () -> markedChapters().equals(Arrays.asList(1)));
+    }
+
+    /** The indexes of the chapters marked current. */
+    static List<Integer> markedChapters() {
+        List<Integer> marked = new ArrayList<>();
+        List<ChapterEntity> chapters = PlaybackDataManage.getInstance().getChapterList();
+        for (int i = 0; i < chapters.size(); i++) {
+            if (chapters.get(i).getIsCurrentItem()) {
+                marked.add(i);
+            }
+        }
+        return marked;
     }
 
     // The rules the jobs rest on.

@@ -61,11 +61,23 @@ public final class PlaybackDataManage {
     }
 
     /**
+     * 标记当前时间所在的章节 (开始时间不晚于当前时间的最后一章), 其余取消标记
+     *
      * @param seconds 当前播放时间 (秒)
      */
     public synchronized void setCurrentTime(int seconds) {
         currentTime = seconds;
         autoScroll = true;
+        ChapterEntity current = null;
+        for (ChapterEntity chapter : chapterList) {
+            chapter.setIsCurrentItem(false);
+            if (Double.parseDouble(chapter.getTime()) <= seconds) {
+                current = chapter;
+            }
+        }
+        if (current != null) {
+            current.setIsCurrentItem(true);
+        }
     }
 
     public synchronized void pauseAutoScroll() {

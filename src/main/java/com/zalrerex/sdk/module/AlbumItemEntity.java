@@ -14,8 +14,20 @@ public class AlbumItemEntity {
         return accessToken;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
     public String getId() {
         return id;
+    }
+
+    public String getThumbSrc() {
+        return thumbSrc;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void setAccessToken(String accessToken) {

@@ -12,6 +12,9 @@ public class BroadcastEntity {
      */
     @SerializedName("__auto")
     private int auto;
+    private String message;
+    @SerializedName("t")
+    private String time;
 
     public static BroadcastEntity objectFromData(String str) {
         return new Gson().fromJson(str, BroadcastEntity.class);
@@ -19,5 +22,13 @@ public class BroadcastEntity {
 
     public int getAuto() {
         return auto;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTime() {
+        return time;
     }
 }

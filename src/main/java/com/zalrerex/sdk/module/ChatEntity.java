@@ -52,8 +52,16 @@ public class ChatEntity {
         return msg;
     }
 
+    public String getNickname() {
+        return nickname;
+    }
+
     public String getRole() {
         return role;
+    }
+
+    public String getTime() {
+        return time;
     }
 
     public int getXid() {

@@ -8,6 +8,9 @@ import org.json.JSONObject;
  * 公告
  */
 public class NoticeEntity {
+    private String content;
+    private String link;
+    private String time;
 
     public static NoticeEntity objectFromData(String str) {
         return new Gson().fromJson(str, NoticeEntity.class);
@@ -18,5 +21,17 @@ public class NoticeEntity {
      */
     public static NoticeEntity onExplainNotice(JSONObject json) {
         return objectFromData(json.toString());
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTime() {
+        return time;
     }
 }

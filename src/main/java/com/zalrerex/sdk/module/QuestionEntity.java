@@ -16,7 +16,9 @@ public class QuestionEntity implements Comparable<QuestionEntity> {
     private int xid;
     private int a;
     private String role;
+    private String nickname;
     private String avatar;
+    private String msg;
     private String replyId; //回复所属问题的id
     private String showTime; //回复显示所属问题的时间
     private boolean hasAnswer;
@@ -55,6 +57,14 @@ public class QuestionEntity implements Comparable<QuestionEntity> {
 
     public String getId() {
         return id;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getNickname() {
+        return nickname;
     }
 
     public String getRole() {

@@ -15,6 +15,22 @@ public class RollEntity {
         return new Gson().fromJson(str, RollEntity.class);
     }
 
+    public String getContent() {
+        return content;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }

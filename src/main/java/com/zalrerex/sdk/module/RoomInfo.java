@@ -39,8 +39,32 @@ public class RoomInfo {
         return action;
     }
 
+    public String getLiveTitle() {
+        return liveTitle;
+    }
+
+    public int getMemberTotal() {
+        return memberTotal;
+    }
+
+    public NoticeEntity getNoticeEntity() {
+        return noticeEntity;
+    }
+
+    public RollEntity getRollEntity() {
+        return rollEntity;
+    }
+
+    public String getRoomid() {
+        return roomid;
+    }
+
     public User getUser() {
         return user;
+    }
+
+    public ZhuBo getZhuBo() {
+        return zhuBo;
     }
 
     public void setAction(String action) {
