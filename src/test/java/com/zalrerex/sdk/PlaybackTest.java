@@ -127,6 +127,10 @@ public class PlaybackTest extends SdkTestBase {
         media(playback("T1"), "video", 0, 600, MEDIA + "a0.mp4", MEDIA + "a1.mp4").extra.put("album",
                 "[{\"id\":\"T1\",\"access_token\":\"T1\",\"title\":\"Lesson 1\",\"duration\":600,\"img_small\":\"" + MEDIA + "t1.jpg\"},{\"id\":\"T2\",\"access_token\":\"T2\"}]");
         media(playback("T2"), "video", 0, 600, MEDIA + "b.mp4");
+        // The camera is switched on at 5 s, off at 20 s, and on at 40 s for the rest.
+        for (String camera : new String[]{"{\"t\":101,\"st\":5}", "{\"t\":102,\"st\":20}", "{\"t\":101,\"st\":40}"}) {
+            server.playback("T1").cameras.add(camera);
+        }
         start("T1");
         await("initSuccess", () -> events.contains("initSuccess"));
         await("the first line of the segment", () -> playing(MEDIA + "a0.mp4"));
@@ -149,8 +153,11 @@ public class PlaybackTest extends SdkTestBase {
         sdk.playbackSeekTo(100);
         sdk.playbackSeekTo(120);
         await("debounced seek", () -> sdk.getVideoCurrentTime() >= 120);
+        sdk.playbackImmediatelySeekTo(30);
+        assertEquals(View.INVISIBLE, find(MtVideoView.class).getVisibility());
         sdk.playbackImmediatelySeekTo(300);
         assertEquals(300, sdk.getVideoCurrentTime());
+        assertEquals(View.VISIBLE, find(MtVideoView.class).getVisibility());
 
         sdk.playbackStop();
         assertFalse(sdk.isVideoPlaying());

@@ -9,6 +9,7 @@ import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.event.Callback;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,11 @@ public class ZalreRexLogger {
         MtConsts.uuid = context == null ? "" : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         MtConsts.packageName = context == null ? "" : context.getPackageName();
         MtConsts.appVersion = AppInfoUtil.getVersionName(context);
+        // The server printer's network check reads the context that the SDK keeps, which an app
+        // that starts the logger first has not given it yet.
+        if (MtConsts.contextSoftReference == null) {
+            MtConsts.contextSoftReference = new SoftReference<>(context);
+        }
     }
 
     static void setServiceLogConfig(LogConfig config) {

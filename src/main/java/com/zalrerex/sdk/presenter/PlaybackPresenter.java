@@ -223,8 +223,7 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
 
     /**
      * Walks the camera events in order up to the position. A "101" event shows the camera and a
-     * "102" event hides it, so the last one at or before the position decides. A "101" that is the
-     * last entry in the list yields hidden.
+     * "102" event hides it, so the last one at or before the position decides.
      */
     private boolean applyCameraState(int position) {
         boolean needShow = false;
@@ -234,7 +233,7 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
             for (int i = 0; i < size; i++) {
                 CameraOperateInfo info = infoList.get(i);
                 if (info.getType().equals("101")) {
-                    if (info.getTime() > position || i == size - 1) {
+                    if (info.getTime() > position) {
                         needShow = false;
                         break;
                     }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.HtSdk;
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.http.TaskDispatcher;
 import com.zalrerex.standin.StandInServer;
 
@@ -82,7 +83,15 @@ public class ZalreRexLoggerTest extends SdkTestBase {
         assertTrue(console("loud"));
         assertFalse(console("quiet"));
 
-        initWithLogger("{\"enable\":1,\"globalLogLevel\":4,\"handler\":3,\"handlerConfig\":{\"queueSize\":2}}", () -> uploaded("probe"));
+        // Started on its own, before any SDK init (which keeps a context), as an app may do.
+        server.room("t1").user.put("uid", "u1");
+        server.logger = "{\"enable\":1,\"globalLogLevel\":4,\"handler\":3,\"handlerConfig\":{\"queueSize\":2}}";
+        MtConsts.contextSoftReference = null;
+        ZalreRexLogger.init(activity, "t1");
+        await("the upload", () -> {
+            ZalreRexLogger.e("probe");
+            return uploaded("probe");
+        });
         JSONArray batch = uploads().get(0);
         assertEquals(2, batch.length());
         assertEquals(4, batch.getJSONObject(0).getInt("level"));

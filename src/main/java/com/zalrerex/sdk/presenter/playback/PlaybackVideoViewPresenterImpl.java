@@ -201,9 +201,8 @@ public class PlaybackVideoViewPresenterImpl extends VideoViewPresenterImpl {
         for (int i = 0; i < len; i++) {
             CameraOperateInfo cameraOperateInfo = cameraOperateList.get(i);
             if (cameraOperateInfo.getType().equals("101")) {
-                // An on event later than msec ends the scan hidden, and so does an on event in the
-                // last slot, which therefore never turns the camera on.
-                if (cameraOperateInfo.getTime() > msec || i == (len - 1)) {
+                // An on event later than msec ends the scan hidden.
+                if (cameraOperateInfo.getTime() > msec) {
                     videoViewVisibility = false;
                     break;
                 }
