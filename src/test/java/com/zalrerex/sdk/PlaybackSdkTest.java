@@ -1,12 +1,16 @@
 package com.zalrerex.sdk;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.event.OnVideoStatusChangeListener;
 import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.sdk.widget.MtWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -21,13 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackSdkTest extends SdkTestBase {
     final List<String> heard = new ArrayList<>();
+    PlaybackSdk sdk;
+
+    /** As an app leaves the screen: onPause stops the local server that onResume started. */
+    @After
+    public void release() {
+        sdk.onPause();
+        sdk.release();
+    }
 
     @Test
     public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
         String video = "https://open.liveroom.example/v.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 100));
         FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
-        PlaybackSdk sdk = new PlaybackSdk(first, second, 2, "P1");
+        sdk = new PlaybackSdk(first, second, 2, "P1");
         sdk.setPlaybackListener(recorder(PlaybackListener.class, heard));
         sdk.setOnVideoStatusChangeListener(recorder(OnVideoStatusChangeListener.class, heard));
         sdk.onResume();
@@ -36,19 +48,31 @@ public class PlaybackSdkTest extends SdkTestBase {
         assertEquals("https://open.liveroom.example/playback.html?access_token=P1&encode=true&sdkmode=2&sdkVersion=2.92", page.url);
         page.send("live:video:sections", "{\"videoList\":[{\"name\":\"video\",\"st\":0,\"et\":60,\"duration\":60,\"url\":\"https://open.liveroom.example/v.mp4\",\"allUrl\":[\"https://open.liveroom.example/v.mp4\"]}]}");
         assertEquals(Collections.emptyList(), heard);
+        // The camera is switched on at 5 s, off at 20 s, and on at 40 s for the rest.
+        page.send("live:camera:sections", "{\"cameraSections\":[{\"type\":\"101\",\"time\":5},{\"type\":\"102\",\"time\":20},{\"type\":\"101\",\"time\":40}]}");
         page.send("live:info", "{\"duration\":\"60.5\",\"liveid\":\"L1\",\"title\":\"Class\",\"views\":3,\"album\":[],\"user\":{\"xid\":\"1\"}}");
         await("the video playing", () -> heard.contains("onVideoStatusChange[2, ]"));
         assertEquals("initSuccess", heard.get(0));
 
-        sdk.playbackImmediatelySeekTo(30);
-        assertEquals("javascript:MT.seek('30')", page.script());
+        sdk.playbackImmediatelySeekTo(45);
+        assertEquals("javascript:MT.seek('45')", page.script());
         MtWebView.JSInterface js = (MtWebView.JSInterface) shadowOf(page.web).getJavascriptInterface("JSInterface");
-        assertEquals(30f, js.getPlayDuration(), 0);
+        assertEquals(45f, js.getPlayDuration(), 0);
+        assertEquals(View.VISIBLE, camera(first, second).getVisibility());
         assertEquals("onVideoStatusChange[2, ]", heard.get(heard.size() - 1));
         sdk.playbackPauseVideo();
         assertEquals("javascript:MT.jsCall.do('pause')", page.script());
         assertEquals("onVideoStatusChange[1, ]", heard.get(heard.size() - 1));
-        sdk.onPause();
-        sdk.release();
+    }
+
+    static MtVideoView camera(ViewGroup... containers) {
+        for (ViewGroup container : containers) {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                if (container.getChildAt(i) instanceof MtVideoView) {
+                    return (MtVideoView) container.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -38,12 +38,17 @@ public class OfflinePlayTest extends OfflineTestBase {
     final List<String> calls = new CopyOnWriteArrayList<>();
     final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     FrameLayout screen;
+    PlaybackSdk web;
 
     @After
     public void release() {
         // As an app leaves the screen: onPause stops the local server that offline play started.
         HtSdk.getInstance().onPause();
         HtSdk.getInstance().release();
+        if (web != null) {
+            web.onPause();
+            web.release();
+        }
         MtConfig.isPlayOffline = false;
         OfflineConfig.emptyPath = "";
     }
@@ -168,8 +173,8 @@ public class OfflinePlayTest extends OfflineTestBase {
         MtConfig.isPlayOffline = true;
         OfflineConfig.emptyPath = "104";
         newScreen();
-        PlaybackSdk sdk = new PlaybackSdk((ViewGroup) screen.getChildAt(0), (ViewGroup) screen.getChildAt(1), 1, "tok4");
-        sdk.onResume();
+        web = new PlaybackSdk((ViewGroup) screen.getChildAt(0), (ViewGroup) screen.getChildAt(1), 1, "tok4");
+        web.onResume();
         WebView web = find(screen, WebView.class);
         WebResourceResponse page = request(web, shadowOf(web).getLastLoadedUrl());
         assertEquals("text/html", page.getMimeType());
@@ -180,7 +185,5 @@ public class OfflinePlayTest extends OfflineTestBase {
         WebResourceResponse video = request(web, VIDEO);
         assertEquals("video/mp4", video.getMimeType());
         assertEquals(5000, video.getData().readAllBytes().length);
-        sdk.onPause();
-        sdk.release();
     }
 }
