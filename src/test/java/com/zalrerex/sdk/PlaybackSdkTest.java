@@ -1,7 +1,6 @@
 package com.zalrerex.sdk;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
@@ -36,8 +35,7 @@ public class PlaybackSdkTest extends SdkTestBase {
 
     @Test
     public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
-        String video = "https://open.liveroom.example/v.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://open.liveroom.example/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 100));
         FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
         sdk = new PlaybackSdk(first, second, 2, "P1");
         sdk.setPlaybackListener(recorder(PlaybackListener.class, heard));
@@ -58,21 +56,10 @@ public class PlaybackSdkTest extends SdkTestBase {
         assertEquals("javascript:MT.seek('45')", page.script());
         MtWebView.JSInterface js = (MtWebView.JSInterface) shadowOf(page.web).getJavascriptInterface("JSInterface");
         assertEquals(45f, js.getPlayDuration(), 0);
-        assertEquals(View.VISIBLE, camera(first, second).getVisibility());
+        assertEquals(View.VISIBLE, LiveVideoWhiteboardTest.children(second, MtVideoView.class).get(0).getVisibility());
         assertEquals("onVideoStatusChange[2, ]", heard.get(heard.size() - 1));
         sdk.playbackPauseVideo();
         assertEquals("javascript:MT.jsCall.do('pause')", page.script());
         assertEquals("onVideoStatusChange[1, ]", heard.get(heard.size() - 1));
-    }
-
-    static MtVideoView camera(ViewGroup... containers) {
-        for (ViewGroup container : containers) {
-            for (int i = 0; i < container.getChildCount(); i++) {
-                if (container.getChildAt(i) instanceof MtVideoView) {
-                    return (MtVideoView) container.getChildAt(i);
-                }
-            }
-        }
-        return null;
     }
 }

@@ -43,9 +43,13 @@ public class ZalreRexLoggerTest extends SdkTestBase {
 
     /** Sets the stand-in's log config, inits a live room as an app does, and logs probes until the printer it chose shows them. */
     private void initWithLogger(String logger, BooleanSupplier printerSeen) {
+        startLogger(logger, () -> HtSdk.getInstance().init(new FrameLayout(activity), new FrameLayout(activity), "t1"), printerSeen);
+    }
+
+    private void startLogger(String logger, Runnable start, BooleanSupplier printerSeen) {
         server.room("t1").user.put("uid", "u1");
         server.logger = logger;
-        HtSdk.getInstance().init(new FrameLayout(activity), new FrameLayout(activity), "t1");
+        start.run();
         await("the printer of the log config", () -> {
             ZalreRexLogger.e("probe");
             return printerSeen.getAsBoolean();
@@ -84,14 +88,8 @@ public class ZalreRexLoggerTest extends SdkTestBase {
         assertFalse(console("quiet"));
 
         // Started on its own, before any SDK init (which keeps a context), as an app may do.
-        server.room("t1").user.put("uid", "u1");
-        server.logger = "{\"enable\":1,\"globalLogLevel\":4,\"handler\":3,\"handlerConfig\":{\"queueSize\":2}}";
         MtConsts.contextSoftReference = null;
-        ZalreRexLogger.init(activity, "t1");
-        await("the upload", () -> {
-            ZalreRexLogger.e("probe");
-            return uploaded("probe");
-        });
+        startLogger("{\"enable\":1,\"globalLogLevel\":4,\"handler\":3,\"handlerConfig\":{\"queueSize\":2}}", () -> ZalreRexLogger.init(activity, "t1"), () -> uploaded("probe"));
         JSONArray batch = uploads().get(0);
         assertEquals(2, batch.length());
         assertEquals(4, batch.getJSONObject(0).getInt("level"));
