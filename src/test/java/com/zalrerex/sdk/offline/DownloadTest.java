@@ -4,12 +4,17 @@ import android.os.Environment;
 
 import com.zalrerex.sdk.offline.DB.DBManager;
 import com.zalrerex.sdk.offline.DB.FileInfo;
+import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -128,5 +133,71 @@ public class DownloadTest extends OfflineTestBase {
             }
         }
         assertTrue(lastA + " < " + firstB, lastA < firstB);
+    }
+
+    @Test
+    public void aFailedDownloadKeepsItsStateAndFreesItsTurn() {
+        playback("tokC", "110").file(ORIGIN + "/playback/slides/gone.jpg", new byte[10]);
+        playback("tokD", "111");
+        append("tokC", "110");
+        append("tokD", "111");
+        server.files.remove("/playback/slides/gone.jpg");
+        PlaybackDownloader downloader = PlaybackDownloader.getInstance();
+        downloader.setDownLoadThreadSize(1);
+        downloader.addDownLoadObserver("110", task -> states.add(task.state));
+        downloader.addDownLoadObserver("111", task -> states.add(10 + task.state));
+        downloader.startDownload("110");
+        downloader.startDownload("111");
+        // The first fails on its missing file after its retries; the second then takes its turn.
+        await("second download finished", () -> states.contains(15));
+        assertTrue(states.toString(), states.contains(4));
+        assertEquals(4, downloader.getDownLoadInfo("110").state);
+    }
+
+    @Test
+    public void storedDownloadsComeBackAfterARestart() {
+        // Rows whose ids are no int, and whose stored reply gives no duration or size.
+        String reply = "{\"info\":{\"user\":{}},\"data\":[\"" + SLIDE + "\"]}";
+        DBManager.getInstance(activity).addDownLoadInfo("lesson-a", "tokE", reply, "A", THUMB);
+        DBManager.getInstance(activity).addDownLoadInfo("4000000001", "tokF", reply, "B", THUMB);
+        PlaybackDownloader.getInstance().destroy();
+        PlaybackDownloader.getInstance().init(activity);
+        assertEquals("[lesson-a, 4000000001]", PlaybackDownloader.getInstance().getPlaybackIdList().toString());
+        DownloadInfoMode info = PlaybackDownloader.getInstance().getDownLoadInfo("4000000001");
+        assertEquals(0, info.duration);
+        assertEquals(0, info.totalSize);
+        assertEquals(1, info.totalNum);
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoPartFile() throws Exception {
+        List<Socket> open = new CopyOnWriteArrayList<>();
+        try (ServerSocket stalling = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // Sends the start of each file, then nothing more until the test drops the connection.
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = stalling.accept();
+                        open.add(socket);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nabc".getBytes());
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + stalling.getLocalPort() + "/playback/";
+            DownloadInfoMode thumb = new DownloadInfoMode();
+            thumb.id = "112";
+            thumb.thumbnailImageUrl = url + "thumb.png";
+            DownLoadManager.getInstance(activity).downloadThumbnailImage(thumb);
+            DownLoadManager.getInstance(activity).reloadPlaybackRes(url + "1_1.jpg", "112");
+            File[] parts = {OfflineFileUtils.buildEncodedCacheFile(url + "thumb.png", "112"), OfflineFileUtils.buildEncodedCacheFile(url + "1_1.jpg", "112")};
+            await("part files", () -> parts[0].exists() && parts[1].exists());
+            for (Socket socket : open) {
+                socket.setSoLinger(true, 0);
+                socket.close();
+            }
+            await("part files deleted", () -> !parts[0].exists() && !parts[1].exists());
+            assertEquals("", PlaybackDownloader.getInstance().getThumbnailPath("112", thumb.thumbnailImageUrl));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zalrerex.sdk.offline;
 
 import com.zalrerex.sdk.event.ErrorEvent;
+import com.zalrerex.sdk.offline.server.HtWebServer;
 import com.zalrerex.sdk.offline.server.LocalWebServer;
 import com.zalrerex.utils.MD5Utils;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -90,5 +92,13 @@ public class OfflineCacheTest extends OfflineTestBase {
         assertArrayEquals("jpg-bytes".getBytes(), image.getInputStream().readAllBytes());
         await("error 10002", () -> errors.toString().equals("10002"));
         ErrorEvent.setOnErrorListener(null);
+    }
+
+    @Test
+    public void aReleasedServerFreesItsPort() throws Exception {
+        HtWebServer web = new HtWebServer(OfflineConfig.localHost, OfflineConfig.localPort, activity);
+        local = web;
+        web.release();
+        new ServerSocket(OfflineConfig.localPort).close();
     }
 }

@@ -18,7 +18,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // playBackId has INTEGER affinity, which is why getAllId reads it back with getInt.
+        // playBackId has INTEGER affinity: a numeric id such as "0012" is stored as 12, other text
+        // as it is; getAllId reads it back as text.
         // finishNum and finishSize are text columns.
         String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +

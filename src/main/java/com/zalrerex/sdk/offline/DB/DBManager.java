@@ -102,9 +102,9 @@ public class DBManager {
             if (db.isOpen()) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        // The id is read as an int and turned back into text, so a stored "0012"
-                        // comes back as "12".
-                        ids.add(cursor.getInt(cursor.getColumnIndex("playBackId")) + "");
+                        // The id is read as text, so ids that are not numbers or too long for an
+                        // int come back as stored.
+                        ids.add(cursor.getString(cursor.getColumnIndex("playBackId")));
                     }
                 }
             }

@@ -333,6 +333,8 @@ public class DownLoadManager {
      * 暂停全部任务(应该在退出app时调用)
      */
     public void pauseAllTask() {
+        // Emptied first, so the pauses below start no queued task while all are being paused.
+        waitingList.clear();
         Iterator<Map.Entry<String, DownloadInfoMode>> iterator = mDownLoadInfoMaps.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadInfoMode> itemEntry = iterator.next();

@@ -4,8 +4,8 @@ package com.zalrerex.sdk.offline.http;
  * Lazily created, process-wide pools for download tasks, built with double-checked locking.
  */
 public class DownloadExecutors {
-    private static TaskExecutor defaultExecutor;
-    private static TaskExecutor sizedExecutor;
+    private static volatile TaskExecutor defaultExecutor;
+    private static volatile TaskExecutor sizedExecutor;
 
     private DownloadExecutors() {
     }
@@ -14,8 +14,8 @@ public class DownloadExecutors {
      * 数额限制为3，若需其他数额请用getExecutor(int size)
      */
     public static TaskExecutor getDefaultExecutor() {
-        // Both fields are non-volatile, so a thread may see a partly built pool. Keep the
-        // synchronized recheck.
+        // Both fields are volatile, so no thread sees a partly built pool. Keep the synchronized
+        // recheck.
         if (defaultExecutor == null) {
             synchronized (DownloadExecutors.class) {
                 if (defaultExecutor == null) {

@@ -127,7 +127,6 @@ public class DownloadJob implements Runnable {
                 retryCount = 0;
             }else if(responseCode == 416){
                 //重复了
-                downloadInfo.finishNum--;
                 return resultCode = 1;
             }else{
                 if (retryCount >= 20) {
@@ -331,6 +330,8 @@ public class DownloadJob implements Runnable {
                             //网络不稳定，重试20次仍然失败，置为网络不稳定状态
                             downloadInfo.state = 4;
                             listener.onStateChanged(downloadInfo);
+                            saveProgress(downloadInfo);
+                            break;
                         }
                         //记录断点
                         saveProgress(downloadInfo);

@@ -29,8 +29,9 @@ final class FileDownloadTask implements Runnable {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
+        File file = null;
         try {
-            File file = PlaybackResourceCache.getUrlCacheFile(url, fileName);
+            file = PlaybackResourceCache.getUrlCacheFile(url, fileName);
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 URL mUrl = new URL(url);
@@ -66,6 +67,10 @@ final class FileDownloadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A read cut short deletes the part written, so it is not taken for the whole file.
+            if (fileOutputStream != null) {
+                file.delete();
+            }
         } finally {
             if (fileOutputStream != null) {
                 try {

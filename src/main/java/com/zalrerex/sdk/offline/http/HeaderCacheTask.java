@@ -38,8 +38,9 @@ final class HeaderCacheTask implements Runnable {
         FileOutputStream out = null;
         InputStream in = null;
         HttpURLConnection conn = null;
+        File file = null;
         try {
-            File file = OfflineFileUtils.buildEncodedCacheFile(url, fileName);
+            file = OfflineFileUtils.buildEncodedCacheFile(url, fileName);
             // Nothing is fetched or deleted unless external storage is mounted.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -83,6 +84,10 @@ final class HeaderCacheTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A read cut short deletes the part written, so it is not taken for the whole file.
+            if (out != null) {
+                file.delete();
+            }
         } finally {
             if (out != null) {
                 try {

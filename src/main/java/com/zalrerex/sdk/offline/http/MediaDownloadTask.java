@@ -27,8 +27,9 @@ final class MediaDownloadTask implements Runnable {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         FileOutputStream fos = null;
+        File file = null;
         try {
-            File file = PlaybackResourceCache.getUrlCacheFile(url, mode.id);
+            file = PlaybackResourceCache.getUrlCacheFile(url, mode.id);
             URL mURL = new URL(url);
             httpURLConnection = (HttpURLConnection) mURL.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
@@ -49,6 +50,10 @@ final class MediaDownloadTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A read cut short deletes the part written, so it is not taken for the whole file.
+            if (fos != null) {
+                file.delete();
+            }
         } finally {
             if (inputStream != null) {
                 try {

@@ -327,9 +327,9 @@ public class PreDownLoad {
             downloadInfoMode.title = title;
             downloadInfoMode.id = vid;
             downloadInfoMode.infoId = roomId;
-            // Non-digit durations fall back to 0.
-            downloadInfoMode.duration = TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0;
-            downloadInfoMode.totalSize = Long.parseLong(filesize);
+            // Empty or non-digit durations fall back to 0, and an empty size too.
+            downloadInfoMode.duration = !TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0;
+            downloadInfoMode.totalSize = !TextUtils.isEmpty(filesize) ? Long.parseLong(filesize) : 0;
             JSONObject user = info.optJSONObject("user");
             downloadInfoMode.pid = user.optString("partner_id");
             downloadInfoMode.uid = user.optString("uid");

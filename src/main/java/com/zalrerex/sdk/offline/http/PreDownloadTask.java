@@ -54,7 +54,8 @@ final class PreDownloadTask implements Runnable {
         try {
             // The access token is inserted unencoded, so it must already be URL-safe.
             URL url = new URL(String.format("https://open.service.example/live/preLoad.php?access_token=%s", accessToken));
-            LogUtil.i("下载url", url + "");
+            // 日志中不输出 access_token
+            LogUtil.i("下载url", url.getHost() + url.getPath());
             HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             httpConn.setRequestProperty("User-Agent", MtConfig.userAgent);
             httpConn.setConnectTimeout(OfflineConfig.timeoutMillis);

@@ -52,7 +52,7 @@ final class PreLoadTask implements Runnable {
         InputStream inputStream = null;
         ByteArrayOutputStream arrayOutputStream = null;
         try {
-            String urlFormat = "http://open.vendor.example/live/preLoad.php?access_token=%s&sdkVersion=2.92";
+            String urlFormat = "https://open.vendor.example/live/preLoad.php?access_token=%s&sdkVersion=2.92";
             URL url = new URL(String.format(urlFormat, accessToken));
             // 日志中不输出 access_token
             LogUtil.e("下载url", String.format(urlFormat, "***"));

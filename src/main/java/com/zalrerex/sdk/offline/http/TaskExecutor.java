@@ -19,11 +19,10 @@ public final class TaskExecutor {
 
     public TaskExecutor(int poolSize, int maxPoolSize, long keepAliveTime) {
         this.poolSize = poolSize;
-        // The maxPoolSize and keepAliveTime arguments are ignored, so every pool gets 5 and 3 ms.
-        // A core size above 5 therefore makes the ThreadPoolExecutor constructor throw
-        // IllegalArgumentException.
-        this.maxPoolSize = 5;
-        this.keepAliveTime = 3;
+        // The maximum is raised to the core size when it is smaller, which the ThreadPoolExecutor
+        // constructor would refuse; keepAliveTime is in milliseconds.
+        this.maxPoolSize = Math.max(poolSize, maxPoolSize);
+        this.keepAliveTime = keepAliveTime;
         TimeUnit unit = TimeUnit.MILLISECONDS;
         // With an unbounded queue the pool never grows past the core size. The AbortPolicy only
         // fires after shutdown, and execute then throws RejectedExecutionException.

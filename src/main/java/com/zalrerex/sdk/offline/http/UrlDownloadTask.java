@@ -34,8 +34,9 @@ final class UrlDownloadTask implements Runnable {
     public void run() {
         InputStream in = null;
         FileOutputStream out = null;
+        File file = null;
         try {
-            File file = OfflineFileUtils.buildEncodedCacheFile(url, downloadInfo.id);
+            file = OfflineFileUtils.buildEncodedCacheFile(url, downloadInfo.id);
             URL compatableURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)compatableURL.openConnection();
             // This task sends a fixed User-Agent string, unlike the other download paths, which
@@ -62,6 +63,10 @@ final class UrlDownloadTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A read cut short deletes the part written, so it is not taken for the whole file.
+            if (out != null) {
+                file.delete();
+            }
         } finally {
             if (in != null) {
                 try {

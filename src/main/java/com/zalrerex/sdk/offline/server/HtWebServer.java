@@ -128,9 +128,9 @@ public class HtWebServer extends LocalWebServer {
                 return null;
             }
 
-            // A null host makes the proxy point to the wildcard address on OfflineConfig.httpPort,
-            // so the download goes through the local server.
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress((String) null, OfflineConfig.httpPort));
+            // The proxy points to the wildcard address on OfflineConfig.httpPort, so the download
+            // goes through the local server.
+            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(OfflineConfig.httpPort));
             URL u = new URL(url);
             connection = (HttpURLConnection) u.openConnection(proxy);
             connection.setRequestProperty("User-Agent", MtConfig.userAgent);
@@ -244,6 +244,7 @@ public class HtWebServer extends LocalWebServer {
 
     public void release() {
         isPause = true;
+        stop();
     }
 
     public void resume() {
