@@ -230,7 +230,7 @@ public final class OfflineFileUtils {
             // Only these kinds raise the 10001 error.
             if (noQueryUrl.contains("playback.html") || noQueryUrl.contains(".mp4") || noQueryUrl.contains(".js")
                     || (noQueryUrl.contains(".php") && !noQueryUrl.contains("chat.php"))) {
-                localFileNotFound = false;//这个情况不计入未找到文件callback
+                localFileNotFound = false;//这些文件缺失时需要提示
             }
             ZalreRexLogger.i("本地找不到相应文件：" + url);
             if (!localFileNotFound && MtConfig.isCallbackLocalFileNotFound) {

@@ -2,12 +2,14 @@ package com.zalrerex.sdk.offline;
 
 import android.os.Environment;
 
+import com.zalrerex.sdk.log.ZalreRexLogger;
 import com.zalrerex.sdk.offline.DB.DBManager;
 import com.zalrerex.sdk.offline.DB.FileInfo;
 import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -80,6 +82,21 @@ public class DownloadTest extends OfflineTestBase {
     }
 
     @Test
+    public void appendLogsItsRequestWithoutTheAccessToken() {
+        ZalreRexLogger.setLogEnable(true);
+        ZalreRexLogger.setLogLevel(ZalreRexLogger.LogLevel.ALL);
+        try {
+            playback("tokG", "113");
+            append("tokG", "113");
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LIVE_SDK_LOG");
+            assertTrue(logs.stream().anyMatch(item -> item.msg.contains("preLoad.php")));
+            assertFalse(logs.stream().anyMatch(item -> item.msg.contains("tokG")));
+        } finally {
+            ZalreRexLogger.release();
+        }
+    }
+
+    @Test
     public void resumesAPartFileByByteRangeAndRestoresSavedProgress() throws Exception {
         playback("tok7", "107");
         byte[] video = new byte[5000];
@@ -137,11 +154,11 @@ public class DownloadTest extends OfflineTestBase {
 
     @Test
     public void aFailedDownloadKeepsItsStateAndFreesItsTurn() {
-        playback("tokC", "110").file(ORIGIN + "/playback/slides/gone.jpg", new byte[10]);
+        playback("tokC", "110").file(ORIGIN + "/files/gone.jpg", new byte[10]);
         playback("tokD", "111");
         append("tokC", "110");
         append("tokD", "111");
-        server.files.remove("/playback/slides/gone.jpg");
+        server.files.remove("/files/gone.jpg");
         PlaybackDownloader downloader = PlaybackDownloader.getInstance();
         downloader.setDownLoadThreadSize(1);
         downloader.addDownLoadObserver("110", task -> states.add(task.state));

@@ -19,8 +19,8 @@ public final class TaskExecutor {
 
     public TaskExecutor(int poolSize, int maxPoolSize, long keepAliveTime) {
         this.poolSize = poolSize;
-        // The maximum is raised to the core size when it is smaller, which the ThreadPoolExecutor
-        // constructor would refuse; keepAliveTime is in milliseconds.
+        // A maximum below the core size, which the ThreadPoolExecutor constructor refuses, is raised
+        // to it; keepAliveTime is in milliseconds.
         this.maxPoolSize = Math.max(poolSize, maxPoolSize);
         this.keepAliveTime = keepAliveTime;
         TimeUnit unit = TimeUnit.MILLISECONDS;
