@@ -1,6 +1,7 @@
 package com.zalrerex.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -45,9 +46,7 @@ public class StringUtil {
         String host = null;
         // A null or empty url, or one without "://", yields null.
         if (!TextUtils.isEmpty(url) && url.indexOf("://") >= 0) {
-            // The end index relies on ".com"; without it indexOf gives -1, the end index becomes 3
-            // and substring throws.
-            host = url.substring(url.indexOf("://") + "://".length(), url.indexOf(".com") + ".com".length());
+            host = Uri.parse(url).getHost();
         }
         return host;
     }

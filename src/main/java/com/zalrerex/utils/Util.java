@@ -103,8 +103,8 @@ public class Util {
         return d;
     }
 
-    public static int getTotalReceivedBytes() {
-        int totalRxBytes = 0;
+    public static long getTotalReceivedBytes() {
+        long totalRxBytes = 0;
         try {
             // Sums received bytes from the rmnet, eth and wlan lines of /proc/net/dev; returns -1
             // if the file cannot be read.
@@ -123,9 +123,7 @@ public class Util {
                     // add the first numeric column (received bytes)
                     while (i < column.length) {
                         try {
-                            // An int total overflows past about 2 GB, and a counter larger than
-                            // int range fails to parse and the next column is used instead.
-                            totalRxBytes += Integer.parseInt(column[i]);
+                            totalRxBytes += Long.parseLong(column[i]);
                             break;
                         } catch (Exception e) {
                         }

@@ -15,6 +15,7 @@ import com.zalrerex.sdk.event.OnSwitchLiveNetListener;
 import com.zalrerex.sdk.module.NetWorkEntity;
 import com.zalrerex.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -89,6 +90,10 @@ public class LiveInSdkTest extends SdkTestBase {
         sdk.emit("vote:post:data", "x", recorder(Callback.class, heard));
         String acks = page.script().replaceAll(".*\"acks\":(\\d+).*", "$1");
         page.send("callback", "{\"acks\":" + acks + ",\"response\":{\"code\":5,\"msg\":\"no%20rights\"}}");
+        // The page reads the JSON out of the script's single-quoted string literal.
+        sdk.emit("question:ask", "say \"hi\" \\ now", null);
+        String literal = page.script().replaceAll("^javascript:SDK.emit\\('(.*)'\\)$", "$1").replaceAll("\\\\(.)", "$1");
+        assertEquals("say \"hi\" \\ now", new JSONObject(literal).getJSONObject("args").getString("msg"));
         // A page off the whitelist drives nothing: its navigations are cancelled unread.
         shadowOf(page.web).pushEntryToHistory("https://elsewhere.example/");
         assertTrue(page.client.shouldOverrideUrlLoading(page.web, "htsdk://live:stop#{}"));

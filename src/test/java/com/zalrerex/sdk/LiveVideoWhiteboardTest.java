@@ -1,11 +1,14 @@
 package com.zalrerex.sdk;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.event.OnVideoChangeListener;
+import com.zalrerex.sdk.whiteboard.c.TextShape;
 import com.zalrerex.sdk.whiteboard.view.WhiteboardView;
 import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.standin.StandInServer;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LiveVideoWhiteboardTest extends SdkTestBase {
@@ -114,5 +118,23 @@ public class LiveVideoWhiteboardTest extends SdkTestBase {
         await("arrow on page 2", () -> board.hasPageCache(2));
         await("the page 2 slide", () -> server.requests("/slides/2_1.jpg").size() == 1);
         assertEquals(1, server.requests("/live/command.php").size());
+    }
+
+    /** A text shape's command decodes back into the shape, separators and escapes in its text included. */
+    @Test
+    public void aTextShapesCommandDecodesBackIntoTheShape() {
+        TextShape shape = new TextShape(activity, "a|b 100% +c", 10, 20, new Paint());
+        shape.setIsShow(false);
+        TextShape decoded = new TextShape();
+        decoded.decode(shape.encode());
+        List<String> drawn = new ArrayList<>();
+        decoded.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("a|b 100% +c"), drawn);
+        assertFalse(decoded.getIsShow());
     }
 }

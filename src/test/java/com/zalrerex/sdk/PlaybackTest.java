@@ -259,6 +259,21 @@ public class PlaybackTest extends SdkTestBase {
         assertTrue(sdk.isVideoPlaying());
     }
 
+    /** A paused video stays paused (state 2) through a seek, the state the presenters' resume looks for. */
+    @Test
+    public void aPausedVideoStaysPausedThroughASeek() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "a.mp4"), new ShadowMediaPlayer.MediaInfo(600000, 100));
+        MtVideoView view = new MtVideoView(activity);
+        view.setOnSeekListener(() -> events.add("seeked"));
+        view.setVideoPath(MEDIA + "a.mp4");
+        await("playing", view::isVideoPlaying);
+        view.pause();
+        view.seekTo(30000);
+        await("the seek", () -> events.contains("seeked"));
+        assertEquals(2, view.getCurrentState());
+        view.destroy();
+    }
+
     @Test
     public void aFailingLineGivesWayToTheNextAndALineCanBeChosenByIndex() {
         media(playback("T1"), "video", 0, 600, MEDIA + "a0.mp4", MEDIA + "a1.mp4", MEDIA + "a2.mp4");

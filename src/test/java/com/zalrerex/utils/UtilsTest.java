@@ -48,6 +48,7 @@ public class UtilsTest {
         assertEquals("<b> &", StringUtil.changeChar("&lt;b&gt; &amp;"));
         assertEquals("www.example.com", StringUtil.getHost("http://www.example.com/app.apk"));
         assertNull(StringUtil.getHost("www.example.com"));
+        assertEquals("127.0.0.1", StringUtil.getHost("http://127.0.0.1/a.com/b"));
         assertTrue(StringUtil.isInteger("-12") && !StringUtil.isInteger("1.5"));
         assertTrue(StringUtil.isContain(new ArrayList<>(Arrays.asList("a", "b")), "b"));
 

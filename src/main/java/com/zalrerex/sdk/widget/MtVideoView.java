@@ -227,9 +227,11 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
 
         player.setOnSeekCompleteListener(new IMediaPlayer.OnSeekCompleteListener() {
             public void onSeekComplete(IMediaPlayer mp) {
-                // Any finished seek reports PLAYING, which clears the BUFFERING state set by
-                // seekTo.
-                setCurrentState(VideoState.PLAYING);
+                // A finished seek reports PLAYING, which clears the BUFFERING state set by
+                // seekTo; a paused video stays PAUSED.
+                if (currentState != VideoState.PAUSED) {
+                    setCurrentState(VideoState.PLAYING);
+                }
 
                 if (seekListener != null) {
                     seekListener.onSeekCompleted();

@@ -38,7 +38,6 @@ import com.zalrerex.sdk.offline.mode.HeaderInfo;
 import com.zalrerex.sdk.offline.mode.HttpResponseData;
 import com.zalrerex.sdk.presenter.MessageRouter;
 import com.zalrerex.utils.LogUtil;
-import com.zalrerex.utils.StringUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -222,10 +221,10 @@ public class MtWebView extends RelativeLayout {
      * @return
      */
     private static String escapeForSingleQuotedJs(String text) {
-        // The JSON is placed inside a single-quoted JS literal in a javascript: URL. Quotes are
-        // escaped so they cannot end the string early. U+2028 and U+2029 are escaped because they
-        // end a line in older JS engines.
-        return text.replace("'", "\\'")
+        // The JSON is placed inside a single-quoted JS literal in a javascript: URL. Backslashes
+        // are escaped so the JSON's own escapes reach the page, and quotes so they cannot end the
+        // string early. U+2028 and U+2029 are escaped because they end a line in older JS engines.
+        return text.replace("\\", "\\\\").replace("'", "\\'")
                 .replace(String.valueOf((char) 0x2028), "\\u2028")
                 .replace(String.valueOf((char) 0x2029), "\\u2029");
     }
@@ -315,9 +314,8 @@ public class MtWebView extends RelativeLayout {
         try {
             object.put("cmd", cmd);
             JSONObject args = new JSONObject();
-            // Backslashes are adjusted before the text is placed into JSON, which itself gets
-            // escaped again.
-            args.put("msg", StringUtil.changeBackSlash(message));
+            // Newlines become spaces; the JSON's escapes are kept by escapeForSingleQuotedJs.
+            args.put("msg", message.replaceAll("\n", " "));
             object.put("args", args);
             if (callback == null) {
                 this.sendRaw(object);

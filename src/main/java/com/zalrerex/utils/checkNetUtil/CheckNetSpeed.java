@@ -78,6 +78,7 @@ public class CheckNetSpeed {
     }
 
     public void release(){
+        stopCheckNetSpeed();
         instance = null;
     }
 

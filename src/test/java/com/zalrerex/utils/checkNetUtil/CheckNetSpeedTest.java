@@ -63,6 +63,14 @@ public class CheckNetSpeedTest {
     }
 
     @Test
+    public void releaseStopsTheSampling() {
+        samples(2, 10);
+        check.release();
+        samples(3, 10);
+        assertEquals(3, reports.size());
+    }
+
+    @Test
     public void stateFollowsTheAverageAndTheSpeedModesThresholds() {
         // 0, 13 x 10, 100: the last sample alone would be GOOD, the average (15) is POOR.
         samples(13, 10);

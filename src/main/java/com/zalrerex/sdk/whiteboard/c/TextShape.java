@@ -99,19 +99,18 @@ public final class TextShape extends DrawItem{
 	public String encode() {
 		int color = ConvertUtil.toCmdColor(paint.getColor());
 		// Needs the context from the four-argument constructor; otherwise context is null and this
-		// throws. The size is turned into pixels, rounded, then divided back to command units.
-		float fontSize = (int)(textSize * context.getResources().getDisplayMetrics().scaledDensity + 0.5f) / cmdPPTRatio / cmdScaleRatio;
+		// throws. The size is turned into pixels, rounded, then divided back to whole command units.
+		int fontSize = (int)((int)(textSize * context.getResources().getDisplayMetrics().scaledDensity + 0.5f) / cmdPPTRatio / cmdScaleRatio);
 		
 		StringBuilder builder = new StringBuilder();
 		
-		String content = text;
+		String content = ConvertUtil.encodeText(text);
 		
 		builder.append("t").append(id).append("|");
         builder.append(content).append("|");
         builder.append(color).append("|");
         builder.append(fontSize).append("|");
-        // The show flag is written as true or false, not as the 1 or 0 that decode parses.
-        builder.append(getIsShow()).append("|");
+        builder.append(getIsShow() ? 1 : 0).append("|");
         builder.append(1).append("|");
         
 		builder.append(cmdPPTRatio).append(",0,0,").append(cmdPPTRatio).append(",");
