@@ -108,6 +108,10 @@ public class StandInServer {
             room.income.add(data);
             List<?> args = (List<?>) data.get("args");
             Object arg = args == null || args.isEmpty() ? null : args.get(0);
+            if ("chat:send".equals(data.get("cmd")) && room.chatRefused != null) {
+                ack.sendAckData(obj("code", 1, "msg", room.chatRefused));
+                return;
+            }
             if ("chat:send".equals(data.get("cmd"))) {
                 Map<String, Object> chat = room.sender(client.getHandshakeData().getSingleUrlParam("xid"));
                 chat.put("msg", ((Map<?, ?>) arg).get("msg"));
@@ -156,6 +160,8 @@ public class StandInServer {
         /** The "user" of the init reply; chat, questions and flowers from this xid carry its fields. */
         public final Map<String, Object> user = Collections.synchronizedMap(new LinkedHashMap<>());
         public String action = "wait", title = "";
+        /** While set, chat:send is refused with this msg and code 1. */
+        public String chatRefused;
         /** InitData's step fields (stepStart, stepPage, stepCamera, stepDesktop): live command JSON replayed at init while the action is "start". */
         public final Map<String, String> steps = Collections.synchronizedMap(new LinkedHashMap<>());
         /** Other keys of the init reply (live, cmdDelay, ext, initEvent, flower, zhuBo, announce, course, room, modules...). */

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
 
@@ -89,10 +90,17 @@ public class LiveInSdkTest extends SdkTestBase {
         sdk.emit("vote:post:data", "x", recorder(Callback.class, heard));
         String acks = page.script().replaceAll(".*\"acks\":(\\d+).*", "$1");
         page.send("callback", "{\"acks\":" + acks + ",\"response\":{\"code\":5,\"msg\":\"no%20rights\"}}");
+        // A message with a percent sign that does not decode is passed on as it is.
+        sdk.emit("vote:post:data", "y", recorder(Callback.class, heard));
+        acks = page.script().replaceAll(".*\"acks\":(\\d+).*", "$1");
+        page.send("callback", "{\"acks\":" + acks + ",\"response\":{\"code\":5,\"msg\":\"100% full\"}}");
+        // So is a navigation that does not decode.
+        assertTrue(page.client.shouldOverrideUrlLoading(page.web, "htsdk://live:stop#{\"reason\":\"100%\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
         // A page off the whitelist drives nothing: its navigations are cancelled unread.
         shadowOf(page.web).pushEntryToHistory("https://elsewhere.example/");
         assertTrue(page.client.shouldOverrideUrlLoading(page.web, "htsdk://live:stop#{}"));
-        assertEquals(Arrays.asList("onLiveStart", "failed[no rights]"), heard);
+        assertEquals(Arrays.asList("onLiveStart", "failed[no rights]", "failed[100% full]", "onLiveStop"), heard);
         sdk.release();
     }
 }

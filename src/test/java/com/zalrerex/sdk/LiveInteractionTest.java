@@ -122,6 +122,14 @@ public class LiveInteractionTest extends SdkTestBase {
         assertEquals(2002, other.getXid());
         assertEquals("Ann", other.getNickname());
         assertEquals("1700000000", other.getTime());
+
+        // A refused message fails only; a later push shows its ack is done with.
+        room.chatRefused = "muted";
+        sdk.emit("chat:send", "quiet", callback("refused"));
+        assertEquals("refused failed muted", awaitSeen("refused"));
+        room.push("chat:send", "{\"xid\":2002,\"msg\":\"after\"}");
+        assertEquals("after", awaitSeen(ChatEntity.class, 2).getMsg());
+        assertFalse(seen.stream().anyMatch(o -> String.valueOf(o).startsWith("refused ok")));
     }
 
     @Test
@@ -270,6 +278,10 @@ public class LiveInteractionTest extends SdkTestBase {
         sdk.emit("sign:in", new JSONObject("{\"sign_id\":\"S1\"}"), callback("sign"));
         assertTrue(awaitSeen("sign ok").contains("\"sign_id\":\"S1\""));
         assertEquals(Arrays.asList("S1"), room.signIns);
+        // A reply that is not JSON fails the sign-in.
+        server.files.put("/live/sign.php", "busy".getBytes());
+        sdk.emit("sign:in", new JSONObject("{\"sign_id\":\"S2\"}"), callback("again"));
+        awaitSeen("again failed");
     }
 
     @Test

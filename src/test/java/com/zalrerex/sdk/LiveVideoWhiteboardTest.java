@@ -114,5 +114,9 @@ public class LiveVideoWhiteboardTest extends SdkTestBase {
         await("arrow on page 2", () -> board.hasPageCache(2));
         await("the page 2 slide", () -> server.requests("/slides/2_1.jpg").size() == 1);
         assertEquals(1, server.requests("/live/command.php").size());
+        // A page given with a full clear (dealNum 3) is loaded.
+        server.files.put("/slides/3_1.jpg", new byte[]{1});
+        room.command("{\"t\":51,\"p\":3,\"hd\":\"f\",\"c\":\"http://127.0.0.1/slides/|3|3|1,0,0,0,0,0|16777215|1\"}");
+        await("the page 3 slide", () -> server.requests("/slides/3_1.jpg").size() == 1);
     }
 }

@@ -4,10 +4,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
+import com.zalrerex.sdk.event.IMtEventListener;
 import com.zalrerex.sdk.event.OnVideoStatusChangeListener;
 import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.presenter.MessageRouter;
 import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.sdk.widget.MtWebView;
+import com.zalrerex.utils.CheckListItemTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,11 +18,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static com.zalrerex.sdk.WebPage.recorder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackSdkTest extends SdkTestBase {
@@ -36,6 +41,7 @@ public class PlaybackSdkTest extends SdkTestBase {
     @Test
     public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://open.liveroom.example/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://open.liveroom.example/v2.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 100));
         FrameLayout first = new FrameLayout(activity), second = new FrameLayout(activity);
         sdk = new PlaybackSdk(first, second, 2, "P1");
         sdk.setPlaybackListener(recorder(PlaybackListener.class, heard));
@@ -44,7 +50,7 @@ public class PlaybackSdkTest extends SdkTestBase {
 
         WebPage page = new WebPage(first);
         assertEquals("https://open.liveroom.example/playback.html?access_token=P1&encode=true&sdkmode=2&sdkVersion=2.92", page.url);
-        page.send("live:video:sections", "{\"videoList\":[{\"name\":\"video\",\"st\":0,\"et\":60,\"duration\":60,\"url\":\"https://open.liveroom.example/v.mp4\",\"allUrl\":[\"https://open.liveroom.example/v.mp4\"]}]}");
+        page.send("live:video:sections", "{\"videoList\":[{\"name\":\"video\",\"st\":0,\"et\":60,\"duration\":60,\"url\":\"https://open.liveroom.example/v.mp4\",\"allUrl\":[\"https://open.liveroom.example/v.mp4\",\"https://open.liveroom.example/v2.mp4\"]}]}");
         assertEquals(Collections.emptyList(), heard);
         // The camera is switched on at 5 s, off at 20 s, and on at 40 s for the rest.
         page.send("live:camera:sections", "{\"cameraSections\":[{\"type\":\"101\",\"time\":5},{\"type\":\"102\",\"time\":20},{\"type\":\"101\",\"time\":40}]}");
@@ -61,5 +67,17 @@ public class PlaybackSdkTest extends SdkTestBase {
         sdk.playbackPauseVideo();
         assertEquals("javascript:MT.jsCall.do('pause')", page.script());
         assertEquals("onVideoStatusChange[1, ]", heard.get(heard.size() - 1));
+
+        // Swapping video and slides while paused leaves the position timer stopped.
+        sdk.exchangeVideoAndPpt();
+        assertFalse(CheckListItemTime.InstanceHolder.getInstance().isVideoPlaying());
+        // A quality picked from the keys plays its line.
+        assertEquals(Arrays.asList("10000", "10001"), sdk.getDefinitions());
+        sdk.setDefinition("10001");
+        await("the second line", () -> "https://open.liveroom.example/v2.mp4".equals(LiveVideoWhiteboardTest.children(first, MtVideoView.class).get(0).getVideoPath()));
+        // Audio from the page starts at the server and path it names.
+        MessageRouter.listener = recorder(IMtEventListener.class, heard);
+        page.send("audioStart", "{\"server\":\"https://open.liveroom.example\",\"path\":\"a.mp3\"}");
+        assertEquals("audioStart[https://open.liveroom.example/a.mp3]", heard.get(heard.size() - 1));
     }
 }

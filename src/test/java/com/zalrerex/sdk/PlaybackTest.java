@@ -9,6 +9,7 @@ import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.event.OnSetNetworkCallback;
 import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.http.QualityStatistical;
 import com.zalrerex.sdk.module.AlbumItemEntity;
 import com.zalrerex.sdk.module.ChapterEntity;
 import com.zalrerex.sdk.module.QuestionEntity;
@@ -233,6 +234,14 @@ public class PlaybackTest extends SdkTestBase {
         assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
         sdk.playbackImmediatelySeekTo(450);
         await("the last segment from its start", () -> playing(MEDIA + "b.mp4") && sdk.getVideoCurrentTime() >= 450);
+    }
+
+    @Test
+    public void aDesktopOnlyPlaybackReportsTheDesktopStream() {
+        QualityStatistical.getInstance().stopSendStatistical();
+        media(playback("T1"), "desktop", 0, 600, MEDIA + "d.mp4");
+        start("T1");
+        await("the desktop's play report", () -> server.requests("/stats/play.html").stream().anyMatch(r -> (MEDIA + "d.mp4").equals(r.params.get("srcUrl"))));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class MessageRouter {
             // Decodes first so that address matching and fragment parsing see plain text; on
             // failure the raw URL is used.
             originUrl = URLDecoder.decode(originUrl, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         boolean ret = false;
@@ -187,10 +187,14 @@ public class MessageRouter {
                                     }
                                 } else {
                                     // On failure a non-empty msg is URL-decoded and passed to
-                                    // failed; an empty msg is still delivered through success.
+                                    // failed, as it is when it does not decode; an empty msg is
+                                    // still delivered through success.
                                     String msg = response.getString("msg");
                                     if (!TextUtils.isEmpty(msg)) {
-                                        msg = URLDecoder.decode(msg, "utf-8");
+                                        try {
+                                            msg = URLDecoder.decode(msg, "utf-8");
+                                        } catch (IllegalArgumentException e) {
+                                        }
                                         (callbacks.get(acks)).failed(msg);
                                     } else {
                                         (callbacks.get(acks)).success(response);
@@ -287,10 +291,8 @@ public class MessageRouter {
                     try {
                         JSONObject data = UrlUtils.getJsonObjectFragment(originUrl);
 
-                        // With playType 2, optJSONObject returns null for string values, so the
-                        // text "null" is joined here.
                         if (MtConfig.getInstance().playType == 2) {
-                            listener.audioStart(data.optJSONObject("server") + File.separator + data.optJSONObject("path"));
+                            listener.audioStart(data.optString("server") + File.separator + data.optString("path"));
                         } else {
                             JSONObject command = data.optJSONObject("command");
                             if (command == null) {

@@ -403,8 +403,8 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
     @Override
     public final void seekTo(int msec) {
         synchronized (this) {
-            // The timer is halted while media is repositioned, then restarted at the end, so no
-            // tick sees a half-applied seek.
+            // The timer is halted while media is repositioned, then restarted at the end unless
+            // paused, so no tick sees a half-applied seek.
             stopPositionTimer();
 
             position = msec;
@@ -428,7 +428,9 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
             if (positionListener != null) {
                 positionListener.onPositionChanged(position);
             }
-            startPositionTimer();
+            if (!paused) {
+                startPositionTimer();
+            }
         }
     }
 
@@ -450,11 +452,15 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
 
     /**
      * currentVideoInfo must already be set by a tick or seek. urlSwitched forces
-     * applyPositionMedia to reload even when the path is unchanged.
+     * applyPositionMedia to reload even when the path is unchanged; a URL of the list also
+     * becomes the current index, which applyPositionMedia plays.
      */
     public final void selectUrl(String quality) {
         String url = urlMap.get(quality);
         currentVideoInfo.setUrl(url);
+        if (currentVideoInfo.getUrlList().indexOf(url) >= 0) {
+            currentVideoInfo.setCurrentIndex(currentVideoInfo.getUrlList().indexOf(url));
+        }
         urlSwitched = true;
         if (pendingSeek != 0) {
             applyPositionMedia(pendingSeek);

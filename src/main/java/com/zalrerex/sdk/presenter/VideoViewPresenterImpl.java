@@ -647,10 +647,13 @@ public class VideoViewPresenterImpl {
 
         @Override
         public final void onStateChange(int state, String msg) {
-            // owner.get() may be null, and the lines before case 3 use it without a check.
+            // A collected presenter has nothing left to report to.
             VideoViewPresenterImpl videoImplPre = owner.get();
+            if (videoImplPre == null) {
+                return;
+            }
             if(!MtConfig.isProxy){
-                QualityStatistical.getInstance().startSendStatistical(videoImplPre.getVideoView().getVideoPath(), state);
+                QualityStatistical.getInstance().startSendStatistical((mode == 0 ? videoImplPre.getVideoView() : videoImplPre.desktopView).getVideoPath(), state);
             }
             switch (state) {
                 case 0:

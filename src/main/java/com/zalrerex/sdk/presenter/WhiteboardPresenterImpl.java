@@ -226,8 +226,9 @@ public class WhiteboardPresenterImpl implements WhiteboardDispatcher {
             }
         }
 
-        // With playType 1, the same pid and subPid only scrolls instead of reloading the page.
-        if (MtConfig.playType == 1 && currentPageCmd != null && currentPageCmd.getPid() == pageCmd.getPid() && currentPageCmd.getSubPid() == pageCmd.getSubPid()) {
+        // With playType 1, the same pid and subPid only scrolls instead of reloading the page,
+        // except after a full clear, which loads it again.
+        if (MtConfig.playType == 1 && pageCmd.getDealNum() != 3 && currentPageCmd != null && currentPageCmd.getPid() == pageCmd.getPid() && currentPageCmd.getSubPid() == pageCmd.getSubPid()) {
             ZalreRexLogger.d("滚动页面");
             whiteboardView.scrollPage(0.0F, pageCmd.getScrollY());
 

@@ -77,6 +77,7 @@ public class AnnouncePresenterImpl implements Emitter.Listener {
             socketManager.off("announce:notice", this);
             socketManager.off("announce:roll", this);
         }
+        noticeListener = null;
         rollAnnounceListener = null;
         socketManager = null;
     }

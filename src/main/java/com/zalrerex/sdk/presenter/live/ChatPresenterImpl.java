@@ -171,6 +171,7 @@ public class ChatPresenterImpl {
                                 }
                             }
                         });
+                        return;
                     }
                     ZalreRexLogger.d("sendMessage.call:" + data.toString());
                     // The echoed message comes from "data" in the ack, and it is passed to the

@@ -1,6 +1,7 @@
 package com.zalrerex.sdk.presenter.live;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalrerex.sdk.HtSdk;
@@ -124,7 +125,7 @@ public class LiveCmdDispatcher {
      */
     public void timerOn() {
         if (timerHandler == null) {
-            timerHandler = new Handler();
+            timerHandler = new Handler(Looper.getMainLooper());
         }
         // Clearing pending callbacks first means a repeated "start" never runs two pollers at
         // once.

@@ -39,8 +39,7 @@ class SignInObserver extends BaseObserver<ResponseBody> {
     @Override
     public void onNext(ResponseBody responseBody) {
         try {
-            // If the body cannot be read or parsed, the exception is only logged and the ack is
-            // never called, so the caller gets no answer.
+            // If the body cannot be read or parsed, the ack gets the failure as onError gives it.
             String json = responseBody.string();
             JSONObject jsonObject = new JSONObject(json);
             if (ack != null) {
@@ -49,6 +48,7 @@ class SignInObserver extends BaseObserver<ResponseBody> {
         } catch (Exception e) {
             e.printStackTrace();
             ZalreRexLogger.e(e.getMessage());
+            onError(e);
         }
     }
 

@@ -52,7 +52,9 @@ public class PlaybackChatPresenterImpl {
                 public void onError(Throwable e) {
                     ZalreRexLogger.e(e.getMessage());
                     //此时中断，删除此记录，让下次再次请求
-                    requestedChatData.remove(data);
+                    if (requestedChatData != null) {
+                        requestedChatData.remove(data);
+                    }
                 }
 
                 @Override
@@ -107,7 +109,9 @@ public class PlaybackChatPresenterImpl {
                             }
                         } else {
                             //移除数据 便于重新请求
-                            requestedChatData.remove(data);
+                            if (requestedChatData != null) {
+                                requestedChatData.remove(data);
+                            }
                             ZalreRexLogger.i(String.format("%s聊天信息为空", data.loc));
                         }
 

@@ -88,6 +88,10 @@ public class PlaybackQuestionPresenterImpl {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 ZalreRexLogger.e(throwable.getMessage());
+                // Unmarks the chunk so a later time update can request it again.
+                if (playedQaList != null) {
+                    playedQaList.remove(data);
+                }
             }
 
             @Override

@@ -74,6 +74,16 @@ public class LiveCmdDispatcherTest {
         assertEquals(Arrays.asList("start", "draw a"), calls);
     }
 
+    @Test
+    public void aStartOffTheMainThreadStartsThePoller() throws Exception {
+        Thread start = new Thread(dispatcher::timerOn);
+        start.start();
+        start.join();
+        dispatcher.receiverCmd(draw("a", 0), true);
+        idle(1000);
+        assertEquals(Collections.singletonList("draw a"), calls);
+    }
+
     class Recorder implements LiveOperatorsDispatcher, VideoDispatcher, WhiteboardDispatcher {
         public void liveStart() { calls.add("start"); }
         public void liveStop() { calls.add("stop"); }
