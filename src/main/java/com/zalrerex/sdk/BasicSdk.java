@@ -172,10 +172,10 @@ public abstract class BasicSdk {
             pptContainer.addView(loadingLayout);
         }
 
-        // A still-running reload poll is cancelled before a new scheduler replaces it; the old
-        // scheduler itself is never shut down here.
+        // A still-running reload poll and its scheduler are shut down before a new scheduler
+        // replaces it.
         if (pollTask != null && !scheduler.isShutdown()) {
-            pollTask.cancel(true);
+            scheduler.shutdownNow();
         }
 
         Runnable task = new UiThreadRunner(this);
@@ -189,8 +189,8 @@ public abstract class BasicSdk {
      * 移除LOADING窗口
      */
     private void removeLoadingView() {
-        if (pptContainer != null && loadingLayout != null) {
-            pptContainer.removeView(loadingLayout);
+        if (loadingLayout != null && loadingLayout.getParent() != null) {
+            ((ViewGroup) loadingLayout.getParent()).removeView(loadingLayout);
         }
     }
 
@@ -310,7 +310,7 @@ public abstract class BasicSdk {
 
     protected final void hideLoading() {
         if (pollTask != null) {
-            pollTask.cancel(true);
+            scheduler.shutdownNow();
         }
 
         if (loadingLayout != null) {
@@ -540,8 +540,8 @@ public abstract class BasicSdk {
 
         isCameraStart = false;
 
-        // Loading is hidden only when the default loading view is in use; hideLoading() needs
-        // pptContainer, already cleared above, only for removing the view.
+        // Loading is hidden only when the default loading view is in use; hideLoading() removes
+        // the view from the container that holds it, though pptContainer is cleared above.
         if (useDefaultLoading) {
             hideLoading();
         }

@@ -97,6 +97,7 @@ final class LiveOperatorsDispatcherImpl implements LiveOperatorsDispatcher {
         }
         // Only a started session syncs the question list when initialisation finishes.
         if ("start".equals(sdk.liveManager.getInitLiveStatus())) {
+            sdk.livingFlag = true;
             MtConfig.isLiving = true;
             //同步问题数据
             sdk.liveManager.getQuestionList();

@@ -480,6 +480,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(this.downloader != null) {
          this.downloader.closeAllConnections();
          this.downloader = null;
+         this.downloadStarted = false;
       }
 
       if(this.listener != null) {

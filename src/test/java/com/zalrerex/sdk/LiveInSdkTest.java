@@ -13,6 +13,7 @@ import com.zalrerex.sdk.event.LiveInListener;
 import com.zalrerex.sdk.event.OnGetNetworkChoicesListener;
 import com.zalrerex.sdk.event.OnSwitchLiveNetListener;
 import com.zalrerex.sdk.module.NetWorkEntity;
+import com.zalrerex.utils.MResource;
 import com.zalrerex.standin.StandInServer;
 
 import org.junit.Test;
@@ -20,9 +21,11 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static com.zalrerex.sdk.WebPage.recorder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,24 @@ public class LiveInSdkTest extends SdkTestBase {
         await("the switch", () -> heard.size() > 6);
         assertEquals("onSwitchSuccess", heard.get(6));
         assertEquals("dx", server.requests("network.php").get(1).params.get("type"));
+        sdk.release();
+    }
+
+    /** The default loading overlay moves to the container of a second init; each load's reload poll is shut down. */
+    @Test
+    public void loadingOverlayFollowsTheContainerAndItsPollStops() {
+        FrameLayout other = new FrameLayout(activity);
+        LiveInSdk sdk = new LiveInSdk(new FrameLayout(activity), new FrameLayout(activity), 2, "T3");
+        sdk.setUseDefaultLoading(true);
+        sdk.loadMainBoard();
+        ScheduledExecutorService poll = sdk.scheduler;
+        sdk.loadMainBoard();
+        assertTrue(poll.isShutdown());
+        sdk.release();
+        assertTrue(sdk.scheduler.isShutdown());
+        sdk.init(other, new FrameLayout(activity), 2, "T3");
+        sdk.loadMainBoard();
+        assertNotNull(other.findViewById(MResource.getId(activity, "progress")));
         sdk.release();
     }
 

@@ -5,12 +5,15 @@ import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.event.LiveInListener;
+import com.zalrerex.sdk.http.ApiService;
+import com.zalrerex.sdk.http.UrlRequestUtil;
 import com.zalrerex.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,6 +96,7 @@ public class LiveRoomTest extends SdkTestBase {
         sdk.setLiveListener(listener());
         await("launch", () -> calls.contains("launch"));
         assertEquals("start", sdk.getInitLiveStatus());
+        assertTrue(sdk.isLiving());
         await("page commands", () -> !server.requests("/live/command.php").isEmpty());
         assertEquals("T2", server.requests("/live/command.php").get(0).params.get("access_token"));
         sdk.release();
@@ -100,6 +104,38 @@ public class LiveRoomTest extends SdkTestBase {
         sdk.initWithAccessKey(new FrameLayout(activity), new FrameLayout(activity), "C3", false, msg -> calls.add("authFail " + msg));
         await("auth fail", () -> calls.size() == 2);
         assertEquals("authFail request onAccessAuthFail :1", calls.get(1));
+    }
+
+    /** A reply without announce and modules, whose socket URL is malformed, still launches the room. */
+    @Test
+    public void initWithoutOptionalPartsLaunches() {
+        StandInServer.Room room = room("T5");
+        room.extra.put("announce", null);
+        room.extra.put("modules", null);
+        room.extra.put("websocket", "[\"http://127.0.0.1:1/ bad\"]");
+        HtSdk sdk = HtSdk.getInstance();
+        sdk.init(new FrameLayout(activity), new FrameLayout(activity), "T5");
+        sdk.setLiveListener(listener());
+        sdk.load();
+        await("init", () -> !calls.isEmpty());
+        assertEquals(Arrays.asList("launch"), calls);
+    }
+
+    /** A request tries each host of its group on an error status and tells its listener the outcome. */
+    @Test
+    public void requestsTryTheHostGroupAndReportTheOutcome() {
+        HtSdk.getInstance().init(new FrameLayout(activity), new FrameLayout(activity), "T6");
+        ApiService.setHostGroup(Collections.singletonList(Arrays.asList("open-1.vendor.example", "open.vendor.example")));
+        UrlRequestUtil.OnRequestListener listener = new UrlRequestUtil.OnRequestListener() {
+            public void onRequestSuccess(String url) { calls.add("success " + url); }
+            public void onRequestFail(int code, String error) { calls.add("fail " + code + " " + error); }
+        };
+        UrlRequestUtil.doRequest("http://open-1.vendor.example/stats/play.html", null, listener);
+        await("the success", () -> calls.size() == 1);
+        UrlRequestUtil.doRequest("http://open-1.vendor.example/missing", null, listener);
+        await("the failure", () -> calls.size() == 2);
+        assertEquals(Arrays.asList("success http://open-1.vendor.example/stats/play.html", "fail 10006 HTTP 404"), calls);
+        assertEquals(3, server.requests("/missing").size());
     }
 
     /** A failed init shows the load-fail view; a room already over shows the over view; forceout and release tear down. */

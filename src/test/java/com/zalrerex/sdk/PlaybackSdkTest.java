@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.event.OnVideoStatusChangeListener;
 import com.zalrerex.sdk.event.PlaybackListener;
+import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.sdk.widget.MtWebView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,11 +28,21 @@ public class PlaybackSdkTest extends SdkTestBase {
     final List<String> heard = new ArrayList<>();
     PlaybackSdk sdk;
 
-    /** As an app leaves the screen: onPause stops the local server that onResume started. */
+    /** Release stops the local server that onResume started. */
     @After
     public void release() {
-        sdk.onPause();
         sdk.release();
+    }
+
+    /** A session initialised again after a release starts its own local server. */
+    @Test
+    public void theLocalServerStartsAgainAfterARelease() throws Exception {
+        sdk = new PlaybackSdk(new FrameLayout(activity), new FrameLayout(activity), 2, "P1");
+        sdk.onResume();
+        sdk.release();
+        sdk.init(new FrameLayout(activity), new FrameLayout(activity), 2, "P1");
+        sdk.onResume();
+        new Socket(OfflineConfig.localHost, OfflineConfig.localPort).close();
     }
 
     @Test

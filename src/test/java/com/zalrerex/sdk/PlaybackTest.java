@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
+import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.event.OnSetNetworkCallback;
 import com.zalrerex.sdk.event.PlaybackListener;
@@ -133,6 +134,8 @@ public class PlaybackTest extends SdkTestBase {
         }
         start("T1");
         await("initSuccess", () -> events.contains("initSuccess"));
+        // The reply's data names no type: the outer type (none, -1) counts.
+        assertEquals(-1, MtConfig.ctype);
         await("the first line of the segment", () -> playing(MEDIA + "a0.mp4"));
         AlbumItemEntity album = PlaybackDataManage.getInstance().getAlbumList().get(0);
         assertEquals(Arrays.asList("Lesson 1", 600, MEDIA + "t1.jpg"), Arrays.asList(album.getTitle(), album.getDuration(), album.getThumbSrc()));

@@ -600,7 +600,7 @@ public class DataEventDispatcher {
             if (entity.getEnable() > 0) {
                 if (chatMessageListener != null) {
                     chatMessageListener.receiveChatMessage(entity);
-                } else {
+                } else if (basicListener != null) {
                     ((HtDispatchChatMessageListener) basicListener).receiveChatMessage(entity);
                 }
             }
@@ -626,13 +626,13 @@ public class DataEventDispatcher {
         } else if (type.equals("question:ask") || type.equals("question:reply")) {
             if (questionListener != null) {
                 questionListener.receiveQuestion((QuestionEntity) data);
-            } else {
+            } else if (basicListener != null) {
                 ((HtDispatchQuestionListener) basicListener).receiveQuestion((QuestionEntity) data);
             }
         } else if (type.equals("announce:notice")) {
             if (noticeListener != null) {
                 noticeListener.receiveNotice(NoticeEntity.onExplainNotice((JSONObject) data));
-            } else {
+            } else if (basicListener != null) {
                 ((HtDispatchNoticeListener) basicListener).receiveNotice(NoticeEntity.onExplainNotice((JSONObject) data));
             }
         } else if (type.equals("announce:roll")) {
@@ -640,13 +640,13 @@ public class DataEventDispatcher {
             sdk.pptGetFocus();
             if (rollAnnounceListener != null) {
                 rollAnnounceListener.receiveRollAnnounce((RollEntity) data);
-            } else {
+            } else if (basicListener != null) {
                 ((HtDispatchRollAnnounceListener) basicListener).receiveRollAnnounce((RollEntity) data);
             }
         } else if (type.equals("question:list")) {
             if (questionListener != null) {
                 questionListener.receiveQuestion((QuestionEntity) data);
-            } else {
+            } else if (basicListener != null) {
                 ((HtDispatchQuestionListener) basicListener).receiveQuestion((QuestionEntity) data);
             }
         } else if (type.equals("live:message:append")) {// 解析聊天历史消息

@@ -65,8 +65,8 @@ public class MediaUrlConfig {
      */
     Observer<ResponseBody> requestObserver = null;
     /**
-     * Only forgets the pending observer; the HTTP call itself keeps running and its callbacks
-     * still fire.
+     * Only forgets the pending observer; the HTTP call itself keeps running, and its callbacks
+     * then find they are no longer pending and do nothing.
      */
     private void cancelRequest() {
         if (requestObserver == null)
@@ -165,12 +165,14 @@ public class MediaUrlConfig {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                if (requestObserver != this) return;
                                 getUrl(callback);
                                 requestObserver = null;
                             }
 
                             @Override
                             public void onNext(ResponseBody res) {
+                                if (requestObserver != this) return;
                                 requestObserver = null;
                                 try {
                                     String string = res.string();
@@ -309,8 +311,7 @@ public class MediaUrlConfig {
     final public void setStreamList(List<StreamBean> streamList) {
         this.streamList = streamList;
         this.streamIndex = 0;
-        if (this.streamList != null) {
-            // Throws on an empty non-null list because index 0 is read unconditionally.
+        if (this.streamList != null && !this.streamList.isEmpty()) {
             this.currentStream = this.streamList.get(this.streamIndex);
         }
 

@@ -130,6 +130,7 @@ public final class RetrofitGenerator {
                             .url(newUrl)
                             .header("User-Agent", userAgent)
                             .build();
+                    res.close();
                 } else
                     break;
             } catch (Exception e) {

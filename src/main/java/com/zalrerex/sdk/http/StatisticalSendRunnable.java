@@ -1,5 +1,7 @@
 package com.zalrerex.sdk.http;
 
+import com.zalrerex.sdk.config.MtConfig;
+
 final class StatisticalSendRunnable implements Runnable {
     private QualityStatistical statistical;
 
@@ -11,13 +13,12 @@ final class StatisticalSendRunnable implements Runnable {
     public final void run() {
         // 发送监控日志
         statistical.sendStatistical();
-        // 状态为停止或销毁时停止发送，否则延时再次发送
-        if (statistical.state == QualityStatistical.STATE_STOPPED || statistical.state == QualityStatistical.STATE_DESTROYED) {
+        // 上报类型为空闲或错误时停止发送，否则延时再次发送
+        if (statistical.statType == QualityStatistical.idleType || statistical.statType == QualityStatistical.errorType) {
             statistical.stopSendStatistical();
         } else {
-            // The task reschedules itself through sendRunnable every sendDelay until the state
-            // becomes stopped or destroyed.
-            statistical.handler.postDelayed(statistical.sendRunnable, statistical.config.sendDelay);
+            // The task reschedules itself every sendDelay until an idle or error report is sent.
+            statistical.handler.postDelayed(this, MtConfig.sendDelay);
         }
     }
 }

@@ -26,9 +26,9 @@ final class UrlPingRunnable implements Runnable {
             httpConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
             httpConnection.setConnectTimeout(5 * 1000);
             httpConnection.setRequestMethod("GET");
-            // connect() only opens the connection; no response is read and no read timeout is set.
+            // Asking for the status sends the GET; the body is not read and no read timeout is set.
             // Failures are only printed.
-            httpConnection.connect();
+            httpConnection.getResponseCode();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e) {

@@ -67,13 +67,19 @@ public class UrlRequestUtil {
 
             @Override
             public void onNext(Response<Void> response) {
-
+                if (response.isSuccessful()) {
+                    if (listener != null) {
+                        listener.onRequestSuccess(url);
+                    }
+                } else {
+                    onError(new Exception("HTTP " + response.code()));
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                // Only an error moves to the next URL; success is not reported to the listener.
+                // An error or a failed status moves to the next URL.
                 if (tmp >= urlList.size() - 1) {
                     if (listener != null) {
                         listener.onRequestFail(10006, e.getMessage());

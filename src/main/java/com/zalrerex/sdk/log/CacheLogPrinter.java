@@ -1,6 +1,7 @@
 package com.zalrerex.sdk.log;
 
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -122,8 +123,13 @@ public abstract class CacheLogPrinter extends BaseLogPrinter {
         // onFinish matters.
         int timeMillis = logConfig.handlerConfig.queueTime * 1000;
         //多少秒后 调用一次提交
-        if (Looper.myLooper() == null) {
-            Looper.prepare();//子线程中需要先prepare Looper
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            //子线程的Looper不会循环，倒计时交给主线程；其间已上报或释放则不再启动
+            isStartTimer.set(true);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (isStartTimer.get()) startTimer();
+            });
+            return;
         }
         if (countDownTimer != null) {
             stopTimer();

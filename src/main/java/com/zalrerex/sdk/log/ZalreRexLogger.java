@@ -10,8 +10,8 @@ import com.zalrerex.sdk.event.Callback;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static logging facade: each message goes to every registered printer whose config is enabled and
@@ -35,7 +35,7 @@ public class ZalreRexLogger {
         NONE
     }
 
-    private static List<ILogPrinter> logPrinterList = new ArrayList<>();
+    private static List<ILogPrinter> logPrinterList = new CopyOnWriteArrayList<>();
 
     //service
     private static LogConfig serviceConfig;

@@ -123,11 +123,12 @@ public class LiveEventModel {
                                         JSONObject jsonObjectI = array.optJSONObject(i);
                                         String voteId = jsonObjectI.optJSONObject("args").optString("uniqid");
                                         if (HtGlobal.voteIdAndBroadcastIdSet.contains(voteId)) {//包含id
-                                            // Unlike the vote branch this removal has no API-level
-                                            // check.
-                                            array.remove(i);
-                                            //调整游标
-                                            i--;
+                                            // As in the vote branch, JSONArray.remove needs API 19.
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                                array.remove(i);
+                                                //调整游标
+                                                i--;
+                                            }
                                         } else {//新的id
                                             HtGlobal.voteIdAndBroadcastIdSet.add(voteId);
                                         }

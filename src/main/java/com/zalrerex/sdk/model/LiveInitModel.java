@@ -158,14 +158,11 @@ public class LiveInitModel {
 
                                 //announce
                                 obj = jsonObject.optJSONObject("announce");
-                                // "announce" is not null-checked. If it is absent, a
-                                // NullPointerException is thrown, caught below and reported as
-                                // 10006.
-                                JSONObject annObj = obj.optJSONObject("roll");
+                                JSONObject annObj = obj == null ? null : obj.optJSONObject("roll");
                                 if (annObj != null) {
                                     roomInfo.setRollEntity(gson.fromJson(annObj.toString(), RollEntity.class));
                                 }
-                                annObj = obj.optJSONObject("notice");
+                                annObj = obj == null ? null : obj.optJSONObject("notice");
                                 if (annObj != null) {
                                     roomInfo.setNoticeEntity(gson.fromJson(annObj.toString(), NoticeEntity.class));
                                 }
@@ -207,9 +204,8 @@ public class LiveInitModel {
                                     initInfo.setRoomInfo(roomInfo);
                                 }
 
-                                // A missing "modules" object throws here and turns an otherwise
-                                // complete init into a 10006 failure.
-                                ModuleConfig moduleConfig = ModuleConfig.objectFromData(jsonObject.optJSONObject("modules").toString());
+                                // A missing "modules" object gives no module config.
+                                ModuleConfig moduleConfig = ModuleConfig.objectFromData(jsonObject.optString("modules"));
                                 initInfo.setModuleConfig(moduleConfig);
 
                                 // Exceptions thrown by onInitSuccess are caught by the inner

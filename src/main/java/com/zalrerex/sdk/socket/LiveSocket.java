@@ -209,12 +209,12 @@ public class LiveSocket {
                 }
                 opts.query = queryBuilder.toString();
 
-                // If IO.socket throws, socket stays null and the on calls below throw
-                // NullPointerException.
+                // If IO.socket throws, socket stays null and no connection is made.
                 socket = IO.socket(serverUrls.get(urlIndex), opts);
             } catch (Exception e) {
                 e.printStackTrace();
                 ZalreRexLogger.i("socket", e);
+                return;
             }
 
             socket.on(Socket.EVENT_CONNECT, onConnectListener);

@@ -150,6 +150,11 @@ public class ZalreRexLoggerTest extends SdkTestBase {
         ZalreRexLogger.e("b3");
         await("the full batch", () -> uploaded("b1"));
         await("the timed batch", () -> uploaded("b3"));
+        // So is what a thread without a looper logs.
+        Thread worker = new Thread(() -> ZalreRexLogger.e("b4"));
+        worker.start();
+        worker.join();
+        await("the timed batch of a thread without a looper", () -> uploaded("b4"));
         for (JSONArray batch : uploads()) {
             String text = batch.toString();
             assertTrue(!text.contains("\"b1\"") || text.contains("\"b2\""));

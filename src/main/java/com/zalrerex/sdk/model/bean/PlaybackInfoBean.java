@@ -31,7 +31,7 @@ public class PlaybackInfoBean {
         return gson.fromJson(str, PlaybackInfoBean.class);
     }
 
-    public class PlaybackData {
+    public static class PlaybackData {
 
         public int type = -1;
 
