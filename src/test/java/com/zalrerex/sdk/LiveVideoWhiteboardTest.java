@@ -1,11 +1,14 @@
 package com.zalrerex.sdk;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zalrerex.SdkTestBase;
 import com.zalrerex.sdk.event.OnVideoChangeListener;
+import com.zalrerex.sdk.http.MediaUrlConfig;
+import com.zalrerex.sdk.model.bean.StreamBean;
 import com.zalrerex.sdk.whiteboard.view.WhiteboardView;
 import com.zalrerex.sdk.widget.MtVideoView;
 import com.zalrerex.standin.StandInServer;
@@ -23,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LiveVideoWhiteboardTest extends SdkTestBase {
     static final String STREAM = "{\"type\":0,\"hosts\":{\"rtmp\":\"\",\"flv\":\"\"},\"domain\":\"127.0.0.1:1935\",\"app\":\"live\",\"path\":\"%s\",\"query\":\"\",\"ext\":{\"flv\":\".flv\"}}";
@@ -97,6 +101,30 @@ public class LiveVideoWhiteboardTest extends SdkTestBase {
         await("camera hidden", () -> calls.contains("hide"));
         assertTrue(children(first, MtVideoView.class).isEmpty());
         assertEquals(Arrays.asList("show", "start 0", "status 2", "changed", "stop 0", "status 2", "start 1", "changed", "stop 1", "hide"), calls);
+    }
+
+    /** An IP lookup still pending when the stream changes is dropped: its callback hears nothing more. */
+    @Test
+    public void aLookupPendingWhenTheStreamChangesIsDropped() throws Exception {
+        server.ips.add("127.0.0.2");
+        String lookedUp = STREAM.replace("\"type\":0", "\"type\":4");
+        MediaUrlConfig config = MediaUrlConfig.getInstance();
+        List<String> old = new CopyOnWriteArrayList<>(), fresh = new CopyOnWriteArrayList<>();
+        config.reset();
+        config.setStream(StreamBean.objectFromData(String.format(lookedUp, "s1")));
+        config.getUrl(old::add);
+        config.getUrl(old::add);
+        // The lookup's answer waits on the paused main looper while the stream changes.
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        config.setStream(StreamBean.objectFromData(String.format(lookedUp, "s2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        config.getUrl(fresh::add);
+        await("the new stream's lookup", () -> !fresh.isEmpty());
+        assertEquals(Arrays.asList("rtmp://127.0.0.2/127.0.0.1:1935/live/s2"), fresh);
+        assertEquals(Arrays.asList("rtmp://127.0.0.1:1935/live/s1"), old);
+        config.reset();
     }
 
     @Test
