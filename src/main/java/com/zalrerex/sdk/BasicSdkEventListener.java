@@ -24,8 +24,8 @@ final class BasicSdkEventListener implements IMtEventListener {
    public final void audioStart(String streamId) {
       // While isKeepVideo is set and mode is 2, media events are ignored; any other combination
       // lets them through. The same gate recurs below.
+      // Each SDK's onMessage sets isVoiceOnly; PlaybackSdk plays only while it is not yet set.
       if(!this.sdk.isKeepVideo || MtConfig.getInstance().mode != 2) {
-         this.sdk.isVoiceOnly = true;
          this.sdk.onMessage(streamId);
          MtConfig.getInstance().isPlayLive = true;
       }

@@ -85,6 +85,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
 
     @Override
     protected final void onMessage(String url) {
+        isVoiceOnly = true;
         // Loading is hidden before the stream starts, so the indicator never covers playback.
         hideLoading();
 

@@ -50,6 +50,17 @@ public class PlaybackSdkTest extends SdkTestBase {
         new Socket(OfflineConfig.localHost, OfflineConfig.localPort).close();
     }
 
+    /** In the main-board mode the page's audio start plays its stream and tells the app. */
+    @Test
+    public void audioFromTheMainBoardPagePlays() throws Exception {
+        FrameLayout first = new FrameLayout(activity);
+        sdk = new PlaybackSdk(first, new FrameLayout(activity), 1, "P1");
+        sdk.setMtEventListener(recorder(IMtEventListener.class, heard));
+        sdk.onResume();
+        new WebPage(first).send("audioStart", "{\"server\":\"https://open.liveroom.example\",\"path\":\"a.mp3\"}");
+        assertEquals(Arrays.asList("audioStart[https://open.liveroom.example/a.mp3]"), heard);
+    }
+
     @Test
     public void playbackPageStartsThePlayerAndFollowsIt() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://open.liveroom.example/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 100));
