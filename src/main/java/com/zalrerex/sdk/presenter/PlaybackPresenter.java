@@ -458,8 +458,9 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
     public final void selectUrl(String quality) {
         String url = urlMap.get(quality);
         currentVideoInfo.setUrl(url);
-        if (currentVideoInfo.getUrlList().indexOf(url) >= 0) {
-            currentVideoInfo.setCurrentIndex(currentVideoInfo.getUrlList().indexOf(url));
+        int index = currentVideoInfo.getUrlList().indexOf(url);
+        if (index >= 0) {
+            currentVideoInfo.setCurrentIndex(index);
         }
         urlSwitched = true;
         if (pendingSeek != 0) {
