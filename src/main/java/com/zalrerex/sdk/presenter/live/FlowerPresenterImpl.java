@@ -125,8 +125,8 @@ public class FlowerPresenterImpl implements Emitter.Listener {
                 }
                 try {
                     // string() reads the body; it can be read only once.
-                    String string = responseBody.string();
-                    JSONObject jsonObject = new JSONObject(string);
+                    String json = responseBody.string();
+                    JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code", -1);
                     final JSONObject data = jsonObject.optJSONObject("data");
                     if(data == null){

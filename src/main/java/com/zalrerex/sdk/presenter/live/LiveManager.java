@@ -149,14 +149,14 @@ public class LiveManager {
         try {
             // 提交签到
             if ("sign:in".equals(event)) {
-                Ack callback1 = null;
+                Ack signInAck = null;
                 JSONObject jsonObject = null;
                 // The array always holds exactly the message and one CallbackAck, so the loop sets
-                // both callback1 and jsonObject.
+                // both signInAck and jsonObject.
                 Object[] objects = new Object[]{message, new CallbackAck(this, callback)};
                 for (int i = 0; i < objects.length; i++) {
                     if (objects[i] instanceof Ack) {
-                        callback1 = (Ack) objects[i];
+                        signInAck = (Ack) objects[i];
                     } else {
                         jsonObject = (JSONObject) objects[i];
                     }
@@ -167,15 +167,15 @@ public class LiveManager {
                 if (jsonObject != null && jsonObject.optString("sign_id") != null) {
                     ZalreRexLogger.i("提交签名");
                     String signId = jsonObject.optString("sign_id");
-                    ApiService.signIn(roomId, signId, new SignInObserver(this, callback1));
+                    ApiService.signIn(roomId, signId, new SignInObserver(this, signInAck));
                 } else {
-                    if (callback1 != null) {
+                    if (signInAck != null) {
                         JSONObject errJsonObject = new JSONObject();
                         // -1001 is one of the two codes that CallbackAckRunnable turns into
                         // callback.failed.
                         errJsonObject.put("code", -1001);
                         errJsonObject.put("msg", "sign id is null");
-                        callback1.call(errJsonObject);
+                        signInAck.call(errJsonObject);
                     }
                 }
             } else {   // 其他事件直接通过socket发送

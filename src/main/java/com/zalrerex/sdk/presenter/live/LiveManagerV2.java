@@ -69,7 +69,7 @@ public class LiveManagerV2 extends LiveManager {
                 // ticks every second.
                 countDownTimer = new CountDownTimer(timeToStart * 1000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 

@@ -38,14 +38,14 @@ public class LotteryPresenterImpl implements Emitter.Listener {
         // "args" object are skipped.
         if (args == null || args.length == 0) return;
         for (int i = 0; i < args.length; i++) {
-            JSONObject tempJson = (JSONObject) args[i];
-            String cmd = tempJson.optString("cmd");
-            JSONObject objArgs = tempJson.optJSONObject("args");
-            if (objArgs == null) continue;
+            JSONObject json = (JSONObject) args[i];
+            String cmd = json.optString("cmd");
+            JSONObject argsJson = json.optJSONObject("args");
+            if (argsJson == null) continue;
             if (cmd.equals("lottery:start")) {//开始抽奖
-                lotteryStart(objArgs);
+                lotteryStart(argsJson);
             } else if (cmd.equals("lottery:stop")) {//抽奖结束
-                lotteryStop(objArgs);
+                lotteryStop(argsJson);
             }
         }
     }

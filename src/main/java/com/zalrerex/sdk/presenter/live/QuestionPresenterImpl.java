@@ -67,8 +67,8 @@ public class QuestionPresenterImpl implements Emitter.Listener {
             // here.
             JSONObject json = (JSONObject) args[i];
             final String cmd = json.optString("cmd");
-            final JSONObject args_json = json.optJSONObject("args");
-            if (args_json == null) continue;
+            final JSONObject argsJson = json.optJSONObject("args");
+            if (argsJson == null) continue;
             //接收问答消息
             if (listener == null) return;
             // Parsing and listener callbacks run on TaskExecutor, not the socket thread.
@@ -78,16 +78,16 @@ public class QuestionPresenterImpl implements Emitter.Listener {
                     // Comparing on the captured cmd; optString gives "" when "cmd" is absent, so
                     // equals never sees null.
                     if (cmd.equals("question:ask") || cmd.equals("question:audit")) {
-                        dispatchQuestion(args_json);
+                        dispatchQuestion(argsJson);
                     } else if (cmd.equals("question:reply")) {
                         // A reply carries the question it answers; dispatching it first lets the
                         // listener see the question before the answer, and the id check skips it
                         // if already shown.
-                        JSONObject question = args_json.optJSONObject("question");
+                        JSONObject question = argsJson.optJSONObject("question");
                         if (question != null) {
                             dispatchQuestion(question);
                         }
-                        dispatchQuestion(args_json);
+                        dispatchQuestion(argsJson);
                     }
                 }
             });

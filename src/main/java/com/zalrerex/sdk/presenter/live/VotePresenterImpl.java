@@ -60,16 +60,16 @@ public class VotePresenterImpl implements Emitter.Listener {
             // Assumes every argument is a JSONObject; any other type throws ClassCastException.
             JSONObject json = (JSONObject) args[i];
             String cmd = json.optString("cmd");
-            JSONObject args_json = json.optJSONObject("args");
-            if (args_json == null) continue;
+            JSONObject argsJson = json.optJSONObject("args");
+            if (argsJson == null) continue;
             // Other commands are ignored; runs on the socket's calling thread, unlike the question
             // presenter.
             if (cmd.equals("vote:new")) {
                 //开启投票
-                dispatchNewVote(args_json);
+                dispatchNewVote(argsJson);
             } else if (cmd.equals("vote:pub")) {
                 //结束投票
-                dispatchVotePub(args_json);
+                dispatchVotePub(argsJson);
             }
         }
     }
