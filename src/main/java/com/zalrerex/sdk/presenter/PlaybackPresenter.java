@@ -494,9 +494,9 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
         if (currentVideoInfo != null && currentVideoInfo.getUrlList() != null && currentVideoInfo.getUrlList().size() > 0) { //列表中有url列表
             //如果当前正在播放的url不是最后一个并且当前播放的position与该视频的循环时长差值大于5秒则自动切换到下一个url
             if (pos - currentVideoInfo.getDuration() > 5000) {
-                int currantViewIndex = currentVideoInfo.getCurrentIndex();
-                if (currantViewIndex < currentVideoInfo.getUrlList().size() - 1) {
-                    currentVideoInfo.setCurrentIndex(++currantViewIndex);
+                int currentIndex = currentVideoInfo.getCurrentIndex();
+                if (currentIndex < currentVideoInfo.getUrlList().size() - 1) {
+                    currentVideoInfo.setCurrentIndex(++currentIndex);
                     // The URL itself is passed as the quality key, so it is looked up in urlMap
                     // under that value.
                     selectUrl((String) currentVideoInfo.getUrlList().get(currentVideoInfo.getCurrentIndex()));

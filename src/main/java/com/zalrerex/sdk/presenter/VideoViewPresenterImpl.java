@@ -76,16 +76,16 @@ public class VideoViewPresenterImpl {
     public void addShareDesktop() {
         if (desktopContainer.indexOfChild(desktopView) == -1) {
             int orderIndex = 0;
-            int c = desktopContainer.getChildCount();
+            int childCount = desktopContainer.getChildCount();
             if (desktopContainer.getChildCount() > 0) {
-                for (int i = c - 1; i >= 0; i--) {
+                for (int i = childCount - 1; i >= 0; i--) {
                     View view = desktopContainer.getChildAt(i);
                     if (view instanceof MtWebView || view instanceof MtVideoView) {
                         orderIndex = i + 1;
                     }
                 }
                 if(orderIndex == 0){
-                    orderIndex = c;
+                    orderIndex = childCount;
                 }
             }
             desktopContainer.addView(desktopView, orderIndex);
@@ -648,31 +648,31 @@ public class VideoViewPresenterImpl {
         @Override
         public final void onStateChange(int state, String msg) {
             // A collected presenter has nothing left to report to.
-            VideoViewPresenterImpl videoImplPre = owner.get();
-            if (videoImplPre == null) {
+            VideoViewPresenterImpl presenter = owner.get();
+            if (presenter == null) {
                 return;
             }
             if(!MtConfig.isProxy){
-                QualityStatistical.getInstance().startSendStatistical((mode == 0 ? videoImplPre.getVideoView() : videoImplPre.desktopView).getVideoPath(), state);
+                QualityStatistical.getInstance().startSendStatistical((mode == 0 ? presenter.getVideoView() : presenter.desktopView).getVideoPath(), state);
             }
             switch (state) {
                 case 0:
-                    OnVideoChangeListener onVideoChangeListener = videoImplPre.getOnVideoChangeListener();
+                    OnVideoChangeListener onVideoChangeListener = presenter.getOnVideoChangeListener();
                     if(mode == 0){
-                        ViewGroup vc = videoImplPre.getVideoViewContainer();
-                        if (vc != null && videoImplPre.getVideoView() != null) {
-                            vc.removeView(videoImplPre.getVideoView());
+                        ViewGroup vc = presenter.getVideoViewContainer();
+                        if (vc != null && presenter.getVideoView() != null) {
+                            vc.removeView(presenter.getVideoView());
                         }
 
                         if (onVideoChangeListener != null) {
                             onVideoChangeListener.onVideoStop(VideoModeType.CAMERA_MODE);
                         }
                     }else if(mode == 1){
-                       ViewGroup dc = videoImplPre.getDesktopVideoContainer();
+                       ViewGroup dc = presenter.getDesktopVideoContainer();
                        // In desktop mode this removes the camera view from the desktop container,
                        // not desktopView.
-                       if (dc != null && videoImplPre.getVideoView() != null) {
-                            dc.removeView(videoImplPre.getVideoView());
+                       if (dc != null && presenter.getVideoView() != null) {
+                            dc.removeView(presenter.getVideoView());
                         }
                         if (onVideoChangeListener != null) {
                             onVideoChangeListener.onVideoStop(VideoModeType.DESKTOP_MODE);
@@ -681,20 +681,20 @@ public class VideoViewPresenterImpl {
                     break;
                 case 3:
                     LogUtil.d("OnVideoStateChangeListener", "error");
-                    if (videoImplPre != null) {
-                        if (videoImplPre.getVideoPlaybackStatusListener() != null) {
-                            videoImplPre.getVideoPlaybackStatusListener().onVideoStatusChange(4, msg);
+                    if (presenter != null) {
+                        if (presenter.getVideoPlaybackStatusListener() != null) {
+                            presenter.getVideoPlaybackStatusListener().onVideoStatusChange(4, msg);
                         }
                     }
                     break;
                 case 1:
-                    if (videoImplPre != null && videoImplPre.getVideoPlaybackStatusListener() != null) {
-                        videoImplPre.getVideoPlaybackStatusListener().onVideoStatusChange(2, msg);
+                    if (presenter != null && presenter.getVideoPlaybackStatusListener() != null) {
+                        presenter.getVideoPlaybackStatusListener().onVideoStatusChange(2, msg);
                     }
                     break;
                 case 2:
-                    if (videoImplPre != null && videoImplPre.getVideoPlaybackStatusListener() != null) {
-                        videoImplPre.getVideoPlaybackStatusListener().onVideoStatusChange(1, msg);
+                    if (presenter != null && presenter.getVideoPlaybackStatusListener() != null) {
+                        presenter.getVideoPlaybackStatusListener().onVideoStatusChange(1, msg);
                     }
                     break;
             }

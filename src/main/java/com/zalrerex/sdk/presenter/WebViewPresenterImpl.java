@@ -139,9 +139,9 @@ public class WebViewPresenterImpl {
         }
     }
 
-    public void updatePlayPosition(int duraction) {
+    public void updatePlayPosition(int duration) {
             if(webView != null){
-                webView.setPlayDuration(duraction);
+                webView.setPlayDuration(duration);
             }
     }
 

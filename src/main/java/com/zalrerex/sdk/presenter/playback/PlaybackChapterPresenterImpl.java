@@ -53,9 +53,9 @@ public class PlaybackChapterPresenterImpl {
             String url = split[0];
             // Field 0 is the base URL and field 5 the whiteboard width; for p=3 and width 1280 the
             // thumb ends in "3_1280_s.jpg".
-            int whiteboard_width = Integer.parseInt(split[5]);
+            int whiteboardWidth = Integer.parseInt(split[5]);
 
-            String thumb = url + page.p + "_" + whiteboard_width + "_s.jpg";
+            String thumb = url + page.p + "_" + whiteboardWidth + "_s.jpg";
             entity.setThumb(thumb);
             chapterEntities.add(entity);
         }

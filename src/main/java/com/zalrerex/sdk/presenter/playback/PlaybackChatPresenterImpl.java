@@ -60,12 +60,12 @@ public class PlaybackChatPresenterImpl {
                 @Override
                 public void onNext(ResponseBody body) {
                     try {
-                        String string = body.string();
-                        if (!TextUtils.isEmpty(string)) {
-                            if (!TextUtils.isEmpty(string)) {
+                        String json = body.string();
+                        if (!TextUtils.isEmpty(json)) {
+                            if (!TextUtils.isEmpty(json)) {
                                 //更新数据
                                 try {
-                                    JSONObject obj = new JSONObject(string);
+                                    JSONObject obj = new JSONObject(json);
                                     JSONArray array = obj.optJSONArray("list");
                                     if (null != array) {
                                         // The list is shared across responses, so it is cleared

@@ -185,10 +185,10 @@ public class PlaybackWhiteboardCmdPresenterImpl {
 
                 // 子页面相同，清空队列
                 String nextCmd = nextPage.page.c;
-                String previousCmd = data.page.c;
-                if (!TextUtils.isEmpty(nextCmd) && !TextUtils.isEmpty(previousCmd)) {
+                String currentCmd = data.page.c;
+                if (!TextUtils.isEmpty(nextCmd) && !TextUtils.isEmpty(currentCmd)) {
                     PageCmd nextCmdObj = new PageCmd(nextCmd);
-                    PageCmd currentCmdObj = new PageCmd(previousCmd);
+                    PageCmd currentCmdObj = new PageCmd(currentCmd);
                     if (nextCmdObj.getSubPid() == currentCmdObj.getSubPid()) {
                         pendingDraws.clear();
                     }
@@ -240,9 +240,9 @@ public class PlaybackWhiteboardCmdPresenterImpl {
         }
     }
 
-    public void setData(ArrayList<PlaybackCommandBean.PageData> pageDataList, String mPlayBackBasePath, PlaybackCmdDispatcher dispatcher){
+    public void setData(ArrayList<PlaybackCommandBean.PageData> pageDataList, String basePath, PlaybackCmdDispatcher dispatcher){
         this.pageDataList = pageDataList;
-        this.basePath = mPlayBackBasePath;
+        this.basePath = basePath;
         this.dispatcher = dispatcher;
     }
 
