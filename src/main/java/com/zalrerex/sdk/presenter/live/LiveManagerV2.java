@@ -29,7 +29,7 @@ public class LiveManagerV2 extends LiveManager {
     PlaybackCameraSectionPresenterImpl cameraSectionPresenter;
     PlaybackWhiteboardCmdPresenterImpl whiteboardCmdPresenter;
     PlaybackCmdDispatcher playbackCmdDispatcher;
-    VideoViewPresenterImpl videoViewPresenter2;
+    VideoViewPresenterImpl playbackVideoViewPresenter;
     private CountDownTimer countDownTimer;
     private VideoViewPresenterImplCallBack videoViewPresenterCallBack;
 
@@ -99,18 +99,18 @@ public class LiveManagerV2 extends LiveManager {
         // The live presenter is swapped for a playback presenter only when there is none yet or it
         // is still the live one. The new presenter takes over the old containers and listeners
         // before the old one is released.
-        if (videoViewPresenter2 == null || videoViewPresenter2 instanceof LiveVideoViewPresenterImpl) {
-            videoViewPresenter2 = new PlaybackVideoViewPresenterImpl(context);
-            videoViewPresenter2.setVideoContainer(videoViewPresenter.getVideoViewContainer());
-            videoViewPresenter2.setDesktopVideoContainer(videoViewPresenter.getDesktopVideoContainer());
-            videoViewPresenter2.setOnVideoChangeListener(videoViewPresenter.getOnVideoChangeListener());
-            videoViewPresenter2.setVideoPlaybackStatusListener(videoViewPresenter.getVideoPlaybackStatusListener());
-            ((PlaybackVideoViewPresenterImpl) videoViewPresenter2).setOnUpdatePlayTimeListener(onUpdatePlayTimeListener);
+        if (playbackVideoViewPresenter == null || playbackVideoViewPresenter instanceof LiveVideoViewPresenterImpl) {
+            playbackVideoViewPresenter = new PlaybackVideoViewPresenterImpl(context);
+            playbackVideoViewPresenter.setVideoContainer(videoViewPresenter.getVideoViewContainer());
+            playbackVideoViewPresenter.setDesktopVideoContainer(videoViewPresenter.getDesktopVideoContainer());
+            playbackVideoViewPresenter.setOnVideoChangeListener(videoViewPresenter.getOnVideoChangeListener());
+            playbackVideoViewPresenter.setVideoPlaybackStatusListener(videoViewPresenter.getVideoPlaybackStatusListener());
+            ((PlaybackVideoViewPresenterImpl) playbackVideoViewPresenter).setOnUpdatePlayTimeListener(onUpdatePlayTimeListener);
             videoViewPresenter.release();
             if (videoViewPresenterCallBack != null) {
                 // Lets the owner replace its own reference, because videoViewPresenter itself is
                 // not reassigned here.
-                videoViewPresenterCallBack.resetVideoViewPresenter(videoViewPresenter2);
+                videoViewPresenterCallBack.resetVideoViewPresenter(playbackVideoViewPresenter);
             }
         }
 
@@ -183,11 +183,11 @@ public class LiveManagerV2 extends LiveManager {
                 cameraSectionPresenter.setData(playbackCommandBean.cameras);
                 whiteboardCmdPresenter.setData(playbackCommandBean.pages, stringBuilder.toString(), playbackCmdDispatcher);
                 //初始化视频信息
-                if (videoViewPresenter2 != null) {
-                    videoViewPresenter2.play();
+                if (playbackVideoViewPresenter != null) {
+                    playbackVideoViewPresenter.play();
                     // seekTime is in seconds, so playback jumps to how far the simulated live
                     // session has already run.
-                    videoViewPresenter2.seekTo(vodLiveBean.seekTime * 1000);
+                    playbackVideoViewPresenter.seekTo(vodLiveBean.seekTime * 1000);
                 }
 
                 if (operatorsDispatcher != null) {
@@ -235,8 +235,8 @@ public class LiveManagerV2 extends LiveManager {
         if (whiteboardCmdParser != null) {
             whiteboardCmdParser.release();
         }
-        if (videoViewPresenter2 != null)
-            videoViewPresenter2.release();
+        if (playbackVideoViewPresenter != null)
+            playbackVideoViewPresenter.release();
     }
 
     public void setVideoViewPresenterImplCallBack(VideoViewPresenterImplCallBack videoViewPresenterCallBack) {
