@@ -136,14 +136,14 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                 // Prefers the URL at the current index, then walks forward past empty entries,
                 // saving each index tried; with all entries empty the views are stopped.
                 if (playIndex < count) {
-                    url = (String) info.getUrlList().get(playIndex);
+                    url = info.getUrlList().get(playIndex);
                 }
                 while (TextUtils.isEmpty(url)) {
                     playIndex++;
                     if (playIndex >= count) {
                         break;
                     }
-                    url = (String) info.getUrlList().get(playIndex);
+                    url = info.getUrlList().get(playIndex);
                     info.setCurrentIndex(playIndex);
                 }
                 if (TextUtils.isEmpty(url)) {
@@ -384,14 +384,12 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
     public final int pause() {
         stopPositionTimer();
         if (isReady(videoView)) {
-            int p = videoView.getCurrentPosition();
-            pausePosition = p;
+            pausePosition = videoView.getCurrentPosition();
             videoView.pause();
         }
         // When both views are ready, the desktop view's position is the one returned.
         if (isReady(desktopView)) {
-            int p = desktopView.getCurrentPosition();
-            pausePosition = p;
+            pausePosition = desktopView.getCurrentPosition();
             desktopView.pause();
         }
 
@@ -479,9 +477,9 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
         urlMap.clear();
         List<String> qualityList = new ArrayList<String>();
         if (currentVideoInfo != null) {
-            List urlList = currentVideoInfo.getUrlList();
+            List<String> urlList = currentVideoInfo.getUrlList();
             for (int i = 0; i < urlList.size(); i++) {
-                urlMap.put("1000" + i, (String) urlList.get(i));
+                urlMap.put("1000" + i, urlList.get(i));
                 qualityList.add("1000" + i);
             }
         }
@@ -499,7 +497,7 @@ public final class PlaybackPresenter extends VideoViewPresenterImpl {
                     currentVideoInfo.setCurrentIndex(++currentIndex);
                     // The URL itself is passed as the quality key, so it is looked up in urlMap
                     // under that value.
-                    selectUrl((String) currentVideoInfo.getUrlList().get(currentVideoInfo.getCurrentIndex()));
+                    selectUrl(currentVideoInfo.getUrlList().get(currentVideoInfo.getCurrentIndex()));
                 }
             }
         }

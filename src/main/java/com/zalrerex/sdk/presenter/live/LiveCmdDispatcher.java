@@ -40,9 +40,7 @@ public class LiveCmdDispatcher {
             return;
         }
 
-        String type = cmd.optString("t");
-
-        final String t = type;
+        final String t = cmd.optString("t");
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {

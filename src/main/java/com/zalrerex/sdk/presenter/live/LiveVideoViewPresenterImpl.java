@@ -130,7 +130,7 @@ public class LiveVideoViewPresenterImpl extends VideoViewPresenterImpl implement
                 streamList = new Gson().fromJson(vdmArr.toString(), new TypeToken<List<StreamBean>>() {
                 }.getType());
             } else {
-                stream = StreamBean.objectFromData(vdmData.toString());
+                stream = StreamBean.objectFromData(vdmData);
             }
             MediaUrlConfig.getInstance().reset();
             if (streamList != null) {
