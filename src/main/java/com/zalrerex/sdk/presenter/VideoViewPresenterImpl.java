@@ -47,8 +47,8 @@ public class VideoViewPresenterImpl {
      * The listeners hold only a WeakReference to this presenter, so the views cannot keep it
      * alive.
      */
-    private MtVideoView.OnVideoStateChangeListener videoStateListener = new VideoStateListener(0,this);
-    private MtVideoView.OnVideoStateChangeListener desktopStateListener = new VideoStateListener(1,this);
+    private MtVideoView.OnVideoStateChangeListener videoStateListener = new VideoStateListener(VideoModeType.CAMERA_MODE,this);
+    private MtVideoView.OnVideoStateChangeListener desktopStateListener = new VideoStateListener(VideoModeType.DESKTOP_MODE,this);
     private MtVideoView.OnPreparedListener preparedListener = new PreparedListener(this);
     private MtVideoView.OnSeekListener seekListener = new SeekListener(this);
     private String videoPath;
@@ -653,12 +653,12 @@ public class VideoViewPresenterImpl {
                 return;
             }
             if(!MtConfig.isProxy){
-                QualityStatistical.getInstance().startSendStatistical((mode == 0 ? presenter.getVideoView() : presenter.desktopView).getVideoPath(), state);
+                QualityStatistical.getInstance().startSendStatistical((mode == VideoModeType.CAMERA_MODE ? presenter.getVideoView() : presenter.desktopView).getVideoPath(), state);
             }
             switch (state) {
                 case 0:
                     OnVideoChangeListener onVideoChangeListener = presenter.getOnVideoChangeListener();
-                    if(mode == 0){
+                    if(mode == VideoModeType.CAMERA_MODE){
                         ViewGroup vc = presenter.getVideoViewContainer();
                         if (vc != null && presenter.getVideoView() != null) {
                             vc.removeView(presenter.getVideoView());
@@ -667,7 +667,7 @@ public class VideoViewPresenterImpl {
                         if (onVideoChangeListener != null) {
                             onVideoChangeListener.onVideoStop(VideoModeType.CAMERA_MODE);
                         }
-                    }else if(mode == 1){
+                    }else if(mode == VideoModeType.DESKTOP_MODE){
                        ViewGroup dc = presenter.getDesktopVideoContainer();
                        // In desktop mode this removes the camera view from the desktop container,
                        // not desktopView.
