@@ -176,7 +176,7 @@ public class MessageRouter {
                         JSONObject response = argJsonObj.optJSONObject("response");
                         if (response != null) {
                             // Only a code of 0 counts as success; a missing code also reads as 0.
-                            boolean success = response.optInt("code") == 0 ? true : false;
+                            boolean success = response.optInt("code") == 0;
                             if (callbacks.containsKey(acks)) {
                                 if (success) {
                                     JSONObject data =response.optJSONObject("data");
@@ -267,7 +267,7 @@ public class MessageRouter {
             } else if (UrlUtils.isAddressEqual(originUrl, "fullScreen")) {
                 try {
                     JSONObject json = UrlUtils.getJsonObjectFragment(originUrl);
-                    boolean isFullscreen = json.getInt("on") == 1 ? true : false;
+                    boolean isFullscreen = json.getInt("on") == 1;
                     if (listener != null) {
                         if (isFullscreen) {
                             listener.onFullScreen();

@@ -33,7 +33,7 @@ final class PresenterCommandListener implements Command.ResultListener {
                     if (object != null) {
                         // A missing "on" counts as 0 and restores the normal screen.
                         int flag = ((JSONObject) object).optInt("on", 0);
-                        boolean isFullScreen = flag == 1 ? true : false;
+                        boolean isFullScreen = flag == 1;
                         if (isFullScreen) {
                             MessageRouter.listener.onFullScreen();
                         } else {
