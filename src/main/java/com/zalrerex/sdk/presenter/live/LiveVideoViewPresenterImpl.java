@@ -40,23 +40,23 @@ public class LiveVideoViewPresenterImpl extends VideoViewPresenterImpl implement
         try {
             ZalreRexLogger.i("执行并解析播放摄像头视频");
             JSONObject jsonObject = new JSONObject(data);
-            JSONObject vcameraObject = jsonObject.optJSONObject("stream");
-            JSONArray vcameraArr = jsonObject.optJSONArray("streams");
+            JSONObject streamObject = jsonObject.optJSONObject("stream");
+            JSONArray streamArray = jsonObject.optJSONArray("streams");
 
             // A message with neither "stream" nor "streams" is ignored, and the mode is left
             // unchanged.
-            if (vcameraObject == null && vcameraArr == null) return;
+            if (streamObject == null && streamArray == null) return;
             videoModeChange(currentMode, VideoModeType.CAMERA_MODE);
             currentMode = VideoModeType.CAMERA_MODE;
             List<StreamBean> streamList = null;
             StreamBean stream = null;
             // A "streams" array takes priority over a single "stream" object when both are
             // present.
-            if (vcameraArr != null) {
-                streamList = new Gson().fromJson(vcameraArr.toString(), new TypeToken<List<StreamBean>>() {
+            if (streamArray != null) {
+                streamList = new Gson().fromJson(streamArray.toString(), new TypeToken<List<StreamBean>>() {
                 }.getType());
             } else {
-                stream = StreamBean.objectFromData(vcameraObject.toString());
+                stream = StreamBean.objectFromData(streamObject.toString());
             }
             // The shared URL config is cleared before new streams are set, so stale sources from
             // the previous mode are not picked.
@@ -118,19 +118,19 @@ public class LiveVideoViewPresenterImpl extends VideoViewPresenterImpl implement
             videoModeChange(currentMode, VideoModeType.DESKTOP_MODE);
             currentMode = VideoModeType.DESKTOP_MODE;
             JSONObject jsonObject = new JSONObject(data);
-            JSONObject vdmObject = jsonObject.optJSONObject("stream");
-            String vdmData = vdmObject != null ? vdmObject.toString() : null;
-            JSONArray vdmArr = jsonObject.optJSONArray("streams");
+            JSONObject streamObject = jsonObject.optJSONObject("stream");
+            String streamData = streamObject != null ? streamObject.toString() : null;
+            JSONArray streamArray = jsonObject.optJSONArray("streams");
 
-            if (vdmData == null && vdmArr == null) return;
+            if (streamData == null && streamArray == null) return;
 
             List<StreamBean> streamList = null;
             StreamBean stream = null;
-            if (vdmArr != null) {
-                streamList = new Gson().fromJson(vdmArr.toString(), new TypeToken<List<StreamBean>>() {
+            if (streamArray != null) {
+                streamList = new Gson().fromJson(streamArray.toString(), new TypeToken<List<StreamBean>>() {
                 }.getType());
             } else {
-                stream = StreamBean.objectFromData(vdmData);
+                stream = StreamBean.objectFromData(streamData);
             }
             MediaUrlConfig.getInstance().reset();
             if (streamList != null) {
