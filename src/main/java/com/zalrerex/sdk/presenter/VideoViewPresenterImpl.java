@@ -620,17 +620,17 @@ public class VideoViewPresenterImpl {
         @Override
         public final void onPrepared(int duration) {
             if(null != owner){
-                VideoViewPresenterImpl owner = this.owner.get();
-                if(null != owner){
-                    owner.checkIfAvailableUrl(duration);
+                VideoViewPresenterImpl presenter = this.owner.get();
+                if(null != presenter){
+                    presenter.checkIfAvailableUrl(duration);
 
                     // onVideoModeChanged fires only on the first prepare after a mode change,
                     // because the flag is then cleared.
-                    if(owner.videoChangeListener != null && owner.modeChanging){
-                        owner.videoChangeListener.onVideoModeChanged();
+                    if(presenter.videoChangeListener != null && presenter.modeChanging){
+                        presenter.videoChangeListener.onVideoModeChanged();
                     }
 
-                    owner.modeChanging = false;
+                    presenter.modeChanging = false;
                 }
             }
         }
