@@ -28,19 +28,19 @@ public class PlaybackQuestionPresenterImpl {
     private ArrayList<QAData> qaDataList;
     private String basePath;
     boolean filterAnswered = false;
-    ArrayList<QAData> playedQaList;
+    ArrayList<QAData> requestedQaList;
     ArrayList<QuestionEntity> questionEntities = new ArrayList<>();
 
     /**
-     * playedQaList is emptied here so a new data set starts with nothing marked as requested.
+     * requestedQaList is emptied here so a new data set starts with nothing marked as requested.
      */
     public void setData(ArrayList<QAData> qaDataList, String basePath) {
         this.qaDataList = qaDataList;
         this.basePath = basePath;
-        if (playedQaList == null) {
-            playedQaList = new ArrayList<>();
+        if (requestedQaList == null) {
+            requestedQaList = new ArrayList<>();
         } else {
-            playedQaList.clear();
+            requestedQaList.clear();
         }
     }
 
@@ -58,10 +58,10 @@ public class PlaybackQuestionPresenterImpl {
             if (TextUtils.isEmpty(qaData.loc)) continue;
             // With nothing played yet, the first entry that has a loc is fetched whatever its
             // time, so the opening chunk loads before playback reaches its range.
-            if (playedQaList.size() == 0 || qaData.start <= time && qaData.end >= time) {
-                if (!playedQaList.contains(qaData)) {
+            if (requestedQaList.size() == 0 || qaData.start <= time && qaData.end >= time) {
+                if (!requestedQaList.contains(qaData)) {
                     getPlaybackQuestionList(qaData);
-                    playedQaList.add(qaData);
+                    requestedQaList.add(qaData);
                     // Only one request per call; later chunks are picked up on later time updates.
                     return;
                 }
@@ -89,8 +89,8 @@ public class PlaybackQuestionPresenterImpl {
                 super.onError(throwable);
                 ZalreRexLogger.e(throwable.getMessage());
                 // Unmarks the chunk so a later time update can request it again.
-                if (playedQaList != null) {
-                    playedQaList.remove(data);
+                if (requestedQaList != null) {
+                    requestedQaList.remove(data);
                 }
             }
 
@@ -144,7 +144,7 @@ public class PlaybackQuestionPresenterImpl {
                     } else {
                         // An empty body unmarks the chunk so a later time update can request it
                         // again.
-                        playedQaList.remove(data);
+                        requestedQaList.remove(data);
                         ZalreRexLogger.i(String.format("%s问答信息为空", data.loc));
                     }
                 } catch (Exception e) {
@@ -180,9 +180,9 @@ public class PlaybackQuestionPresenterImpl {
             qaDataList.clear();
             qaDataList = null;
         }
-        if (playedQaList != null) {
-            playedQaList.clear();
-            playedQaList = null;
+        if (requestedQaList != null) {
+            requestedQaList.clear();
+            requestedQaList = null;
         }
     }
 }
