@@ -56,7 +56,7 @@ public class PlaybackQuestionPresenterImpl {
 
         for (QAData qaData : qaDataList) {
             if (TextUtils.isEmpty(qaData.loc)) continue;
-            // With nothing played yet, the first entry that has a loc is fetched whatever its
+            // With nothing requested yet, the first entry that has a loc is fetched whatever its
             // time, so the opening chunk loads before playback reaches its range.
             if (requestedQaList.size() == 0 || qaData.start <= time && qaData.end >= time) {
                 if (!requestedQaList.contains(qaData)) {
