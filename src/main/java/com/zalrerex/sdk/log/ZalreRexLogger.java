@@ -53,9 +53,9 @@ public class ZalreRexLogger {
         preInit(context);
 
         LogConfigLoader logConfigLoader = new LogConfigLoader();
-        logConfigLoader.loadLogConfig(configUrl, new Callback() {
+        logConfigLoader.loadLogConfig(configUrl, new Callback<LogConfig>() {
             @Override
-            public void success(Object data) {
+            public void success(LogConfig data) {
                 LogConfig logConfig = initServerLogConfig(data);
                 if (logConfig == null) {
                     return;
@@ -79,19 +79,18 @@ public class ZalreRexLogger {
      * Returns null unless enable is exactly 1. A zero queueSize becomes 20 and a zero queueTime
      * becomes 100000, so a config that omits them still gets usable limits.
      */
-    static LogConfig initServerLogConfig(Object data) {
-        LogConfig mConfig = (LogConfig) data;
+    static LogConfig initServerLogConfig(LogConfig config) {
         // The folder path is always overwritten with the local default, whatever the server sent.
-        mConfig.folderPath = sDefaultFolderPath;
-        if (mConfig.enable != 1) {
+        config.folderPath = sDefaultFolderPath;
+        if (config.enable != 1) {
             return null;
         }
-        if (mConfig.handlerConfig == null) {
-            mConfig.handlerConfig = new LogConfig.HandlerConfig();
+        if (config.handlerConfig == null) {
+            config.handlerConfig = new LogConfig.HandlerConfig();
         }
-        mConfig.handlerConfig.queueSize = mConfig.handlerConfig.queueSize == 0 ? 20 : mConfig.handlerConfig.queueSize;
-        mConfig.handlerConfig.queueTime = mConfig.handlerConfig.queueTime == 0 ? 100000 : mConfig.handlerConfig.queueTime;
-        return mConfig;
+        config.handlerConfig.queueSize = config.handlerConfig.queueSize == 0 ? 20 : config.handlerConfig.queueSize;
+        config.handlerConfig.queueTime = config.handlerConfig.queueTime == 0 ? 100000 : config.handlerConfig.queueTime;
+        return config;
     }
 
     private static void preInit(Context context) {
