@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zalrerex.sdk.HtSdk;
 import com.zalrerex.sdk.config.MtConfig;
 import com.zalrerex.sdk.consts.MtConsts;
 
@@ -93,7 +94,7 @@ public abstract class CacheLogPrinter extends BaseLogPrinter {
         logInfo.rid = logConfig.user != null ? logConfig.user.roomid : 0;
         logInfo.cid = MtConfig.cid;
         logInfo.pid = logConfig.user != null ? logConfig.user.pid : 0;
-        logInfo.sdkVersion = "3.0.9";
+        logInfo.sdkVersion = HtSdk.VERSION;
         logInfo.appVersion = MtConsts.appVersion;
         logInfo.uuid = MtConsts.uuid;
         logInfo.appName = MtConsts.packageName;

@@ -82,7 +82,7 @@ public class ZalreRexLogger {
     static LogConfig initServerLogConfig(LogConfig config) {
         // The folder path is always overwritten with the local default, whatever the server sent.
         config.folderPath = sDefaultFolderPath;
-        if (config.enable != 1) {
+        if (config.enable != LogConfig.LOGGER_ENABLE) {
             return null;
         }
         if (config.handlerConfig == null) {
@@ -135,7 +135,7 @@ public class ZalreRexLogger {
      */
     public static void setLogEnable(boolean enable) {
         createConsoleLogConfig();
-        consoleConfig.enable = enable ? 1 : 0;
+        consoleConfig.enable = enable ? LogConfig.LOGGER_ENABLE : LogConfig.LOGGER_DISABLE;
         createConsolePrinter();
     }
 
@@ -151,19 +151,19 @@ public class ZalreRexLogger {
      */
     private static int transfer(LogLevel level) {
         if (level == LogLevel.ALL) {
-            return 0;
+            return LogConfig.LOGGER_LEVEL_ALL;
         } else if (level == LogLevel.DEBUG) {
-            return 1;
+            return LogConfig.LOGGER_LEVEL_DEBUG;
         } else if (level == LogLevel.INFO) {
-            return 2;
+            return LogConfig.LOGGER_LEVEL_INFO;
         } else if (level == LogLevel.WARN) {
-            return 3;
+            return LogConfig.LOGGER_LEVEL_WARN;
         } else if (level == LogLevel.ERROR) {
-            return 4;
+            return LogConfig.LOGGER_LEVEL_ERROR;
         } else if (level == LogLevel.FATAL) {
-            return 5;
+            return LogConfig.LOGGER_LEVEL_FATAL;
         }
-        return 10;
+        return LogConfig.LOGGER_LEVEL_NONE;
     }
 
 
@@ -171,9 +171,9 @@ public class ZalreRexLogger {
         if (consoleConfig != null) return;
         consoleConfig = new LogConfig();
         // Level 0 lets every message through until setLogLevel raises it.
-        consoleConfig.globalLogLevel = 0;
-        consoleConfig.enable = isDebug ? 1 : 0;
-        consoleConfig.handler = 1;
+        consoleConfig.globalLogLevel = LogConfig.LOGGER_LEVEL_ALL;
+        consoleConfig.enable = isDebug ? LogConfig.LOGGER_ENABLE : LogConfig.LOGGER_DISABLE;
+        consoleConfig.handler = LogConfig.LOGGER_HANDLER_TYPE_CONSOLE;
     }
 
     /**
@@ -230,44 +230,44 @@ public class ZalreRexLogger {
     }
 
     public static void w(String s) {
-        log(3, s, null);
+        log(LogConfig.LOGGER_LEVEL_WARN, s, null);
     }
 
     public static void w(String s, Throwable e) {
-        log(3, s, e);
+        log(LogConfig.LOGGER_LEVEL_WARN, s, e);
     }
 
 
     public static void e(String s) {
-        log(4, s, null);
+        log(LogConfig.LOGGER_LEVEL_ERROR, s, null);
     }
 
     public static void e(String s, Throwable e) {
-        log(4, s, e);
+        log(LogConfig.LOGGER_LEVEL_ERROR, s, e);
     }
 
     public static void d(String s) {
-        log(1, s, null);
+        log(LogConfig.LOGGER_LEVEL_DEBUG, s, null);
     }
 
     public static void d(String s, Throwable e) {
-        log(1, s, e);
+        log(LogConfig.LOGGER_LEVEL_DEBUG, s, e);
     }
 
     public static void i(String s, Throwable e) {
-        log(2, s, e);
+        log(LogConfig.LOGGER_LEVEL_INFO, s, e);
     }
 
     public static void i(String s) {
-        log(2, s, null);
+        log(LogConfig.LOGGER_LEVEL_INFO, s, null);
     }
 
     public static void f(String s, Throwable e) {
-        log(5, s, e);
+        log(LogConfig.LOGGER_LEVEL_FATAL, s, e);
     }
 
     public static void f(String s) {
-        log(5, s, null);
+        log(LogConfig.LOGGER_LEVEL_FATAL, s, null);
     }
 
 
@@ -282,7 +282,7 @@ public class ZalreRexLogger {
         LogConfig config;
         for (ILogPrinter printer : logPrinterList) {
             config = printer.getConfig();
-            if (config == null || config.enable == 0 || config.globalLogLevel == 10) {
+            if (config == null || config.enable == LogConfig.LOGGER_DISABLE || config.globalLogLevel == LogConfig.LOGGER_LEVEL_NONE) {
                 continue;
             }
             // A message passes when its level is at or above the printer's threshold, e.g. WARN
