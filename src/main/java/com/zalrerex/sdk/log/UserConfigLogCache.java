@@ -9,13 +9,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class UserConfigLogCache {
 
-    private static final ConcurrentHashMap<String, LogConfig.User> logInfoConcurrentHashMap = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, LogConfig.User> userConfigs = new ConcurrentHashMap<>();
 
     public static void put(String key, String configRef) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        if (logInfoConcurrentHashMap.contains(key)) {
+        if (userConfigs.contains(key)) {
 
         }
     }
@@ -24,14 +24,14 @@ public class UserConfigLogCache {
      * Returns null for an empty cache or an unknown key.
      */
     public static LogConfig.User get(String key) {
-        if (logInfoConcurrentHashMap == null || logInfoConcurrentHashMap.size() == 0) {
+        if (userConfigs == null || userConfigs.size() == 0) {
             return null;
         }
-        return logInfoConcurrentHashMap.get(key);
+        return userConfigs.get(key);
     }
 
     public static void clear() {
-        logInfoConcurrentHashMap.clear();
+        userConfigs.clear();
     }
 
 }
