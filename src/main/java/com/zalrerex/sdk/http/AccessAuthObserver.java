@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-final class AccessAuthObserver extends BaseObserver {
+final class AccessAuthObserver extends BaseObserver<ResponseBody> {
     private OnAccessAuthCallback callback;
 
     AccessAuthObserver(OnAccessAuthCallback callback) {
@@ -22,9 +22,7 @@ final class AccessAuthObserver extends BaseObserver {
     }
 
     @Override
-    public final void onNext(Object obj) {
-        ResponseBody body = ((ResponseBody) obj);
-
+    public final void onNext(ResponseBody body) {
         try {
             // 响应体只能读取一次
             String json = body != null ? body.string() : null;

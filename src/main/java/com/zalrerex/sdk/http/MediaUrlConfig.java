@@ -200,7 +200,6 @@ public class MediaUrlConfig {
                         urlType = fallbackMode;
                         urlIndex = -1;
                         currentUrl = null;
-                        currentUrl = null;
                     }
                 }
                 break;
@@ -276,8 +275,7 @@ public class MediaUrlConfig {
         ZalreRexLogger.i("解析ngb ip地址");
         // Type 4 returns plain text, one IP per line; type 1 returns JSON with sug and bak lists.
         if (currentStream.type == 4) {
-            String ip = string;
-            setUrlList(Arrays.asList(ip.split("\n")));
+            setUrlList(Arrays.asList(string.split("\n")));
         } else if (currentStream.type == 1) {
             DNNGBGson dnNGBGson = new Gson().fromJson(string, DNNGBGson.class);
             if (dnNGBGson != null) {

@@ -59,7 +59,6 @@ public class UrlRequestUtil {
             return;
         }
 
-        final int tmp = startIndex;
         ApiService.sendRequest(url, new Observer<Response<Void>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -80,12 +79,12 @@ public class UrlRequestUtil {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 // An error or a failed status moves to the next URL.
-                if (tmp >= urlList.size() - 1) {
+                if (startIndex >= urlList.size() - 1) {
                     if (listener != null) {
                         listener.onRequestFail(10006, e.getMessage());
                     }
                 } else {
-                    requestFromList(urlList, tmp + 1, listener);
+                    requestFromList(urlList, startIndex + 1, listener);
                 }
             }
 

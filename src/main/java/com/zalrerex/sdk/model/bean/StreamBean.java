@@ -32,8 +32,7 @@ public class StreamBean implements Serializable {
      */
     public static StreamBean objectFromData(String str) {
         Gson gson = new Gson();
-        StreamBean bean = gson.fromJson(str, StreamBean.class);
-        return bean;
+        return gson.fromJson(str, StreamBean.class);
     }
 
     /**
