@@ -175,9 +175,9 @@ public class MediaUrlConfig {
                                 if (requestObserver != this) return;
                                 requestObserver = null;
                                 try {
-                                    String string = res.string();
-                                    if (!TextUtils.isEmpty(string)) {
-                                        parseResponse(string);
+                                    String body = res.string();
+                                    if (!TextUtils.isEmpty(body)) {
+                                        parseResponse(body);
                                         // Rewinds only when a body arrived, so the next getUrl
                                         // starts at the first new IP.
                                         urlIndex = -1;
@@ -267,17 +267,17 @@ public class MediaUrlConfig {
     }
     /**
      * 返回请求结果处理
-     * @param string 请求返回值
+     * @param response 请求返回值
      */
-    final public void parseResponse(String string) {
+    final public void parseResponse(String response) {
 
-        if (TextUtils.isEmpty(string)) return;
+        if (TextUtils.isEmpty(response)) return;
         ZalreRexLogger.i("解析ngb ip地址");
         // Type 4 returns plain text, one IP per line; type 1 returns JSON with sug and bak lists.
         if (currentStream.type == 4) {
-            setUrlList(Arrays.asList(string.split("\n")));
+            setUrlList(Arrays.asList(response.split("\n")));
         } else if (currentStream.type == 1) {
-            DNNGBGson dnNGBGson = new Gson().fromJson(string, DNNGBGson.class);
+            DNNGBGson dnNGBGson = new Gson().fromJson(response, DNNGBGson.class);
             if (dnNGBGson != null) {
                 List<String> ipArr = new ArrayList<>();
 

@@ -48,8 +48,8 @@ public final class RetrofitGenerator {
             List<String> list = new ArrayList<>();
 
             for (int i = 0; i < hostGroups.size(); i++) {
-                for (String group : hostGroups.get(i)) {
-                    if (group.equals(host)) {
+                for (String groupHost : hostGroups.get(i)) {
+                    if (groupHost.equals(host)) {
                         list.addAll(hostGroups.get(i));
                         break;
                     }
@@ -145,10 +145,10 @@ public final class RetrofitGenerator {
 
     public static Retrofit createRetrofit(Context context, String baseUrl, String proxyHost, int
             proxyPort) {
-        String mPrefix = NetworkChecker.getUserAgent(context);
+        String systemAgent = NetworkChecker.getUserAgent(context);
         StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(mPrefix)) {
-            builder.append(mPrefix);
+        if (!TextUtils.isEmpty(systemAgent)) {
+            builder.append(systemAgent);
         }
         // The SDK tag is appended to the system user agent, or used alone if that is empty.
         String agent = builder.append(" Mediasdk-android-sdk/3.0.9").toString();

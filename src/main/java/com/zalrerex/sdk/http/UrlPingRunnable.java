@@ -29,8 +29,8 @@ final class UrlPingRunnable implements Runnable {
             // Asking for the status sends the GET; the body is not read and no read timeout is set.
             // Failures are only printed.
             httpConnection.getResponseCode();
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
