@@ -27,8 +27,8 @@ public class CdnSwitchModel {
     /**
      * 获取网络类型
      */
-    public void getOperators(Context context, String stream, String url, final OnGetOperatorsListener listener) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(stream)) {
+    public void getOperators(Context context, String token, String pullUrl, final OnGetOperatorsListener listener) {
+        if (TextUtils.isEmpty(pullUrl) || TextUtils.isEmpty(token)) {
             if (listener != null) {
                 listener.onGetOperationError(11000, "当前无法进行网络选择!");
             }
@@ -36,7 +36,7 @@ public class CdnSwitchModel {
         }
         // Cleared before the request so a failed fetch cannot leave a stale list for setOperator.
         networkEntity = null;
-        ApiService.getCdnOperators(url, stream, new
+        ApiService.getCdnOperators(pullUrl, token, new
                 BaseObserver<NetWorkEntity>() {
                     @Override
                     public void onError(Throwable e) {
@@ -47,11 +47,11 @@ public class CdnSwitchModel {
                     }
 
                     @Override
-                    public void onNext(NetWorkEntity responseBody) {
+                    public void onNext(NetWorkEntity entity) {
                         // Only code 0 counts as success; a null body or any other code reports
                         // error 11000.
-                        if (responseBody != null && responseBody.code == 0) {
-                            networkEntity = responseBody;
+                        if (entity != null && entity.code == 0) {
+                            networkEntity = entity;
                             if (listener != null) {
                                 listener.onGetOperationSuccess(networkEntity);
                             }
@@ -68,7 +68,7 @@ public class CdnSwitchModel {
      * Requires a prior successful getOperators; index selects the CDN item whose source name is
      * sent to the switch request.
      */
-    public void setOperator(String stream, String url, final int index, final OnSetOperatorListener listener) {
+    public void setOperator(String token, String type, final int index, final OnSetOperatorListener listener) {
         if (networkEntity == null) {
             if (listener != null) {
                 listener.onSetOperatorError(11000, "NetWorkEntity is null ");
@@ -82,7 +82,7 @@ public class CdnSwitchModel {
             }
             return;
         }
-        ApiService.switchCdnOperator(url, networkEntity.getCdnItems().get(index).getSourceName(), stream, new BaseObserver<ResponseBody>() {
+        ApiService.switchCdnOperator(type, networkEntity.getCdnItems().get(index).getSourceName(), token, new BaseObserver<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 if (listener != null) {

@@ -17,10 +17,10 @@ public class GetCommandModel {
     /**
      * 获取指令
      */
-    public void getCommand(String url, int command, final GetCommandListener listener) {
+    public void getCommand(String token, int page, final GetCommandListener listener) {
         // Network failures report 10006 and parse failures report 10007, both to the listener and
         // as a global error event.
-        ApiService.getCommand(url, command, new BaseObserver<ResponseBody>() {
+        ApiService.getCommand(token, page, new BaseObserver<ResponseBody>() {
 
             @Override
             public void onError(Throwable e) {
@@ -37,26 +37,26 @@ public class GetCommandModel {
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.optInt("code") == 0) {
                         JSONArray array = jsonObject.optJSONArray("data");
-                        String arrayI = null;
-                        JSONObject arrayJSon = null;
+                        String item = null;
+                        JSONObject itemJson = null;
                         for (int i = 0; i < array.length(); i++) {
-                            arrayI = array.optString(i);
-                            arrayJSon = new JSONObject(arrayI);
+                            item = array.optString(i);
+                            itemJson = new JSONObject(item);
 
                             // An entry with t == 31 wraps a list of commands in d; each inner
                             // command is delivered separately. Any other entry is delivered whole.
-                            if (arrayJSon.optInt("t") == 31) {
-                                JSONArray commandArray = arrayJSon.optJSONArray("d");
-                                String jsonObjectI = null;
+                            if (itemJson.optInt("t") == 31) {
+                                JSONArray commandArray = itemJson.optJSONArray("d");
+                                String command = null;
                                 for (int j = 0; j < commandArray.length(); j++) {
-                                    jsonObjectI = commandArray.optString(j);
+                                    command = commandArray.optString(j);
                                     if (null != listener) {
-                                        listener.getCommandSuccess(jsonObjectI);
+                                        listener.getCommandSuccess(command);
                                     }
                                 }
                             } else {
                                 if (null != listener) {
-                                    listener.getCommandSuccess(arrayI);
+                                    listener.getCommandSuccess(item);
                                 }
                             }
 

@@ -41,8 +41,8 @@ public class LiveEventModel {
     public final static int NEWDATATIME = 0;//最新数据
     public final static int ALLDATATIME = -1;//全部数据
 
-    public void getVotes(boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        getLiveEvents(TYPE_VOTE, isStartClass, url, timeStamp, callback);
+    public void getVotes(boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        getLiveEvents(TYPE_VOTE, isStartClass, token, timeStamp, callback);
 
     }
 
@@ -50,8 +50,8 @@ public class LiveEventModel {
      * When isStartClass is false the response is passed through untouched and the shared id set is
      * not read or updated.
      */
-    public void getLiveEvents(final String type, final boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        ApiService.getLiveEvents(type, url, timeStamp, new BaseObserver<ResponseBody>() {
+    public void getLiveEvents(final String type, final boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        ApiService.getLiveEvents(type, token, timeStamp, new BaseObserver<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 if (callback != null) {
@@ -160,8 +160,8 @@ public class LiveEventModel {
      *
      * @param callback 回调
      */
-    public void getBroadcasts(boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        getLiveEvents(TYPE_ROOMEVENT, isStartClass, url, timeStamp, callback);
+    public void getBroadcasts(boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        getLiveEvents(TYPE_ROOMEVENT, isStartClass, token, timeStamp, callback);
 
     }
 }

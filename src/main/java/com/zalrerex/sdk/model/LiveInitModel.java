@@ -34,8 +34,8 @@ import okhttp3.ResponseBody;
  * but never parsed.
  */
 public class LiveInitModel {
-    public void init(String url, final OnLiveInitCallback callback) {
-        ApiService.requestLiveInit(url, new BaseObserver<ResponseBody>() {
+    public void init(String token, final OnLiveInitCallback callback) {
+        ApiService.requestLiveInit(token, new BaseObserver<ResponseBody>() {
 
             @Override
             public void onError(Throwable e) {

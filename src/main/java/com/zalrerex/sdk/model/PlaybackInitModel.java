@@ -22,23 +22,23 @@ public class PlaybackInitModel {
     /**
      * 回放初始化接口
      *
-     * @param url      初始化地址
+     * @param token    访问令牌
      * @param listener
      */
-    public void initPlayback(String url, OnInitPlaybackListener listener) {
+    public void initPlayback(String token, OnInitPlaybackListener listener) {
         // Starts from seek position 0.
-        initPlayback(url, 0, listener);
+        initPlayback(token, 0, listener);
     }
 
     /**
      * 回放初始化接口
      *
-     * @param url      初始化地址
+     * @param token    访问令牌
      * @param seek     跳转位置
      * @param listener
      */
-    public void initPlayback(String url, int seek, final OnInitPlaybackListener listener) {
-        ApiService.requestPlaybackInit(PLAYBACK_CALLBACK, url, seek,
+    public void initPlayback(String token, int seek, final OnInitPlaybackListener listener) {
+        ApiService.requestPlaybackInit(PLAYBACK_CALLBACK, token, seek,
                 new BaseObserver<ResponseBody>() {
                     @Override
                     public void onError(Throwable e) {

@@ -66,18 +66,18 @@ public class PageCmd {
             return;
         }
 
-        String[] drawBean = content.split("\\|");
-        if (null == drawBean) {
+        String[] parts = content.split("\\|");
+        if (null == parts) {
             return;
-        } else if (drawBean.length < 6) {
+        } else if (parts.length < 6) {
             return;
         }
 
-        String[] scaleInfos = drawBean[3].split(",");
-        pid = NetworkChecker.parseInt(drawBean[1], -1);
-        dealNum = NetworkChecker.parseInt(drawBean[2], 0);
+        String[] scaleInfos = parts[3].split(",");
+        pid = NetworkChecker.parseInt(parts[1], -1);
+        dealNum = NetworkChecker.parseInt(parts[2], 0);
         // The color is an integer field turned into hex.
-        String color = Integer.toHexString(NetworkChecker.parseInt(drawBean[4], 0));
+        String color = Integer.toHexString(NetworkChecker.parseInt(parts[4], 0));
 
         // Pads the hex to six digits. For example, 255 becomes "ff" and then "0000ff". A value
         // with more than six hex digits makes substring throw.
@@ -85,7 +85,7 @@ public class PageCmd {
         // The "0" check never matches after padding, so zero parses as black.
         colorValue = "0".equals(color) ? 0 : Color.parseColor("#" + color);
 
-        subPid = NetworkChecker.parseInt(drawBean[5], 1);
+        subPid = NetworkChecker.parseInt(parts[5], 1);
 
         if (null != scaleInfos) {
             scaleRatio = scaleInfos.length > 0 ? NetworkChecker.parseFloat(scaleInfos[0], 1F) : 1F;
@@ -97,10 +97,10 @@ public class PageCmd {
 
         // An empty path or a pid of 10000 or more uses the path as is. Otherwise the image name is
         // built from pid and subPid, for example pid 3 and subPid 1 give path + "3_1.jpg".
-        if (TextUtils.isEmpty(drawBean[0]) || pid >= 10000) { //如果为空使用path，或者pid大于1万，使用path
-            url = drawBean[0];
+        if (TextUtils.isEmpty(parts[0]) || pid >= 10000) { //如果为空使用path，或者pid大于1万，使用path
+            url = parts[0];
         } else {
-            url = drawBean[0] + pid + "_" + subPid + ".jpg";
+            url = parts[0] + pid + "_" + subPid + ".jpg";
         }
     }
 
