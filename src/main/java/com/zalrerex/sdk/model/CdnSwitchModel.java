@@ -103,7 +103,7 @@ public class CdnSwitchModel {
                         // The response's data array is copied into a list of source strings handed
                         // to the listener with the chosen item.
                         JSONArray array = jsonObject.optJSONArray("data");
-                        List src = new ArrayList<String>();
+                        List<String> src = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             src.add(array.optString(i));
                         }
