@@ -9,7 +9,7 @@ class AckWrapper implements Ack {
      */
     private Ack ack;
 
-    AckWrapper(LiveSocket socketManager, Ack callback) {
+    AckWrapper(LiveSocket liveSocket, Ack callback) {
         ack = callback;
     }
 

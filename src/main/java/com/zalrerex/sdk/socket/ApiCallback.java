@@ -17,7 +17,7 @@ class ApiCallback extends BaseObserver<ResponseBody> {
 
     private Ack callback;
 
-    ApiCallback(LiveSocket socketManager, Ack callback) {
+    ApiCallback(LiveSocket liveSocket, Ack callback) {
         this.callback = callback;
     }
 

@@ -15,8 +15,8 @@ class BroadcastListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    BroadcastListener(LiveSocket socketManager) {
-        owner = socketManager;
+    BroadcastListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     //广播数据分发

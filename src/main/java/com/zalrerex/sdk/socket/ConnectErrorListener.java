@@ -11,8 +11,8 @@ class ConnectErrorListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    ConnectErrorListener(LiveSocket socketManager) {
-        owner = socketManager;
+    ConnectErrorListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

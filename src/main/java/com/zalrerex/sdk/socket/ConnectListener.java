@@ -9,8 +9,8 @@ class ConnectListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    ConnectListener(LiveSocket socketManager) {
-        owner = socketManager;
+    ConnectListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

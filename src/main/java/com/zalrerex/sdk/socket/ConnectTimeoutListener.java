@@ -11,8 +11,8 @@ class ConnectTimeoutListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    ConnectTimeoutListener(LiveSocket socketManager) {
-        owner = socketManager;
+    ConnectTimeoutListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

@@ -8,8 +8,8 @@ class DisconnectListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    DisconnectListener(LiveSocket socketManager) {
-        owner = socketManager;
+    DisconnectListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

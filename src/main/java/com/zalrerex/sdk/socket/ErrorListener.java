@@ -10,8 +10,8 @@ class ErrorListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    ErrorListener(LiveSocket socketManager) {
-        owner = socketManager;
+    ErrorListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
 

@@ -11,8 +11,8 @@ class MemberJoinMeListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    MemberJoinMeListener(LiveSocket socketManager) {
-        owner = socketManager;
+    MemberJoinMeListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

@@ -6,8 +6,8 @@ class ReconnectAttemptListener implements Emitter.Listener {
     //管理器对象
     private LiveSocket owner;
 
-    ReconnectAttemptListener(LiveSocket socketManager) {
-        owner = socketManager;
+    ReconnectAttemptListener(LiveSocket liveSocket) {
+        owner = liveSocket;
     }
 
     @Override

@@ -12,9 +12,9 @@ class ReconnectHandler extends Handler {
     //管理器对象
     private LiveSocket owner;
 
-    ReconnectHandler(LiveSocket socketManager, Looper looper) {
+    ReconnectHandler(LiveSocket liveSocket, Looper looper) {
         super(looper);
-        owner = socketManager;
+        owner = liveSocket;
     }
 
     @Override
