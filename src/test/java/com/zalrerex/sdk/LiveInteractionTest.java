@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live room interactions (jobs L5-L12) through HtSdk against the server stand-in. */
+/** Live room interactions through HtSdk against the server stand-in. */
 public class LiveInteractionTest extends SdkTestBase {
     StandInServer.Room room;
     HtSdk sdk;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Playback (jobs P1, P2) through HtSdk as an app calls it, against the server stand-in; the media
+ * Playback through HtSdk as an app calls it, against the server stand-in; the media
  * players are Robolectric's, under the ijkplayer stand-in.
  */
 public class PlaybackTest extends SdkTestBase {
@@ -222,7 +222,7 @@ public class PlaybackTest extends SdkTestBase {
         return marked;
     }
 
-    // The rules the jobs rest on.
+    // The rules playback rests on.
 
     @Test
     public void playsTheSegmentOfTheTimeAndNothingInAGap() {
