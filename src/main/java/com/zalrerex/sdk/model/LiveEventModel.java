@@ -115,14 +115,14 @@ public class LiveEventModel {
                                 if (index == HtGlobal.voteIdAndBroadcastIdSet.size()) {//初始状态
                                     for (int i = index; i < array.length(); i++) {
                                         JSONObject jsonObjectI = array.optJSONObject(i);
-                                        String voteId = jsonObjectI.optJSONObject("args").optString("uniqid");
-                                        HtGlobal.voteIdAndBroadcastIdSet.add(voteId);
+                                        String eventId = jsonObjectI.optJSONObject("args").optString("uniqid");
+                                        HtGlobal.voteIdAndBroadcastIdSet.add(eventId);
                                     }
                                 } else {
                                     for (int i = index; i < array.length(); i++) {
                                         JSONObject jsonObjectI = array.optJSONObject(i);
-                                        String voteId = jsonObjectI.optJSONObject("args").optString("uniqid");
-                                        if (HtGlobal.voteIdAndBroadcastIdSet.contains(voteId)) {//包含id
+                                        String eventId = jsonObjectI.optJSONObject("args").optString("uniqid");
+                                        if (HtGlobal.voteIdAndBroadcastIdSet.contains(eventId)) {//包含id
                                             // As in the vote branch, JSONArray.remove needs API 19.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 array.remove(i);
@@ -130,7 +130,7 @@ public class LiveEventModel {
                                                 i--;
                                             }
                                         } else {//新的id
-                                            HtGlobal.voteIdAndBroadcastIdSet.add(voteId);
+                                            HtGlobal.voteIdAndBroadcastIdSet.add(eventId);
                                         }
                                     }
                                 }
