@@ -41,11 +41,11 @@ public class DownloadStatistical {
     /**
      * 请求访问权限的接口
      *
-     * @param url      url
+     * @param inviteCode 邀请码
      * @param callback 访问权限回调
      */
-    public static void requestAccessAuth(String url, OnAccessAuthCallback callback) {
-        ApiService.requestAccessAuth(url, new AccessAuthObserver(callback));
+    public static void requestAccessAuth(String inviteCode, OnAccessAuthCallback callback) {
+        ApiService.requestAccessAuth(inviteCode, new AccessAuthObserver(callback));
     }
 
     public final void sendDownloadStat(DownloadInfoMode mode) {
