@@ -53,9 +53,9 @@ public class ZalreRexLogger {
         preInit(context);
 
         LogConfigLoader logConfigLoader = new LogConfigLoader();
-        logConfigLoader.loadLogConfig(configUrl, new Callback() {
+        logConfigLoader.loadLogConfig(configUrl, new Callback<LogConfig>() {
             @Override
-            public void success(Object data) {
+            public void success(LogConfig data) {
                 LogConfig logConfig = initServerLogConfig(data);
                 if (logConfig == null) {
                     return;
@@ -79,19 +79,18 @@ public class ZalreRexLogger {
      * Returns null unless enable is exactly 1. A zero queueSize becomes 20 and a zero queueTime
      * becomes 100000, so a config that omits them still gets usable limits.
      */
-    static LogConfig initServerLogConfig(Object data) {
-        LogConfig mConfig = (LogConfig) data;
+    static LogConfig initServerLogConfig(LogConfig config) {
         // The folder path is always overwritten with the local default, whatever the server sent.
-        mConfig.folderPath = sDefaultFolderPath;
-        if (mConfig.enable != 1) {
+        config.folderPath = sDefaultFolderPath;
+        if (config.enable != LogConfig.LOGGER_ENABLE) {
             return null;
         }
-        if (mConfig.handlerConfig == null) {
-            mConfig.handlerConfig = new LogConfig.HandlerConfig();
+        if (config.handlerConfig == null) {
+            config.handlerConfig = new LogConfig.HandlerConfig();
         }
-        mConfig.handlerConfig.queueSize = mConfig.handlerConfig.queueSize == 0 ? 20 : mConfig.handlerConfig.queueSize;
-        mConfig.handlerConfig.queueTime = mConfig.handlerConfig.queueTime == 0 ? 100000 : mConfig.handlerConfig.queueTime;
-        return mConfig;
+        config.handlerConfig.queueSize = config.handlerConfig.queueSize == 0 ? 20 : config.handlerConfig.queueSize;
+        config.handlerConfig.queueTime = config.handlerConfig.queueTime == 0 ? 100000 : config.handlerConfig.queueTime;
+        return config;
     }
 
     private static void preInit(Context context) {
@@ -136,7 +135,7 @@ public class ZalreRexLogger {
      */
     public static void setLogEnable(boolean enable) {
         createConsoleLogConfig();
-        consoleConfig.enable = enable ? 1 : 0;
+        consoleConfig.enable = enable ? LogConfig.LOGGER_ENABLE : LogConfig.LOGGER_DISABLE;
         createConsolePrinter();
     }
 
@@ -152,19 +151,19 @@ public class ZalreRexLogger {
      */
     private static int transfer(LogLevel level) {
         if (level == LogLevel.ALL) {
-            return 0;
+            return LogConfig.LOGGER_LEVEL_ALL;
         } else if (level == LogLevel.DEBUG) {
-            return 1;
+            return LogConfig.LOGGER_LEVEL_DEBUG;
         } else if (level == LogLevel.INFO) {
-            return 2;
+            return LogConfig.LOGGER_LEVEL_INFO;
         } else if (level == LogLevel.WARN) {
-            return 3;
+            return LogConfig.LOGGER_LEVEL_WARN;
         } else if (level == LogLevel.ERROR) {
-            return 4;
+            return LogConfig.LOGGER_LEVEL_ERROR;
         } else if (level == LogLevel.FATAL) {
-            return 5;
+            return LogConfig.LOGGER_LEVEL_FATAL;
         }
-        return 10;
+        return LogConfig.LOGGER_LEVEL_NONE;
     }
 
 
@@ -172,9 +171,9 @@ public class ZalreRexLogger {
         if (consoleConfig != null) return;
         consoleConfig = new LogConfig();
         // Level 0 lets every message through until setLogLevel raises it.
-        consoleConfig.globalLogLevel = 0;
-        consoleConfig.enable = isDebug ? 1 : 0;
-        consoleConfig.handler = 1;
+        consoleConfig.globalLogLevel = LogConfig.LOGGER_LEVEL_ALL;
+        consoleConfig.enable = isDebug ? LogConfig.LOGGER_ENABLE : LogConfig.LOGGER_DISABLE;
+        consoleConfig.handler = LogConfig.LOGGER_HANDLER_TYPE_CONSOLE;
     }
 
     /**
@@ -231,44 +230,44 @@ public class ZalreRexLogger {
     }
 
     public static void w(String s) {
-        log(3, s, null);
+        log(LogConfig.LOGGER_LEVEL_WARN, s, null);
     }
 
     public static void w(String s, Throwable e) {
-        log(3, s, e);
+        log(LogConfig.LOGGER_LEVEL_WARN, s, e);
     }
 
 
     public static void e(String s) {
-        log(4, s, null);
+        log(LogConfig.LOGGER_LEVEL_ERROR, s, null);
     }
 
     public static void e(String s, Throwable e) {
-        log(4, s, e);
+        log(LogConfig.LOGGER_LEVEL_ERROR, s, e);
     }
 
     public static void d(String s) {
-        log(1, s, null);
+        log(LogConfig.LOGGER_LEVEL_DEBUG, s, null);
     }
 
     public static void d(String s, Throwable e) {
-        log(1, s, e);
+        log(LogConfig.LOGGER_LEVEL_DEBUG, s, e);
     }
 
     public static void i(String s, Throwable e) {
-        log(2, s, e);
+        log(LogConfig.LOGGER_LEVEL_INFO, s, e);
     }
 
     public static void i(String s) {
-        log(2, s, null);
+        log(LogConfig.LOGGER_LEVEL_INFO, s, null);
     }
 
     public static void f(String s, Throwable e) {
-        log(5, s, e);
+        log(LogConfig.LOGGER_LEVEL_FATAL, s, e);
     }
 
     public static void f(String s) {
-        log(5, s, null);
+        log(LogConfig.LOGGER_LEVEL_FATAL, s, null);
     }
 
 
@@ -283,7 +282,7 @@ public class ZalreRexLogger {
         LogConfig config;
         for (ILogPrinter printer : logPrinterList) {
             config = printer.getConfig();
-            if (config == null || config.enable == 0 || config.globalLogLevel == 10) {
+            if (config == null || config.enable == LogConfig.LOGGER_DISABLE || config.globalLogLevel == LogConfig.LOGGER_LEVEL_NONE) {
                 continue;
             }
             // A message passes when its level is at or above the printer's threshold, e.g. WARN

@@ -41,8 +41,8 @@ public class LiveEventModel {
     public final static int NEWDATATIME = 0;//最新数据
     public final static int ALLDATATIME = -1;//全部数据
 
-    public void getVotes(boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        getLiveEvents(TYPE_VOTE, isStartClass, url, timeStamp, callback);
+    public void getVotes(boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        getLiveEvents(TYPE_VOTE, isStartClass, token, timeStamp, callback);
 
     }
 
@@ -50,8 +50,8 @@ public class LiveEventModel {
      * When isStartClass is false the response is passed through untouched and the shared id set is
      * not read or updated.
      */
-    public void getLiveEvents(final String type, final boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        ApiService.getLiveEvents(type, url, timeStamp, new BaseObserver<ResponseBody>() {
+    public void getLiveEvents(final String type, final boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        ApiService.getLiveEvents(type, token, timeStamp, new BaseObserver<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 if (callback != null) {
@@ -115,14 +115,14 @@ public class LiveEventModel {
                                 if (index == HtGlobal.voteIdAndBroadcastIdSet.size()) {//初始状态
                                     for (int i = index; i < array.length(); i++) {
                                         JSONObject jsonObjectI = array.optJSONObject(i);
-                                        String voteId = jsonObjectI.optJSONObject("args").optString("uniqid");
-                                        HtGlobal.voteIdAndBroadcastIdSet.add(voteId);
+                                        String eventId = jsonObjectI.optJSONObject("args").optString("uniqid");
+                                        HtGlobal.voteIdAndBroadcastIdSet.add(eventId);
                                     }
                                 } else {
                                     for (int i = index; i < array.length(); i++) {
                                         JSONObject jsonObjectI = array.optJSONObject(i);
-                                        String voteId = jsonObjectI.optJSONObject("args").optString("uniqid");
-                                        if (HtGlobal.voteIdAndBroadcastIdSet.contains(voteId)) {//包含id
+                                        String eventId = jsonObjectI.optJSONObject("args").optString("uniqid");
+                                        if (HtGlobal.voteIdAndBroadcastIdSet.contains(eventId)) {//包含id
                                             // As in the vote branch, JSONArray.remove needs API 19.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                 array.remove(i);
@@ -130,7 +130,7 @@ public class LiveEventModel {
                                                 i--;
                                             }
                                         } else {//新的id
-                                            HtGlobal.voteIdAndBroadcastIdSet.add(voteId);
+                                            HtGlobal.voteIdAndBroadcastIdSet.add(eventId);
                                         }
                                     }
                                 }
@@ -160,8 +160,8 @@ public class LiveEventModel {
      *
      * @param callback 回调
      */
-    public void getBroadcasts(boolean isStartClass, String url, int timeStamp, @NonNull final Callback callback) {
-        getLiveEvents(TYPE_ROOMEVENT, isStartClass, url, timeStamp, callback);
+    public void getBroadcasts(boolean isStartClass, String token, int timeStamp, @NonNull final Callback callback) {
+        getLiveEvents(TYPE_ROOMEVENT, isStartClass, token, timeStamp, callback);
 
     }
 }
