@@ -27,7 +27,7 @@ final class VideoInfoListener implements IMediaPlayer.OnInfoListener {
         // Events arriving after the player is released only reach the user listener.
         if (owner.mMediaPlayer != null) {
             switch (what) {
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     if (this.owner.mMediaBufferingIndicator != null) {
                         this.owner.mMediaBufferingIndicator.setVisibility(View.VISIBLE);
                     }
@@ -37,7 +37,7 @@ final class VideoInfoListener implements IMediaPlayer.OnInfoListener {
                     }
                     break;
 
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     if (this.owner.mMediaBufferingIndicator != null) {
                         this.owner.mMediaBufferingIndicator.setVisibility(View.GONE);
                     }
