@@ -1,16 +1,17 @@
 package com.zalrerex.player.util;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.view.WindowManager;
 
 public class ActivityUtil {
     public static boolean isFullScreen(Activity context) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; only that bit is tested, so other
-        // window flags don't affect the result.
-        return (context.getWindow().getAttributes().flags & 1024) == 1024;
+        // Only the FLAG_FULLSCREEN bit is tested, so other window flags don't affect the result.
+        return (context.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     public static boolean isPortrait(Activity context) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT; landscape and undefined both give false.
-        return context.getResources().getConfiguration().orientation == 1;
+        // Landscape and undefined both give false.
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }
