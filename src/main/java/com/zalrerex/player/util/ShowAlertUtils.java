@@ -15,8 +15,8 @@ public class ShowAlertUtils {
      * The context must be a FragmentActivity or the cast throws. Only the latest dialog is kept,
      * so an earlier one is never dismissed here.
      */
-    public static void showAlertDialogFragment(final Context context, String cont) {
-        alertDialogFragment = AlertDialogFragment.newInstance(cont);
+    public static void showAlertDialogFragment(final Context context, String message) {
+        alertDialogFragment = AlertDialogFragment.newInstance(message);
         alertDialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "alert");//调用show()方法显示窗口
     }
 
