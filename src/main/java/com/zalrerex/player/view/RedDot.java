@@ -66,7 +66,7 @@ public class RedDot extends TextView{
 			// The baseline sits below the vertical centre by half the text height, e.g. diameter
 			// 30 and text height 11 give 30-9=21.
 			float y = diameter - (diameter - textH) / 2;
-			canvas.drawText("" + number, x, y, mTextPaint);
+			canvas.drawText(number, x, y, mTextPaint);
 		}
 	}
 
