@@ -16,16 +16,16 @@ final class ImageLoadListener implements ImageLoader.OnImageLoaderListener {
      * This is the 6-value affine array from loadImage; index 2 is translate X and index 5 is
      * translate Y.
      */
-    private float[] points;
+    private float[] matrixValues;
     private ImageShape shape;
     private ImageShape.ImageCallback listener;
-    private float targetWidth;
-    private float targetHeight;
+    private float translateX;
+    private float translateY;
 
-    ImageLoadListener(float width, float height, float[] points, ImageShape shape, ImageShape.ImageCallback listener) {
-        this.targetWidth = width;
-        this.targetHeight = height;
-        this.points = points;
+    ImageLoadListener(float translateX, float translateY, float[] matrixValues, ImageShape shape, ImageShape.ImageCallback listener) {
+        this.translateX = translateX;
+        this.translateY = translateY;
+        this.matrixValues = matrixValues;
         this.shape = shape;
         this.listener = listener;
     }
@@ -52,24 +52,24 @@ final class ImageLoadListener implements ImageLoader.OnImageLoaderListener {
         }
 
         // Translations of exactly -1 on both axes mean the image has no position.
-        boolean offsetXZero = 	(targetWidth == -1) && (targetHeight == -1);
+        boolean noPosition = 	(translateX == -1) && (translateY == -1);
         
         // No position given: center the image on an 800x600 board
-        if (offsetXZero) {
+        if (noPosition) {
             // For example, a 200x100 bitmap goes to (300, 250). Offsets are clamped to 0 when the
             // image is larger than the board.
             float offsetX = ((float) (800) - bitWidth) / 2;
             float offsetY = ((float) (600) - bitHeight) / 2;
             float[] offsetArray = new float[] {(offsetX < 0 ? 0 : offsetX),(offsetY < 0 ? 0 : offsetY)};
             
-            points[2] = offsetArray[0];
-            points[5] = offsetArray[1];
+            matrixValues[2] = offsetArray[0];
+            matrixValues[5] = offsetArray[1];
         }
 
         shape.setBitmap(bitmap);
         shape.setWidth(bitWidth);
         shape.setHeight(bitHeight);
-        shape.setMatrixValues(points);
+        shape.setMatrixValues(matrixValues);
         
         // A fresh Paint replaces the constructor's red stroke paint before the bitmap is drawn.
         shape.setPaint(new Paint());

@@ -67,18 +67,18 @@ public final class ImageShape extends DrawItem{
 		// Transform slots are read out of order to build an affine row order [scaleX, skewX,
 		// transX, skewY, scaleY, transY]; slots 4 and 5 are the translation, cut to whole numbers.
 		String[] matrix = transform.split(",");
-		float xScale = Float.parseFloat(matrix[0]);
-		float xSkewX = Float.parseFloat(matrix[3]);
-		float xPos = Float.parseFloat(matrix[1]);
-		float ySkewY = Float.parseFloat(matrix[2]);
+		float scaleX = Float.parseFloat(matrix[0]);
+		float scaleY = Float.parseFloat(matrix[3]);
+		float skewY = Float.parseFloat(matrix[1]);
+		float skewX = Float.parseFloat(matrix[2]);
 		
-		float scaleW = (int)Float.parseFloat(matrix[4]);
-		float scaleH = (int)Float.parseFloat(matrix[5]);
+		float translateX = (int)Float.parseFloat(matrix[4]);
+		float translateY = (int)Float.parseFloat(matrix[5]);
 
-		float[] matrixFloat = new float[] { xScale, ySkewY, scaleW, xPos,
-				xSkewX, scaleH };
+		float[] matrixFloat = new float[] { scaleX, skewX, translateX, skewY,
+				scaleY, translateY };
 		
-		ImageLoader.loadImage(context, imageUrl, WhiteboardConfig.imageLoadOption, new ImageLoadListener(scaleW, scaleH, matrixFloat, image, imageCallback));
+		ImageLoader.loadImage(context, imageUrl, WhiteboardConfig.imageLoadOption, new ImageLoadListener(translateX, translateY, matrixFloat, image, imageCallback));
 	}
 	
 	@Override
