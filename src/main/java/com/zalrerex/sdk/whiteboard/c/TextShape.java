@@ -36,8 +36,8 @@ public final class TextShape extends DrawItem{
 		this.context = context;
 	}
 	
-	public void setTextSize(int ltextsize){
-		this.textSize = ltextsize;
+	public void setTextSize(int textSize){
+		this.textSize = textSize;
 		paint.setTextSize(this.textSize);
 	}
 
@@ -73,10 +73,10 @@ public final class TextShape extends DrawItem{
 		if (transFormAtt.length >= 6) {
 			float xScale = Float.parseFloat(transFormAtt[0]);
 			float xPos = Float.parseFloat(transFormAtt[4]);
-			float ySkewY = Float.parseFloat(transFormAtt[5]);
+			float yPos = Float.parseFloat(transFormAtt[5]);
 
 			fontSize = (int)(fontSize * xScale);
-			y = (int)ySkewY;
+			y = (int)yPos;
 			x = (int)xPos;
 		}
 		
