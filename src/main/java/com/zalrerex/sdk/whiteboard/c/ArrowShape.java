@@ -59,14 +59,14 @@ public final class ArrowShape extends CShape {
 		// 5, a is about 8.66 and the side length is 10.
 		double a = b * Math.sqrt(3);
 		double sideAngle = Math.atan(b/a);
-		double arrawLength = Math.sqrt(a * a + b * b);
+		double sideLength = Math.sqrt(a * a + b * b);
 
 		int x1 = ex - bx;
 		int y1 = ey - by;
 		// Both sides point along the shaft turned by plus and minus 30 degrees; subtracting them
 		// from the tip gives the two back corners of the head.
-		double[] v1 = rotateVector(x1, y1, sideAngle, true, arrawLength);
-		double[] v2 = rotateVector(x1, y1, -sideAngle, true, arrawLength);
+		double[] v1 = rotateVector(x1, y1, sideAngle, true, sideLength);
+		double[] v2 = rotateVector(x1, y1, -sideAngle, true, sideLength);
 
 		double x = (double) ex - v1[0];
 		double y = (double) ey - v1[1];
