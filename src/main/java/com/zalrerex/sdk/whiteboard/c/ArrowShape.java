@@ -68,20 +68,15 @@ public final class ArrowShape extends CShape {
 		double[] v1 = rotateVector(x1, y1, sideAngle, true, sideLength);
 		double[] v2 = rotateVector(x1, y1, -sideAngle, true, sideLength);
 
-		double x = (double) ex - v1[0];
-		double y = (double) ey - v1[1];
-		double m = (double) ex - v2[0];
-		double n = (double) ey - v2[1];
+		double x = ex - v1[0];
+		double y = ey - v1[1];
+		double m = ex - v2[0];
+		double n = ey - v2[1];
 
-		Double xD = new Double(x);
-		Double yD = new Double(y);
-		Double mD = new Double(m);
-		Double nD = new Double(n);
-
-		int x2 = xD.intValue();
-		int y2 = yD.intValue();
-		int x3 = mD.intValue();
-		int y3 = nD.intValue();
+		int x2 = (int) x;
+		int y2 = (int) y;
+		int x3 = (int) m;
+		int y3 = (int) n;
 
 		// A new Path is built on every draw, so the head always matches the current scale and
 		// stroke.
