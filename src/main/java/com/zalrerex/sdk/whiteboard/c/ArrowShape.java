@@ -123,7 +123,7 @@ public final class ArrowShape extends CShape {
 	// Rotates the vector (px, py) by ang and scales it to newLen.
 	private static double[] rotateVector(int px, int py, double ang,
 			boolean isChLen, double newLen) {
-		double mathstr[] = new double[2];
+		double rotated[] = new double[2];
 		double vx = px * Math.cos(ang) - py * Math.sin(ang);
 		double vy = px * Math.sin(ang) + py * Math.cos(ang);
 
@@ -131,9 +131,9 @@ public final class ArrowShape extends CShape {
 		vx = vx / d * newLen;
 		vy = vy / d * newLen;
 
-		mathstr[0] = vx;
-		mathstr[1] = vy;
+		rotated[0] = vx;
+		rotated[1] = vy;
 
-		return mathstr;
+		return rotated;
 	}
 }
