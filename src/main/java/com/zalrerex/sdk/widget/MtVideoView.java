@@ -196,7 +196,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
         player.setReconnectMaxNum(reconnectMaxNum);
         player.setAutoPlay(true);
         // The live flag is read from MtConfig once, when the view is built.
-        player.setIsLive(MtConfig.playType == 1);
+        player.setIsLive(MtConfig.playType == MtConfig.TYPE_LIVE);
         this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;

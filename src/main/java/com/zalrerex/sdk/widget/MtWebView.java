@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.zalrerex.media.player.proxy.PlayerWebViewHelper;
 import com.zalrerex.sdk.config.LiveState;
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.event.Callback;
 import com.zalrerex.sdk.event.ErrorEvent;
 import com.zalrerex.sdk.event.HtMessageListener;
@@ -268,7 +269,7 @@ public class MtWebView extends RelativeLayout {
     public void destroy() {
         if (webView != null) {
             // Only playback mode (playType 2) may have set a proxy, so only that mode resets it.
-            if (playType == 2) {
+            if (playType == MtConfig.TYPE_PLAYBACK) {
                 PlayerWebViewHelper.resetProxy(webView);
             }
 
@@ -431,7 +432,7 @@ public class MtWebView extends RelativeLayout {
         // In mode 2, every touch is intercepted here and then refused in onTouchEvent, so neither
         // the WebView nor this layout handles it.
         int mode = MtConfig.getInstance().mode;
-        if (mode == 2) {
+        if (mode == MtConsts.MT_MODE_CUSTOM) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -458,7 +459,7 @@ public class MtWebView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int mode = MtConfig.getInstance().mode;
-        if (mode == 2) {
+        if (mode == MtConsts.MT_MODE_CUSTOM) {
             return false;
         }
         return super.onTouchEvent(event);
@@ -504,7 +505,7 @@ public class MtWebView extends RelativeLayout {
 
         if (webView != null) {
             int mode = MtConfig.getInstance().mode;
-            if (mode == 1) {
+            if (mode == MtConsts.MT_MODE_DEFAULT) {
 
                 // 设置宽高
                 int w = this.getResources().getDisplayMetrics().widthPixels;
@@ -513,7 +514,7 @@ public class MtWebView extends RelativeLayout {
                 // 更改WebView尺寸
                 webView.setLayoutParams(params);
                 webView.requestLayout();
-            } else if (mode == 2) {
+            } else if (mode == MtConsts.MT_MODE_CUSTOM) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 // 更改WebView尺寸
                 webView.setLayoutParams(params);
@@ -746,7 +747,7 @@ public class MtWebView extends RelativeLayout {
                     return new WebResourceResponse(null, null, null);
                 }
 
-                if (playType == 2) {
+                if (playType == MtConfig.TYPE_PLAYBACK) {
                     // The offline decision is made only on the first request. firstRequest is
                     // cleared right after, so a download that finishes later does not switch this
                     // page to offline mode.
@@ -815,7 +816,7 @@ public class MtWebView extends RelativeLayout {
                     return new WebResourceResponse(null, null, null);
                 }
 
-                if (playType == 2) {
+                if (playType == MtConfig.TYPE_PLAYBACK) {
                     // This older overload applies the same first-request rule. It also routes the
                     // player through a local proxy on port 8088, and it turns offline mode on only
                     // after the cached file is confirmed to exist.
