@@ -1,6 +1,7 @@
 package com.zalrerex.sdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -272,7 +273,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
         });
         this.addView(bufferingIndicator);
 
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     public boolean isVideoPlaying() {

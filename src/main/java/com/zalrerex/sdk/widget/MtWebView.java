@@ -2,6 +2,7 @@ package com.zalrerex.sdk.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -155,7 +156,7 @@ public class MtWebView extends RelativeLayout {
         MessageRouter.reset();
         webView = new WebView(getContext());
         addView(webView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(chromeClient);
 
@@ -756,7 +757,7 @@ public class MtWebView extends RelativeLayout {
                         // Offline mode is used only when the download record for
                         // OfflineConfig.emptyPath has state 5. With any other state, or no record,
                         // requests go to the network.
-                        if (infoMode != null && infoMode.state == 5) {
+                        if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             offlineLoaded = true;
                             //检查播放文件是否存在
                             File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
@@ -822,14 +823,14 @@ public class MtWebView extends RelativeLayout {
                     // after the cached file is confirmed to exist.
                     if (!offlineLoaded && firstRequest && MtConfig.isPlayOffline) {
                         DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
-                        if (infoMode != null && infoMode.state == 5) {
+                        if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             //检查播放文件是否存在
                             File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
                             if (offCache == null || !offCache.exists()) {
                                 return new WebResourceResponse(null, null, null);
                             }
                             //启动离线资源
-                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.localHost, 8088, null);
+                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.localHost, OfflineConfig.localPort, null);
                             offlineLoaded = true;
                         }
                     }
