@@ -671,7 +671,7 @@ public class MtWebView extends RelativeLayout {
      */
     class MyWebViewClient extends WebViewClient {
 
-        private MtWebView webView;
+        private MtWebView owner;
 
         //是否离线已加载
         private boolean offlineLoaded = false;
@@ -679,7 +679,7 @@ public class MtWebView extends RelativeLayout {
         private final WeakReference<MtWebView> viewRef;
 
         public MyWebViewClient(MtWebView webView) {
-            this.webView = MtWebView.this;
+            this.owner = MtWebView.this;
             this.viewRef = new WeakReference<>(webView);
         }
 
@@ -760,7 +760,7 @@ public class MtWebView extends RelativeLayout {
                         if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             offlineLoaded = true;
                             //检查播放文件是否存在
-                            File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
+                            File offCache = PlaybackResourceCache.getCachedFile(owner.context, url);
                             // Offline mode is set before this check, so later requests still go
                             // through the offline loaders even when this first file is missing.
                             if (offCache == null || !offCache.exists()) {
@@ -783,9 +783,9 @@ public class MtWebView extends RelativeLayout {
                         // URLs that contain the media extension use the resource loader. All other
                         // URLs use the HTML loader.
                         if (url.contains(OfflineConfig.mp4Extension)) {
-                            offlineLoader = new OfflineResourceLoader(webView.context);
+                            offlineLoader = new OfflineResourceLoader(owner.context);
                         }else {
-                            offlineLoader = new OfflineHtmlLoader(webView.context);
+                            offlineLoader = new OfflineHtmlLoader(owner.context);
                         }
 
                         HeaderInfo headerInfo = new HeaderInfo();
@@ -825,7 +825,7 @@ public class MtWebView extends RelativeLayout {
                         DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
                         if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             //检查播放文件是否存在
-                            File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
+                            File offCache = PlaybackResourceCache.getCachedFile(owner.context, url);
                             if (offCache == null || !offCache.exists()) {
                                 return new WebResourceResponse(null, null, null);
                             }
@@ -839,7 +839,7 @@ public class MtWebView extends RelativeLayout {
 
                     //如果离线播放，加载离线数据
                     if (offlineLoaded && (url.contains(".php"))) {
-                        OfflineHtmlLoader offlineHtmlLoader = new OfflineHtmlLoader(webView.context);
+                        OfflineHtmlLoader offlineHtmlLoader = new OfflineHtmlLoader(owner.context);
                         HeaderInfo headerInfo = new HeaderInfo();
                         headerInfo.setBody(url);
                         HttpResponseData responseData = offlineHtmlLoader.load(headerInfo);
@@ -857,15 +857,15 @@ public class MtWebView extends RelativeLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isSuccess = true;
+            boolean handled = true;
             try {
                 String currentUrl = view.getUrl();
                 LogUtil.i(LogUtil.TAG, "shouldOverrideUrlLoading:" + url);
                 // Only pages whose current URL passes the whitelist have their navigations routed
-                // to MessageRouter. Otherwise isSuccess stays true, so the navigation is
+                // to MessageRouter. Otherwise handled stays true, so the navigation is
                 // cancelled.
                 if (PlaybackResourceCache.isWhitelistedUrl(playType, currentUrl)) {
-                    isSuccess = MessageRouter.handleMessage(url, webView.context);
+                    handled = MessageRouter.handleMessage(url, owner.context);
                 }
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(e.getMessage())) {
@@ -873,7 +873,7 @@ public class MtWebView extends RelativeLayout {
                 }
             }
             // Returning true cancels the navigation, and it stays true if MessageRouter throws.
-            return isSuccess;
+            return handled;
         }
     }
 }
