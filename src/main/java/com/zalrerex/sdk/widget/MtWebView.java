@@ -160,8 +160,7 @@ public class MtWebView extends RelativeLayout {
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(chromeClient);
 
-        JSInterface jsi = new JSInterface();
-        webView.addJavascriptInterface(jsi, "JSInterface");
+        webView.addJavascriptInterface(new JSInterface(), "JSInterface");
 
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -482,8 +481,7 @@ public class MtWebView extends RelativeLayout {
      * @param time
      */
     public void playbackSeek(long time) {
-        String format = "javascript:MT.seek('" + time + "')";
-        webView.loadUrl(format);
+        webView.loadUrl("javascript:MT.seek('" + time + "')");
     }
 
     /**
