@@ -366,14 +366,14 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
     }
 
     public void setMute(boolean mute) {
-        float f;
+        float volume;
         if (mute) {
-            f = 0;
+            volume = 0;
         } else {
-            f = 1;
+            volume = 1;
         }
         // Mute sets both channels to 0, and unmute sets them to 1.
-        setVolume(f, f);
+        setVolume(volume, volume);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
