@@ -13,11 +13,11 @@ public class CheckNetSpeed {
 
     private static CheckNetSpeed instance;
 
-    public static final int NOMAL = 0;
-    public static final int HEIGHT = 1;
+    public static final int NORMAL = 0;
+    public static final int HIGH = 1;
     public static final int LOW = 2;
 
-    private int currentSpeedMode = NOMAL;   //当前网速档
+    private int currentSpeedMode = NORMAL;   //当前网速档
 
     /**
      * Thresholds are in KB/s. setSpeedMode replaces them.
@@ -48,7 +48,7 @@ public class CheckNetSpeed {
      * 获取实例
      */
     public static CheckNetSpeed getInstance() {
-        // release() drops the instance, so the next call builds a fresh one with NOMAL thresholds.
+        // release() drops the instance, so the next call builds a fresh one with NORMAL thresholds.
         if (instance == null) {
             instance = new CheckNetSpeed();
         }
@@ -91,11 +91,11 @@ public class CheckNetSpeed {
         }
         currentSpeedMode = speedMode;
         switch (currentSpeedMode){
-            case NOMAL:
+            case NORMAL:
                 POOR_SPEED = 18;
                 MODERATE_SPEED = 25;
                 break;
-            case HEIGHT:
+            case HIGH:
                 POOR_SPEED = 45;
                 MODERATE_SPEED = 60;
                 break;
@@ -138,7 +138,7 @@ public class CheckNetSpeed {
                 totalSpeed += speed;
                 speedList.add(speed);
                 // Works on a window of 15 samples. For example, a total of 300 averages to 20,
-                // which is MODERATE in NOMAL mode (18 ≤ 20 < 25).
+                // which is MODERATE in NORMAL mode (18 ≤ 20 < 25).
                 if (speedList.size() == totalNum) {
                     int averageSpeed = totalSpeed / totalNum;
                     String nowState = getSpeedState(averageSpeed);

@@ -76,15 +76,15 @@ public class CheckNetSpeedTest {
         samples(13, 10);
         samples(1, 100);
         assertEquals("100 POOR", reports.get(reports.size() - 1));
-        // The 8 newest stay; 7 more samples of 10 average 16: still POOR in NOMAL, GOOD in LOW.
+        // The 8 newest stay; 7 more samples of 10 average 16: still POOR in NORMAL, GOOD in LOW.
         check.setSpeedMode(CheckNetSpeed.LOW);
         samples(7, 10);
         assertEquals("10 GOOD", reports.get(reports.size() - 1));
-        // 100 + 7 x 10 + 7 x 40 average 30: GOOD in NOMAL, POOR in HEIGHT.
-        check.setSpeedMode(CheckNetSpeed.HEIGHT);
+        // 100 + 7 x 10 + 7 x 40 average 30: GOOD in NORMAL, POOR in HIGH.
+        check.setSpeedMode(CheckNetSpeed.HIGH);
         samples(7, 40);
         assertEquals("40 POOR", reports.get(reports.size() - 1));
-        check.setSpeedMode(CheckNetSpeed.NOMAL);
+        check.setSpeedMode(CheckNetSpeed.NORMAL);
         assertEquals(Arrays.asList("POOR", "MODERATE", "MODERATE", "GOOD"),
                 Arrays.asList(check.getSpeedState(17), check.getSpeedState(18), check.getSpeedState(24), check.getSpeedState(25)));
     }
