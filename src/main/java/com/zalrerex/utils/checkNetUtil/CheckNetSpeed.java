@@ -22,8 +22,8 @@ public class CheckNetSpeed {
     /**
      * Thresholds are in KB/s. setSpeedMode replaces them.
      */
-    private int POOR_SPEED = 18;//差网速阈值(kb/s)
-    private int MODERATE_SPEED = 25; //中等网速阈值(kb/s)
+    private int poorSpeed = 18;//差网速阈值(kb/s)
+    private int moderateSpeed = 25; //中等网速阈值(kb/s)
     private static final String POOR_STATE = "POOR";
     private static final String MODERATE_STATE = "MODERATE";
     private static final String GOOD_STATE = "GOOD";
@@ -40,7 +40,7 @@ public class CheckNetSpeed {
     int totalNum = 15; //总次数(用于计算平均值)
     String oldState = GOOD_STATE;
 
-    private Runnable CheckNetSpeedRunnable = null; //计算网速的Runnable
+    private Runnable speedRunnable = null; //计算网速的Runnable
 
     ArrayList<Integer> speedList = new ArrayList<>(); //list数组
 
@@ -59,10 +59,10 @@ public class CheckNetSpeed {
      * 根据网速速率判断给出的网速状态
      */
     final String getSpeedState(int speed) {
-        // A speed exactly equal to POOR_SPEED counts as MODERATE.
-        if (speed < POOR_SPEED) {
+        // A speed exactly equal to poorSpeed counts as MODERATE.
+        if (speed < poorSpeed) {
             return POOR_STATE;
-        } else if (speed >= POOR_SPEED && speed < MODERATE_SPEED) {
+        } else if (speed >= poorSpeed && speed < moderateSpeed) {
             return MODERATE_STATE;
         } else {
             return GOOD_STATE;
@@ -92,16 +92,16 @@ public class CheckNetSpeed {
         currentSpeedMode = speedMode;
         switch (currentSpeedMode){
             case NORMAL:
-                POOR_SPEED = 18;
-                MODERATE_SPEED = 25;
+                poorSpeed = 18;
+                moderateSpeed = 25;
                 break;
             case HIGH:
-                POOR_SPEED = 45;
-                MODERATE_SPEED = 60;
+                poorSpeed = 45;
+                moderateSpeed = 60;
                 break;
             case LOW:
-                POOR_SPEED = 3;
-                MODERATE_SPEED = 5;
+                poorSpeed = 3;
+                moderateSpeed = 5;
                 break;
         }
     }
@@ -111,13 +111,13 @@ public class CheckNetSpeed {
      */
     public void startCheckNetSpeed(OnNetSpeedChangeListener speedListener) {
         // Cancels any running loop, so only one runnable keeps posting.
-        if (CheckNetSpeedRunnable != null && handler != null) {
+        if (speedRunnable != null && handler != null) {
             stopCheckNetSpeed();
         }
         netSpeedListener = speedListener;
 
         //初始化
-        CheckNetSpeedRunnable = new Runnable() {
+        speedRunnable = new Runnable() {
             @Override
             public void run() {
                 long nowTimeStamp = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class CheckNetSpeed {
                 handler.postDelayed(this, 1000 );
             }
         };
-        handler.post(CheckNetSpeedRunnable);
+        handler.post(speedRunnable);
     }
 
     /**
@@ -172,8 +172,8 @@ public class CheckNetSpeed {
     public void stopCheckNetSpeed() {
         // Removes the pending runnable and the listener. The sample window, totals and last
         // readings carry over to the next start.
-        handler.removeCallbacks(CheckNetSpeedRunnable);
-        CheckNetSpeedRunnable = null;
+        handler.removeCallbacks(speedRunnable);
+        speedRunnable = null;
         netSpeedListener = null;
     }
 
