@@ -86,19 +86,19 @@ public class Util {
         return deletedFiles;
     }
 
-    public static Drawable getAssertDrawable(Context mContext, String assert_name) {
+    public static Drawable getAssetDrawable(Context context, String assetName) {
         BitmapDrawable d;
         try {
             //获取AssetManager
-            AssetManager am = mContext.getAssets();
+            AssetManager am = context.getAssets();
             //通过AssetManager的open方法获取assert路径下的文件的InputStream
-            InputStream is = am.open(assert_name);
+            InputStream is = am.open(assetName);
             //通过InputStream创建一个BitmapDrawable对象
             d = new BitmapDrawable(BitmapFactory.decodeStream(is));
         } catch (IOException e) {
             // A missing asset returns null, so callers must check for it.
             d = null;
-            Log.e("htSDK", "Assert中" + assert_name + "不存在");
+            Log.e("htSDK", "Assert中" + assetName + "不存在");
         }
         return d;
     }

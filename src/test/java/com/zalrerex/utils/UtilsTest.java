@@ -38,7 +38,7 @@ public class UtilsTest {
         Util.clearCache(app, 2);
         assertFalse(old.exists());
         assertTrue(recent.exists());
-        assertNull(Util.getAssertDrawable(app, "missing.png"));
+        assertNull(Util.getAssetDrawable(app, "missing.png"));
         assertTrue(Util.isNetworkAvailable(app));
     }
 
