@@ -7,13 +7,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide holder for a ticker that, once a second while videoPlaying is true, wakes one
- * thread waiting on locked.
+ * thread waiting on lock.
  */
 public class CheckListItemTime {
     private static CheckListItemTime checkListItemTime;
     private ScheduledExecutorService scheduledPool;// 线程池对象
     private ScheduledFuture<?> loadingHandle;// 开始
-    Object locked = new Object();
+    Object lock = new Object();
     boolean videoPlaying = false;//视频是否在播放
 
     private CheckListItemTime(){
@@ -49,10 +49,10 @@ public class CheckListItemTime {
             @Override
             public void run() {
                 if (videoPlaying) {
-                    synchronized (locked) {
+                    synchronized (lock) {
                         // notify wakes at most one waiter, and a tick with no waiter is lost
                         // rather than queued.
-                        locked.notify();
+                        lock.notify();
                     }
                 }
             }

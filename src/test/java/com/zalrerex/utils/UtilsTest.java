@@ -62,9 +62,9 @@ public class UtilsTest {
         CheckListItemTime timer = CheckListItemTime.InstanceHolder.getInstance();
         CountDownLatch woken = new CountDownLatch(1);
         Thread waiter = new Thread(() -> {
-            synchronized (timer.locked) {
+            synchronized (timer.lock) {
                 try {
-                    timer.locked.wait();
+                    timer.lock.wait();
                     woken.countDown();
                 } catch (InterruptedException e) {
                     // stopped by the test
