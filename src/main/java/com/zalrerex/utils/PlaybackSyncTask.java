@@ -8,21 +8,21 @@ import com.zalrerex.sdk.data.PlaybackDataManage;
  *
  */
 final class PlaybackSyncTask implements Runnable {
-    private ScreenWakeHelper timer;
+    private ScreenWakeHelper helper;
 
-    PlaybackSyncTask(ScreenWakeHelper timer) {
-        this.timer = timer;
+    PlaybackSyncTask(ScreenWakeHelper helper) {
+        this.helper = helper;
     }
 
     @Override
     public final void run() {
         // 将播放器当前时间同步到回放数据
-        synchronized (timer.lock) {
-            if (timer.isRunning) {
+        synchronized (helper.lock) {
+            if (helper.isRunning) {
                 // The player time is narrowed to int before it is stored as the playback data
                 // time.
-                int preTime = (int) HtSdk.getInstance().getVideoCurrentTime();
-                PlaybackDataManage.getInstance().setCurrentTime(preTime);
+                int currentTime = (int) HtSdk.getInstance().getVideoCurrentTime();
+                PlaybackDataManage.getInstance().setCurrentTime(currentTime);
             }
         }
     }
