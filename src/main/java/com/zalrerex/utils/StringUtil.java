@@ -62,17 +62,17 @@ public class StringUtil {
         return m.find();
     }
 
-    public static boolean isContain(ArrayList<String> permissList, String permiss) {
-        boolean isContain = false;
-        for (int i = 0; i < permissList.size(); i++) {
+    public static boolean isContain(ArrayList<String> list, String value) {
+        boolean contains = false;
+        for (int i = 0; i < list.size(); i++) {
             // Comparison is case-sensitive; a null element throws here.
-            if (permissList.get(i).equals(permiss)) {
-                isContain = true;
+            if (list.get(i).equals(value)) {
+                contains = true;
                 break;
             }
         }
 
-        return isContain;
+        return contains;
     }
 
     public static void tip(Context context, String message) {
