@@ -283,9 +283,9 @@ public class MtWebView extends RelativeLayout {
             webView.getSettings().setJavaScriptEnabled(false);
             //先暂停加载网页，然后销毁掉
             webView.stopLoading();
-            ViewParent me = webView.getParent();
-            if (me != null) {
-                ((ViewGroup) me).removeView(webView);
+            ViewParent parent = webView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.removeAllViews();
             webView.destroy();
