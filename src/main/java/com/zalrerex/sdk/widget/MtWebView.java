@@ -615,7 +615,7 @@ public class MtWebView extends RelativeLayout {
         synchronized (lock) {
             // Stored in seconds, for example 12500 ms becomes 12.5. The lock is needed because the
             // page reads this value on the JS bridge thread.
-            playDurationSeconds = (float) duration / (float) 1000;
+            playDurationSeconds = (float) duration / 1000;
         }
     }
 
