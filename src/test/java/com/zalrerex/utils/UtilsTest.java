@@ -38,7 +38,7 @@ public class UtilsTest {
         Util.clearCache(app, 2);
         assertFalse(old.exists());
         assertTrue(recent.exists());
-        assertNull(Util.getAssertDrawable(app, "missing.png"));
+        assertNull(Util.getAssetDrawable(app, "missing.png"));
         assertTrue(Util.isNetworkAvailable(app));
     }
 
@@ -62,9 +62,9 @@ public class UtilsTest {
         CheckListItemTime timer = CheckListItemTime.InstanceHolder.getInstance();
         CountDownLatch woken = new CountDownLatch(1);
         Thread waiter = new Thread(() -> {
-            synchronized (timer.locked) {
+            synchronized (timer.lock) {
                 try {
-                    timer.locked.wait();
+                    timer.lock.wait();
                     woken.countDown();
                 } catch (InterruptedException e) {
                     // stopped by the test

@@ -1,6 +1,7 @@
 package com.zalrerex.sdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -196,7 +197,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
         player.setReconnectMaxNum(reconnectMaxNum);
         player.setAutoPlay(true);
         // The live flag is read from MtConfig once, when the view is built.
-        player.setIsLive(MtConfig.playType == 1);
+        player.setIsLive(MtConfig.playType == MtConfig.TYPE_LIVE);
         this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
@@ -272,7 +273,7 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
         });
         this.addView(bufferingIndicator);
 
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
     }
 
     public boolean isVideoPlaying() {
@@ -365,14 +366,14 @@ public class MtVideoView extends FrameLayout implements IMediaPlayer.OnCompletio
     }
 
     public void setMute(boolean mute) {
-        float f;
+        float volume;
         if (mute) {
-            f = 0;
+            volume = 0;
         } else {
-            f = 1;
+            volume = 1;
         }
         // Mute sets both channels to 0, and unmute sets them to 1.
-        setVolume(f, f);
+        setVolume(volume, volume);
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {

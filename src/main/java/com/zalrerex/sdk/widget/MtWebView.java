@@ -2,6 +2,7 @@ package com.zalrerex.sdk.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.zalrerex.media.player.proxy.PlayerWebViewHelper;
 import com.zalrerex.sdk.config.LiveState;
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.event.Callback;
 import com.zalrerex.sdk.event.ErrorEvent;
 import com.zalrerex.sdk.event.HtMessageListener;
@@ -154,12 +156,11 @@ public class MtWebView extends RelativeLayout {
         MessageRouter.reset();
         webView = new WebView(getContext());
         addView(webView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(chromeClient);
 
-        JSInterface jsi = new JSInterface();
-        webView.addJavascriptInterface(jsi, "JSInterface");
+        webView.addJavascriptInterface(new JSInterface(), "JSInterface");
 
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -268,7 +269,7 @@ public class MtWebView extends RelativeLayout {
     public void destroy() {
         if (webView != null) {
             // Only playback mode (playType 2) may have set a proxy, so only that mode resets it.
-            if (playType == 2) {
+            if (playType == MtConfig.TYPE_PLAYBACK) {
                 PlayerWebViewHelper.resetProxy(webView);
             }
 
@@ -282,9 +283,9 @@ public class MtWebView extends RelativeLayout {
             webView.getSettings().setJavaScriptEnabled(false);
             //先暂停加载网页，然后销毁掉
             webView.stopLoading();
-            ViewParent me = webView.getParent();
-            if (me != null) {
-                ((ViewGroup) me).removeView(webView);
+            ViewParent parent = webView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(webView);
             }
             webView.removeAllViews();
             webView.destroy();
@@ -431,7 +432,7 @@ public class MtWebView extends RelativeLayout {
         // In mode 2, every touch is intercepted here and then refused in onTouchEvent, so neither
         // the WebView nor this layout handles it.
         int mode = MtConfig.getInstance().mode;
-        if (mode == 2) {
+        if (mode == MtConsts.MT_MODE_CUSTOM) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
@@ -458,7 +459,7 @@ public class MtWebView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int mode = MtConfig.getInstance().mode;
-        if (mode == 2) {
+        if (mode == MtConsts.MT_MODE_CUSTOM) {
             return false;
         }
         return super.onTouchEvent(event);
@@ -480,8 +481,7 @@ public class MtWebView extends RelativeLayout {
      * @param time
      */
     public void playbackSeek(long time) {
-        String format = "javascript:MT.seek('" + time + "')";
-        webView.loadUrl(format);
+        webView.loadUrl("javascript:MT.seek('" + time + "')");
     }
 
     /**
@@ -504,7 +504,7 @@ public class MtWebView extends RelativeLayout {
 
         if (webView != null) {
             int mode = MtConfig.getInstance().mode;
-            if (mode == 1) {
+            if (mode == MtConsts.MT_MODE_DEFAULT) {
 
                 // 设置宽高
                 int w = this.getResources().getDisplayMetrics().widthPixels;
@@ -513,7 +513,7 @@ public class MtWebView extends RelativeLayout {
                 // 更改WebView尺寸
                 webView.setLayoutParams(params);
                 webView.requestLayout();
-            } else if (mode == 2) {
+            } else if (mode == MtConsts.MT_MODE_CUSTOM) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 // 更改WebView尺寸
                 webView.setLayoutParams(params);
@@ -615,7 +615,7 @@ public class MtWebView extends RelativeLayout {
         synchronized (lock) {
             // Stored in seconds, for example 12500 ms becomes 12.5. The lock is needed because the
             // page reads this value on the JS bridge thread.
-            playDurationSeconds = (float) duration / (float) 1000;
+            playDurationSeconds = (float) duration / 1000;
         }
     }
 
@@ -669,7 +669,7 @@ public class MtWebView extends RelativeLayout {
      */
     class MyWebViewClient extends WebViewClient {
 
-        private MtWebView webView;
+        private MtWebView owner;
 
         //是否离线已加载
         private boolean offlineLoaded = false;
@@ -677,7 +677,7 @@ public class MtWebView extends RelativeLayout {
         private final WeakReference<MtWebView> viewRef;
 
         public MyWebViewClient(MtWebView webView) {
-            this.webView = MtWebView.this;
+            this.owner = MtWebView.this;
             this.viewRef = new WeakReference<>(webView);
         }
 
@@ -746,7 +746,7 @@ public class MtWebView extends RelativeLayout {
                     return new WebResourceResponse(null, null, null);
                 }
 
-                if (playType == 2) {
+                if (playType == MtConfig.TYPE_PLAYBACK) {
                     // The offline decision is made only on the first request. firstRequest is
                     // cleared right after, so a download that finishes later does not switch this
                     // page to offline mode.
@@ -755,10 +755,10 @@ public class MtWebView extends RelativeLayout {
                         // Offline mode is used only when the download record for
                         // OfflineConfig.emptyPath has state 5. With any other state, or no record,
                         // requests go to the network.
-                        if (infoMode != null && infoMode.state == 5) {
+                        if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             offlineLoaded = true;
                             //检查播放文件是否存在
-                            File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
+                            File offCache = PlaybackResourceCache.getCachedFile(owner.context, url);
                             // Offline mode is set before this check, so later requests still go
                             // through the offline loaders even when this first file is missing.
                             if (offCache == null || !offCache.exists()) {
@@ -781,9 +781,9 @@ public class MtWebView extends RelativeLayout {
                         // URLs that contain the media extension use the resource loader. All other
                         // URLs use the HTML loader.
                         if (url.contains(OfflineConfig.mp4Extension)) {
-                            offlineLoader = new OfflineResourceLoader(webView.context);
+                            offlineLoader = new OfflineResourceLoader(owner.context);
                         }else {
-                            offlineLoader = new OfflineHtmlLoader(webView.context);
+                            offlineLoader = new OfflineHtmlLoader(owner.context);
                         }
 
                         HeaderInfo headerInfo = new HeaderInfo();
@@ -815,20 +815,20 @@ public class MtWebView extends RelativeLayout {
                     return new WebResourceResponse(null, null, null);
                 }
 
-                if (playType == 2) {
+                if (playType == MtConfig.TYPE_PLAYBACK) {
                     // This older overload applies the same first-request rule. It also routes the
                     // player through a local proxy on port 8088, and it turns offline mode on only
                     // after the cached file is confirmed to exist.
                     if (!offlineLoaded && firstRequest && MtConfig.isPlayOffline) {
                         DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
-                        if (infoMode != null && infoMode.state == 5) {
+                        if (infoMode != null && infoMode.state == DownLoadManager.STATUS_COMPLETED) {
                             //检查播放文件是否存在
-                            File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);
+                            File offCache = PlaybackResourceCache.getCachedFile(owner.context, url);
                             if (offCache == null || !offCache.exists()) {
                                 return new WebResourceResponse(null, null, null);
                             }
                             //启动离线资源
-                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.localHost, 8088, null);
+                            PlayerWebViewHelper.setProxy(MtWebView.this.webView, OfflineConfig.localHost, OfflineConfig.localPort, null);
                             offlineLoaded = true;
                         }
                     }
@@ -837,7 +837,7 @@ public class MtWebView extends RelativeLayout {
 
                     //如果离线播放，加载离线数据
                     if (offlineLoaded && (url.contains(".php"))) {
-                        OfflineHtmlLoader offlineHtmlLoader = new OfflineHtmlLoader(webView.context);
+                        OfflineHtmlLoader offlineHtmlLoader = new OfflineHtmlLoader(owner.context);
                         HeaderInfo headerInfo = new HeaderInfo();
                         headerInfo.setBody(url);
                         HttpResponseData responseData = offlineHtmlLoader.load(headerInfo);
@@ -855,15 +855,15 @@ public class MtWebView extends RelativeLayout {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isSuccess = true;
+            boolean handled = true;
             try {
                 String currentUrl = view.getUrl();
                 LogUtil.i(LogUtil.TAG, "shouldOverrideUrlLoading:" + url);
                 // Only pages whose current URL passes the whitelist have their navigations routed
-                // to MessageRouter. Otherwise isSuccess stays true, so the navigation is
+                // to MessageRouter. Otherwise handled stays true, so the navigation is
                 // cancelled.
                 if (PlaybackResourceCache.isWhitelistedUrl(playType, currentUrl)) {
-                    isSuccess = MessageRouter.handleMessage(url, webView.context);
+                    handled = MessageRouter.handleMessage(url, owner.context);
                 }
             } catch (Exception e) {
                 if (!TextUtils.isEmpty(e.getMessage())) {
@@ -871,7 +871,7 @@ public class MtWebView extends RelativeLayout {
                 }
             }
             // Returning true cancels the navigation, and it stays true if MessageRouter throws.
-            return isSuccess;
+            return handled;
         }
     }
 }

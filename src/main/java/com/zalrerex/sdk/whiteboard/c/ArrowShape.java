@@ -59,29 +59,24 @@ public final class ArrowShape extends CShape {
 		// 5, a is about 8.66 and the side length is 10.
 		double a = b * Math.sqrt(3);
 		double sideAngle = Math.atan(b/a);
-		double arrawLength = Math.sqrt(a * a + b * b);
+		double sideLength = Math.sqrt(a * a + b * b);
 
 		int x1 = ex - bx;
 		int y1 = ey - by;
 		// Both sides point along the shaft turned by plus and minus 30 degrees; subtracting them
 		// from the tip gives the two back corners of the head.
-		double[] v1 = rotateVector(x1, y1, sideAngle, true, arrawLength);
-		double[] v2 = rotateVector(x1, y1, -sideAngle, true, arrawLength);
+		double[] v1 = rotateVector(x1, y1, sideAngle, true, sideLength);
+		double[] v2 = rotateVector(x1, y1, -sideAngle, true, sideLength);
 
-		double x = (double) ex - v1[0];
-		double y = (double) ey - v1[1];
-		double m = (double) ex - v2[0];
-		double n = (double) ey - v2[1];
+		double x = ex - v1[0];
+		double y = ey - v1[1];
+		double m = ex - v2[0];
+		double n = ey - v2[1];
 
-		Double xD = new Double(x);
-		Double yD = new Double(y);
-		Double mD = new Double(m);
-		Double nD = new Double(n);
-
-		int x2 = xD.intValue();
-		int y2 = yD.intValue();
-		int x3 = mD.intValue();
-		int y3 = nD.intValue();
+		int x2 = (int) x;
+		int y2 = (int) y;
+		int x3 = (int) m;
+		int y3 = (int) n;
 
 		// A new Path is built on every draw, so the head always matches the current scale and
 		// stroke.
@@ -128,7 +123,7 @@ public final class ArrowShape extends CShape {
 	// Rotates the vector (px, py) by ang and scales it to newLen.
 	private static double[] rotateVector(int px, int py, double ang,
 			boolean isChLen, double newLen) {
-		double mathstr[] = new double[2];
+		double rotated[] = new double[2];
 		double vx = px * Math.cos(ang) - py * Math.sin(ang);
 		double vy = px * Math.sin(ang) + py * Math.cos(ang);
 
@@ -136,9 +131,9 @@ public final class ArrowShape extends CShape {
 		vx = vx / d * newLen;
 		vy = vy / d * newLen;
 
-		mathstr[0] = vx;
-		mathstr[1] = vy;
+		rotated[0] = vx;
+		rotated[1] = vy;
 
-		return mathstr;
+		return rotated;
 	}
 }
