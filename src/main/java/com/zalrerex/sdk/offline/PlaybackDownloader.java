@@ -50,11 +50,11 @@ public class PlaybackDownloader {
         preDownLoad.addDownLoadObserver(playbackId, observer);
     }
 
-    public void appendDownloadTask(String playbackId, String token, @Nullable String title, @Nullable String thumbnail, PreDownLoad.OnappendDownloadListener onappendDownloadListener) {
+    public void appendDownloadTask(String token, String playbackId, @Nullable String title, @Nullable String thumbnail, PreDownLoad.OnappendDownloadListener onappendDownloadListener) {
         if (preDownLoad == null) {
             return;
         }
-        preDownLoad.appendDownloadTask(playbackId, token, title, thumbnail, onappendDownloadListener);
+        preDownLoad.appendDownloadTask(token, playbackId, title, thumbnail, onappendDownloadListener);
     }
 
     /**

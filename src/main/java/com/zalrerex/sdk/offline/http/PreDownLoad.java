@@ -435,14 +435,16 @@ public class PreDownLoad {
     /**
      * 异步添加单个下载任务
      *
-     * @param id    回放 id
-     * @param title 视频名称
+     * @param token      回放 access token
+     * @param playbackId 回放 id
+     * @param title      视频名称
+     * @param thumbnail  缩略图地址
      */
-    public void appendDownloadTask(String id, String type, @Nullable String token, @Nullable String title, OnappendDownloadListener oaDownloadListener) {
+    public void appendDownloadTask(String token, String playbackId, @Nullable String title, @Nullable String thumbnail, OnappendDownloadListener listener) {
         // When disabled, the call is dropped silently and the listener is never called.
         if (appendDisabled)return;
         // The work runs on TaskExecutor, so the listener is called off the caller's thread.
-        DownloadExecutors.getDefaultExecutor().execute(new PreDownloadTask(this, id, oaDownloadListener, type, token, title));
+        DownloadExecutors.getDefaultExecutor().execute(new PreDownloadTask(this, token, listener, playbackId, title, thumbnail));
     }
 
     public static final int Success_Code = 1;

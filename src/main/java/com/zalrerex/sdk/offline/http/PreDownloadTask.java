@@ -26,21 +26,21 @@ final class PreDownloadTask implements Runnable {
     private PreDownLoad preDownLoad;//外部pre对象
     private String accessToken;//预下载token
     private PreDownLoad.OnappendDownloadListener listener;//回调
-    private String fileName;
-    private String typeName;
-    private String extraInfo;
+    private String playbackId;
+    private String title;
+    private String thumbnail;
 
     /**
      * Holds the owning PreDownLoad so the run can toggle its appendDisabled flag, reach its
      * context and post results through its callbackHandler.
      */
-    PreDownloadTask(PreDownLoad preDownLoad, String accessToken, PreDownLoad.OnappendDownloadListener listener, String fileName, String typeName, String extraInfo) {
+    PreDownloadTask(PreDownLoad preDownLoad, String accessToken, PreDownLoad.OnappendDownloadListener listener, String playbackId, String title, String thumbnail) {
         this.preDownLoad = preDownLoad;
         this.accessToken = accessToken;
         this.listener = listener;
-        this.fileName = fileName;
-        this.typeName = typeName;
-        this.extraInfo = extraInfo;
+        this.playbackId = playbackId;
+        this.title = title;
+        this.thumbnail = thumbnail;
     }
 
     @Override
@@ -85,13 +85,13 @@ final class PreDownloadTask implements Runnable {
                 // enough.
                 if (availableSize > Long.parseLong(fileSize)) {
                         /*将视频信息更新到数据库*/
-                    if (new File(OfflineConfig.cacheRoot + "/" + fileName).exists() && DBManager.getInstance(preDownLoad.context).getDownInfos(fileName) == null) {
+                    if (new File(OfflineConfig.cacheRoot + "/" + playbackId).exists() && DBManager.getInstance(preDownLoad.context).getDownInfos(playbackId) == null) {
                         // A cache directory with no matching database record is treated as stale
                         // and removed before the new record is added.
-                        OfflineFileUtils.deleteDirectory(OfflineConfig.cacheRoot + "/" + fileName);
+                        OfflineFileUtils.deleteDirectory(OfflineConfig.cacheRoot + "/" + playbackId);
                     }
                     if (!TextUtils.isEmpty(response)) {
-                        DBManager.getInstance(preDownLoad.context).addDownLoadInfo(fileName, accessToken, response, typeName, extraInfo);
+                        DBManager.getInstance(preDownLoad.context).addDownLoadInfo(playbackId, accessToken, response, title, thumbnail);
                         // what=1 signals success to callbackHandler; the listener travels in
                         // message.obj so the handler can call it on its own thread.
                         Message message = preDownLoad.callbackHandler.obtainMessage();

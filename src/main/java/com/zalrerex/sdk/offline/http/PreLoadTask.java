@@ -28,16 +28,16 @@ import org.json.JSONObject;
 final class PreLoadTask implements Runnable {
     private PreDownLoad owner;
     private String accessToken;
-    private String fileName;
-    private String extra;
+    private String playbackId;
     private String title;
+    private String thumbnail;
     private PreDownLoad.OnappendDownloadListener listener;
-    PreLoadTask(PreDownLoad owner, String accessToken, String fileName, String extra, String title, PreDownLoad.OnappendDownloadListener listener) {
+    PreLoadTask(PreDownLoad owner, String accessToken, String playbackId, String title, String thumbnail, PreDownLoad.OnappendDownloadListener listener) {
         this.owner = owner;
         this.accessToken = accessToken;
-        this.fileName = fileName;
-        this.extra = extra;
+        this.playbackId = playbackId;
         this.title = title;
+        this.thumbnail = thumbnail;
         this.listener = listener;
 
 
@@ -86,18 +86,18 @@ final class PreLoadTask implements Runnable {
             // parseLong throws NumberFormatException when "filesize" is missing or not a number,
             // because optString then gives "" or the raw text. That also lands in the what=3 path.
             if (laveMemory > Long.parseLong(fileSize)) {
-                File file2 = new File(OfflineConfig.cacheRoot + "/" + fileName);
+                File file2 = new File(OfflineConfig.cacheRoot + "/" + playbackId);
                 if (file2.exists()) {
                     // A directory left on disk with no matching database row is removed before the
                     // new record is added. A directory that already has a row is kept.
-                    if (DBManager.getInstance(owner.context).getDownInfos(fileName) == null) {
-                        PlaybackResourceCache.deleteRecursively(OfflineConfig.cacheRoot + "/" + fileName);
+                    if (DBManager.getInstance(owner.context).getDownInfos(playbackId) == null) {
+                        PlaybackResourceCache.deleteRecursively(OfflineConfig.cacheRoot + "/" + playbackId);
                     }
                 }
                 // A non-empty result is always true here, since a null result would already have
                 // thrown. It is only a guard.
                 if (!TextUtils.isEmpty(result)) {
-                    DBManager.getInstance(owner.context).addDownLoadInfo(fileName, accessToken, result, extra, title);
+                    DBManager.getInstance(owner.context).addDownLoadInfo(playbackId, accessToken, result, title, thumbnail);
                     Message message = owner.callbackHandler.obtainMessage();
                     message.obj = listener;
                     message.what = 1;
