@@ -118,11 +118,11 @@ public class PlaybackDownloader {
     }
 
     /**
-     * @param imageId 缩略图id
-     * @param dirFlag 回放id 就是文件存储的文件夹名称
+     * @param playbackId 回放id 就是文件存储的文件夹名称
+     * @param thumbnailUrl 缩略图地址
      * @return null or 缩略图bitmap
      */
-    public Bitmap getThumbnailImage(String imageId, String dirFlag) {
+    public Bitmap getThumbnailImage(String playbackId, String thumbnailUrl) {
         // This must come before context is used, because context is non-null only after init.
         if (!initialized) {
             return null;
@@ -130,7 +130,7 @@ public class PlaybackDownloader {
 
         Bitmap bitmap = null;
 
-        File file = OfflineFileUtils.getLocalFileForType(context, dirFlag, imageId);
+        File file = OfflineFileUtils.getLocalFileForType(context, thumbnailUrl, playbackId);
         if (file != null && file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         }
@@ -139,11 +139,11 @@ public class PlaybackDownloader {
     }
 
     /**
-     * @param imageId 缩略图id
-     * @param dirFlag 回放id 就是文件存储的文件夹名称
+     * @param playbackId 回放id 就是文件存储的文件夹名称
+     * @param thumbnailUrl 缩略图地址
      * @return null or 缩略图路径
      */
-    public String getThumbnailPath(String imageId, String dirFlag) {
+    public String getThumbnailPath(String playbackId, String thumbnailUrl) {
         if (!initialized) {
             return null;
         }
@@ -153,9 +153,9 @@ public class PlaybackDownloader {
         String path = "";
 
         // The primary location is tried first and the secondary one is the fallback.
-        File file = OfflineFileUtils.buildEncodedCacheFile(dirFlag, imageId);
+        File file = OfflineFileUtils.buildEncodedCacheFile(thumbnailUrl, playbackId);
         if (file == null || !file.exists()) {
-            file = OfflineFileUtils.buildRawCacheFile(dirFlag, imageId);
+            file = OfflineFileUtils.buildRawCacheFile(thumbnailUrl, playbackId);
         }
 
         if (file != null && file.exists()) {
