@@ -360,12 +360,12 @@ public class DownLoadManager {
     /**
      * 重新获取当前回放-预下载资源
      */
-    public void reloadPlaybackRes(String playbackId, String token) {
+    public void reloadPlaybackRes(String url, String type) {
         // Without a network nothing is scheduled.
         if (!NetworkChecker.isNetworkAvailable(context)) {
             return;
         }
-        HeaderCacheTask reloadTask = new HeaderCacheTask(this, playbackId, token);
+        HeaderCacheTask reloadTask = new HeaderCacheTask(this, url, type);
         DownloadExecutors.getDefaultExecutor().execute(reloadTask);
     }
 

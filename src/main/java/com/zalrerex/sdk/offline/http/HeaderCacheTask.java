@@ -22,15 +22,15 @@ import java.util.Set;
  */
 final class HeaderCacheTask implements Runnable {
     private String url;
-    private String fileName;
+    private String type;
 
     /**
-     * The manager argument is not kept; fileName is passed as the id when the cache file path is
-     * built.
+     * The manager argument is not kept; type names the cache folder the file path is built
+     * under.
      */
-    HeaderCacheTask(DownLoadManager downLoadManager, String url, String fileName) {
+    HeaderCacheTask(DownLoadManager downLoadManager, String url, String type) {
         this.url = url;
-        this.fileName = fileName;
+        this.type = type;
     }
 
     @Override
@@ -40,7 +40,7 @@ final class HeaderCacheTask implements Runnable {
         HttpURLConnection conn = null;
         File file = null;
         try {
-            file = OfflineFileUtils.buildEncodedCacheFile(url, fileName);
+            file = OfflineFileUtils.buildEncodedCacheFile(url, type);
             // Nothing is fetched or deleted unless external storage is mounted.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
