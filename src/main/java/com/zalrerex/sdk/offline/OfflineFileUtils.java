@@ -25,7 +25,7 @@ public final class OfflineFileUtils {
      * 用于去掉url中的 _= 参数
      */
     private static Pattern cacheBustPattern = Pattern.compile("&*_=\\w+");
-    private static boolean localFileNotFound;
+    private static boolean ignoreLocalLost;
     /**
      * Returns free bytes on external storage as available blocks times block size, e.g. 1000
      * blocks of 4096 bytes gives 4096000; returns 0 when storage is not mounted.
@@ -93,10 +93,10 @@ public final class OfflineFileUtils {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
         urlNoQueryStr = MD5Utils.getMd5String(urlNoQueryStr);
-        int firstSlashIdx = url.lastIndexOf("/");
+        int lastSlashIdx = url.lastIndexOf("/");
         // The directory part starts at the URL's path, so the scheme and host stay out of it.
         int startSlashIdx = pathStartIndex(url);
-        String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
+        String path = url.substring(startSlashIdx, lastSlashIdx == -1 ? url.length() : lastSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         String value="";
         // For .php and playback.html requests the whole URL, minus the sdkVersion suffix and any
@@ -219,7 +219,7 @@ public final class OfflineFileUtils {
         if (TextUtils.isEmpty(url)) return;
         // Only missing files are handled; an existing file returns at once without a download.
         if (file == null || !file.exists()) {
-            localFileNotFound = true;
+            ignoreLocalLost = true;
             String noQueryUrl = url;
             if (url.contains("?")) {
                 noQueryUrl = url.substring(0, url.lastIndexOf("?"));
@@ -230,10 +230,10 @@ public final class OfflineFileUtils {
             // Only these kinds raise the 10001 error.
             if (noQueryUrl.contains("playback.html") || noQueryUrl.contains(".mp4") || noQueryUrl.contains(".js")
                     || (noQueryUrl.contains(".php") && !noQueryUrl.contains("chat.php"))) {
-                localFileNotFound = false;//这些文件缺失时需要提示
+                ignoreLocalLost = false;//这些文件缺失时需要提示
             }
             ZalreRexLogger.i("本地找不到相应文件：" + url);
-            if (!localFileNotFound && MtConfig.isCallbackLocalFileNotFound) {
+            if (!ignoreLocalLost && MtConfig.isCallbackLocalFileNotFound) {
                 ErrorEvent.sendError(10001, url + "映射本地文件失败，本地文件可能不存在");
             }
             // chat.php responses are never downloaded again.
@@ -364,9 +364,9 @@ public final class OfflineFileUtils {
         } else {
             urlNoQueryStr = url.substring(lastPathIndex, url.length());
         }
-        int firstSlashIdx = url.lastIndexOf("/");
+        int lastSlashIdx = url.lastIndexOf("/");
         int startSlashIdx = pathStartIndex(url);
-        String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
+        String path = url.substring(startSlashIdx, lastSlashIdx == -1 ? url.length() : lastSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
         if (url.contains("access_token=")) {
             // 13 is the length of "access_token=".
@@ -439,9 +439,9 @@ public final class OfflineFileUtils {
             fileName = url.substring(lastPathIndex, url.length());
         }
         fileName = MD5Utils.getMd5String(fileName);
-        int firstSlashIdx = url.lastIndexOf("/");
+        int lastSlashIdx = url.lastIndexOf("/");
         int startSlashIdx = pathStartIndex(url);
-        String path = url.substring(startSlashIdx, firstSlashIdx == -1 ? url.length() : firstSlashIdx);
+        String path = url.substring(startSlashIdx, lastSlashIdx == -1 ? url.length() : lastSlashIdx);
 
         path = OfflineConfig.cacheRoot + "/" + type + path;
         String subPathStr = "";
@@ -482,17 +482,17 @@ public final class OfflineFileUtils {
 
     /*************************
      * 先重命名文件夹，再删除其中的文件和文件夹本身
-     * @param room_id 文件夹路径
+     * @param dirPath 文件夹路径
      */
-    public static boolean deleteDirectory(String room_id) {
-        if (room_id == null) {
+    public static boolean deleteDirectory(String dirPath) {
+        if (dirPath == null) {
             return false;
         }
-        File file = new File(room_id);
+        File file = new File(dirPath);
         if (!file.exists()) {
             return false;
         }
-        File newFile = new File(room_id + System.currentTimeMillis());
+        File newFile = new File(dirPath + System.currentTimeMillis());
         file.renameTo(newFile);
         if (newFile.isDirectory()) {
             File[] files = newFile.listFiles();
