@@ -38,9 +38,7 @@ public final class OfflineFileUtils {
             long nAvailaBlock = statfs.getAvailableBlocks();
             // Both factors are long, so the product is computed in 64 bits and large cards do not
             // overflow int.
-            long nSDFreeSize = nAvailaBlock * nBlocSize;
-
-            return nSDFreeSize;
+            return nAvailaBlock * nBlocSize;
         }
 
         return 0;
@@ -98,7 +96,6 @@ public final class OfflineFileUtils {
         int startSlashIdx = pathStartIndex(url);
         String path = url.substring(startSlashIdx, lastSlashIdx == -1 ? url.length() : lastSlashIdx);
         path = OfflineConfig.cacheRoot + "/" + type + path;
-        String value="";
         // For .php and playback.html requests the whole URL, minus the sdkVersion suffix and any
         // "_=" parameters, becomes an extra directory level, so only cache-busting values are
         // ignored when matching.
@@ -113,7 +110,7 @@ public final class OfflineFileUtils {
         } else {
             // Other URLs get no extra directory level, so the same file name under the same path
             // always maps to one file.
-            url=value;
+            url="";
         }
         path += TextUtils.isEmpty(url) ? "" : "/" + MD5Utils.getMd5String(url);
         File cacheFile = new File(path);

@@ -339,8 +339,7 @@ public final class PlaybackResourceCache {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        File file1 = new File(fileDir, fileName + "_headerInfo.txt");
-        return file1;
+        return new File(fileDir, fileName + "_headerInfo.txt");
     }
 
     /**
