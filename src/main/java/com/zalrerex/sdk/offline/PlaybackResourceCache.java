@@ -77,10 +77,10 @@ public final class PlaybackResourceCache {
         // The file name is the MD5 of the last path segment without its query, so "a/b.js?v=1" and
         // "a/b.js?v=2" share one file name.
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
-        int paramEndIdx = url.lastIndexOf("/");
+        int dirEndIdx = url.lastIndexOf("/");
         // The directory mirrors the URL path after the host.
         int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, dirEndIdx);
         String p = "";
         // Only .php and playback.html keep their query in the key, minus sdkVersion and every "_="
         // timestamp, so repeated requests map to the same directory.
@@ -200,16 +200,16 @@ public final class PlaybackResourceCache {
         if (file == null || !file.exists()) {
             // Stays true unless the URL is a kind whose loss must be reported below.
             ignoreLocalLost = true;
-            String url1 = url;
+            String noQueryUrl = url;
             if (url.contains("?")) {
-                url1 = url.substring(0, url.lastIndexOf("?"));
+                noQueryUrl = url.substring(0, url.lastIndexOf("?"));
             }
-            if (TextUtils.isEmpty(url1) || url1.contains("q_stat.php") || url1.contains("heartbeat.php") || url1.contains("stats/play.html") || url1.contains("cnzz.com") || url1.contains("stats.html")) {
+            if (TextUtils.isEmpty(noQueryUrl) || noQueryUrl.contains("q_stat.php") || noQueryUrl.contains("heartbeat.php") || noQueryUrl.contains("stats/play.html") || noQueryUrl.contains("cnzz.com") || noQueryUrl.contains("stats.html")) {
                 return;
             }
             LogUtil.e("check", url + " :------>> " + "null");
             // && binds before ||, so the chat.php exclusion applies only to the .php test.
-            if (url1.contains("playback.html") || url1.contains(".mp4") || url1.contains(".js") || url1.contains(".php") && !url1.contains("chat.php")) {
+            if (noQueryUrl.contains("playback.html") || noQueryUrl.contains(".mp4") || noQueryUrl.contains(".js") || noQueryUrl.contains(".php") && !noQueryUrl.contains("chat.php")) {
                 //playback.html、视频、.js 或除 chat.php 外的 .php 缺失时需要提示
                 ignoreLocalLost = false;
             }
@@ -220,7 +220,7 @@ public final class PlaybackResourceCache {
                     HandlerUtil.runOnUiThread(new LocalDataLostNotifier(url));
             }
             // chat.php is never reloaded, even when its loss is not reported.
-            if (!url1.contains("chat.php")) {
+            if (!noQueryUrl.contains("chat.php")) {
                 DownLoadManager.getInstance(context).reloadPlaybackRes(url, prefix);
             }
         } else {
@@ -354,17 +354,17 @@ public final class PlaybackResourceCache {
         int paramStartIdx = url.lastIndexOf("?");
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? url.substring(fileNameStartIdx, paramStartIdx) : url.substring(fileNameStartIdx, url.length());
-        int paramEndIdx = url.lastIndexOf("/");
+        int dirEndIdx = url.lastIndexOf("/");
         int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
 
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, dirEndIdx);
 
         if (url.contains("access_token=")) {
             // When the token is the last parameter, the last '&' comes before it and the value
             // runs to the end of the URL.
-            int paramEndIdx1 = url.lastIndexOf("&");
-            int dirStartIdx1 = url.indexOf("access_token=") + 13;
-            dir += "/" + (dirStartIdx1 > paramEndIdx1 ? MD5Utils.getMd5String(url.substring(dirStartIdx1, url.length())) : MD5Utils.getMd5String(url.substring(dirStartIdx1, paramEndIdx1)));
+            int tokenEnd = url.lastIndexOf("&");
+            int tokenStart = url.indexOf("access_token=") + 13;
+            dir += "/" + (tokenStart > tokenEnd ? MD5Utils.getMd5String(url.substring(tokenStart, url.length())) : MD5Utils.getMd5String(url.substring(tokenStart, tokenEnd)));
         }
         File fileDir = new File(dir);
         if (!isInsideCacheRoot(new File(fileDir, fileName))) {
@@ -437,9 +437,9 @@ public final class PlaybackResourceCache {
         int paramStartIdx = url.lastIndexOf("?");
         int fileNameStartIdx = url.lastIndexOf("/") + 1;
         String fileName = paramStartIdx > fileNameStartIdx ? MD5Utils.getMd5String(url.substring(fileNameStartIdx, paramStartIdx)) : MD5Utils.getMd5String(url.substring(fileNameStartIdx, url.length()));
-        int paramEndIdx = url.lastIndexOf("/");
+        int dirEndIdx = url.lastIndexOf("/");
         int dirStartIdx = OfflineFileUtils.pathStartIndex(url);
-        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, paramEndIdx);
+        String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, dirEndIdx);
         String p = url;
         if (url.contains(".php") || url.contains("playback.html")) {
             String new_url = url;
