@@ -58,19 +58,19 @@ public class HtWebServer extends LocalWebServer {
     NanoHTTPD.Response returnLocalFile(File requestFile) {
         try {
             FileInputStream fis = new FileInputStream(requestFile);
-            String urlStr = requestFile.getName();
+            String fileName = requestFile.getName();
 
-            String suffix = OfflineFileUtils.getMimeTypeFromUrl(urlStr);
+            String mimeType = OfflineFileUtils.getMimeTypeFromUrl(fileName);
             // Names containing these words are served as JSON whatever their extension is.
-            if (urlStr.contains("playback") || urlStr.contains("questions") || urlStr.contains("heartbeat")) {
-                suffix = OfflineConfig.jsonMimeType;
+            if (fileName.contains("playback") || fileName.contains("questions") || fileName.contains("heartbeat")) {
+                mimeType = OfflineConfig.jsonMimeType;
             }
-            if (suffix == null) {
+            if (mimeType == null) {
                 throw new NullPointerException("mime is null.file name is :" + requestFile.getName());
             }
-            Log.d("LocalWebServer", String.format("server  file name :%s , mime :%s", requestFile.getName(), suffix));
+            Log.d("LocalWebServer", String.format("server  file name :%s , mime :%s", requestFile.getName(), mimeType));
             // The FileInputStream is closed by NanoHTTPD after the chunked body has been sent.
-            NanoHTTPD.Response response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, suffix, fis);
+            NanoHTTPD.Response response = NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, fis);
             response.addHeader("Access-Control-Allow-Origin", "*");
             response.addHeader("Access-Control-Allow-Credentials", "true");
             response.addHeader("Access-Control-Allow-Methods", "*");
@@ -136,7 +136,7 @@ public class HtWebServer extends LocalWebServer {
             connection.setRequestProperty("User-Agent", MtConfig.userAgent);
             connection.connect();
 
-            int fileLenth = connection.getContentLength();
+            int fileLength = connection.getContentLength();
             List<String> fileType = connection.getHeaderFields().get(OfflineConfig.contentTypeHeader);
             // Throws if the response has no content-type header; the catch turns that into null.
             contentType = fileType.get(0);
@@ -172,7 +172,7 @@ public class HtWebServer extends LocalWebServer {
 
             // A PNG with unknown or zero length is skipped so that no empty image is written; any
             // older copy was already deleted above.
-            if (urlFileName.contains(".png") && fileLenth <= 0) {
+            if (urlFileName.contains(".png") && fileLength <= 0) {
                 return null;
             }
 
@@ -222,11 +222,11 @@ public class HtWebServer extends LocalWebServer {
         return bos.toByteArray();
     }
 
-    void downloadFile(String url, String userAgent, NanoHTTPD.Method method) {
+    void downloadFile(String url, String queryString, NanoHTTPD.Method method) {
 
-        if (!TextUtils.isEmpty(userAgent)) {
+        if (!TextUtils.isEmpty(queryString)) {
             // The query string is appended unchanged to rebuild the full URL.
-            url = url + "?" + userAgent;
+            url = url + "?" + queryString;
             Log.d(TAG, "no local file ,connect url : " + url);
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -52,14 +52,13 @@ public class LocalWebServer extends NanoHTTPD {
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
         String url = session.getUri();
-        // Holds the raw query string rather than a user-agent value.
-        String userAgent = session.getQueryParameterString();
+        String queryString = session.getQueryParameterString();
         RequestInfo requestInfo = new RequestInfo();
 
         // The query is kept only when it carries an access token, and then it is passed to the
         // handler.
-        if (!TextUtils.isEmpty(userAgent) && userAgent.contains("access_token=")) {
-            url = url + "?" + userAgent;
+        if (!TextUtils.isEmpty(queryString) && queryString.contains("access_token=")) {
+            url = url + "?" + queryString;
         }
         ZalreRexLogger.i(String.format("访问本地服务器的url:%s",url));
 
