@@ -68,7 +68,7 @@ public class DownloadJob implements Runnable {
      * retries have failed.
      */
     private int downloadSegment(int i, DownloadInfoMode downloadInfo) {
-        if (downloadInfo.state == 2 || downloadInfo.state == 4 || downloadInfo.finishNum >= downloadInfo.totalNum) {
+        if (downloadInfo.state == DownLoadManager.STATUS_PAUSED || downloadInfo.state == DownLoadManager.STATUS_ERROR || downloadInfo.finishNum >= downloadInfo.totalNum) {
             return 0;
         }
         resultCode = 0;
@@ -116,7 +116,7 @@ public class DownloadJob implements Runnable {
 
             // The state is checked again after connect because pause or error can be set from
             // another thread while the connection opens.
-            if (downloadInfo.state == 2 || downloadInfo.state == 4) {
+            if (downloadInfo.state == DownLoadManager.STATUS_PAUSED || downloadInfo.state == DownLoadManager.STATUS_ERROR) {
                 saveProgress(downloadInfo);
                 return resultCode = 0;
             }
@@ -160,7 +160,7 @@ public class DownloadJob implements Runnable {
             int length;
             while ((length = in.read(buff)) != -1) {
                 // 在读取数据期间检查状态，避免暂停/错误时仍写盘和触发回调
-                if (downloadInfo.state == 2 || downloadInfo.state == 4) {
+                if (downloadInfo.state == DownLoadManager.STATUS_PAUSED || downloadInfo.state == DownLoadManager.STATUS_ERROR) {
                     saveProgress(downloadInfo);
                     resultCode = 0;
                     break;
@@ -177,7 +177,7 @@ public class DownloadJob implements Runnable {
 
                 // 每秒最多通知一次，并更新通知时间戳
                 if (now - lastNotify > 1000) {
-                    downloadInfo.state = 1;
+                    downloadInfo.state = DownLoadManager.STATUS_DOWNLOADING;
                     listener.onStateChanged(downloadInfo);
                     lastNotifyTimes.put(downloadInfo.id, now);
                 }
@@ -191,7 +191,7 @@ public class DownloadJob implements Runnable {
             }
             // Only a loop that ended with state still 1 counts as success; a paused or failed read
             // leaves resultCode at 0.
-            if (downloadInfo.state == 1) {
+            if (downloadInfo.state == DownLoadManager.STATUS_DOWNLOADING) {
                 resultCode = 1;
             }
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class DownloadJob implements Runnable {
         // finishSize is set to totalSize so the stored size is exact no matter how many bytes were
         // actually counted.
         downloadInfo.finishSize = downloadInfo.totalSize;
-        downloadInfo.state = 5;
+        downloadInfo.state = DownLoadManager.STATUS_COMPLETED;
         saveProgress(downloadInfo);
         listener.onStateChanged(downloadInfo);
 
@@ -287,18 +287,18 @@ public class DownloadJob implements Runnable {
     @Override
     public void run() {
         // This check runs without the lock; the same states are checked again inside it.
-        if (downloadInfo.state == 5) {
+        if (downloadInfo.state == DownLoadManager.STATUS_COMPLETED) {
             return;
         }
         // Locking on the info object keeps two jobs for the same download from running at once.
         synchronized (downloadInfo) {
-            if (downloadInfo.state == 2 || downloadInfo.state == 4 || downloadInfo.state == 5) {
+            if (downloadInfo.state == DownLoadManager.STATUS_PAUSED || downloadInfo.state == DownLoadManager.STATUS_ERROR || downloadInfo.state == DownLoadManager.STATUS_COMPLETED) {
                 saveProgress(downloadInfo);
                 return;
             }
             ZalreRexLogger.i("任务开始下载");
             DownloadStatistical.getInstance().startTask(downloadInfo);
-            downloadInfo.state = 1;
+            downloadInfo.state = DownLoadManager.STATUS_DOWNLOADING;
             listener.onStateChanged(downloadInfo);
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -318,7 +318,7 @@ public class DownloadJob implements Runnable {
                     for (int i = downloadInfo.finishNum; i < urls.size(); i++) {
                         int returnCode = downloadSegment(i, downloadInfo);
                         if(returnCode == 0){
-                            downloadInfo.state = 2;
+                            downloadInfo.state = DownLoadManager.STATUS_PAUSED;
                             ZalreRexLogger.i("任务暂停");
                             break;
                         }else if(returnCode == 2){
@@ -328,7 +328,7 @@ public class DownloadJob implements Runnable {
                             downloadInfo.finishNum++;
                         }else if(returnCode == 3){
                             //网络不稳定，重试20次仍然失败，置为网络不稳定状态
-                            downloadInfo.state = 4;
+                            downloadInfo.state = DownLoadManager.STATUS_ERROR;
                             listener.onStateChanged(downloadInfo);
                             saveProgress(downloadInfo);
                             break;

@@ -28,7 +28,7 @@ final class DownloadMessageHandler extends Handler {
         }
 
         // 状态 4: 出错
-        if(downloadInfo.state == 4){
+        if(downloadInfo.state == DownLoadManager.STATUS_ERROR){
             DownloadStatistical.getInstance().cancelTask(downloadInfo.id);
         }
 
@@ -40,7 +40,7 @@ final class DownloadMessageHandler extends Handler {
         }
 
         // 状态 5: 完成, 4: 出错
-        if (downloadInfo.state == 5 || downloadInfo.state == 4) {
+        if (downloadInfo.state == DownLoadManager.STATUS_COMPLETED || downloadInfo.state == DownLoadManager.STATUS_ERROR) {
             if(downLoadManager.runningTasks != null){
                 downLoadManager.runningTasks.remove(downloadInfo.id);
             }

@@ -78,10 +78,10 @@ public class PreDownLoad {
                 // throw.
                 infoMode.finishNum = !TextUtils.isEmpty(info.FinishNum) ? Integer.parseInt(info.FinishNum) : 0;
                 infoMode.finishSize = !TextUtils.isEmpty(info.FinishSize) ? Long.parseLong(info.FinishSize) : 0;
-                if (infoMode.state == 1
-                        || infoMode.state == 3) {
+                if (infoMode.state == DownLoadManager.STATUS_DOWNLOADING
+                        || infoMode.state == DownLoadManager.STATUS_WAIT) {
                     //未完成的下载任务改为暂停状态
-                    infoMode.state = 2;
+                    infoMode.state = DownLoadManager.STATUS_PAUSED;
                 }
                 DownLoadManager.getInstance(context).addDownLoadInfo(infoMode);
                 return infoMode;

@@ -14,7 +14,7 @@ final class StateChangeNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.mode.state==4) {
+        if (this.mode.state==DownLoadManager.STATUS_ERROR) {
             DownloadStatistical.getInstance().cancelTask(mode.id);
         }
 
