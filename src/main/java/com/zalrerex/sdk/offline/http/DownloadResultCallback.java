@@ -21,19 +21,19 @@ final class DownloadResultCallback implements Handler.Callback {
         PreDownLoad.OnappendDownloadListener listener = (PreDownLoad.OnappendDownloadListener) msg.obj;
         switch (msg.what) {
             // 1: 成功, 2: 空间不足, 3: 异常
-            case 1:
+            case PreDownLoad.Success_Code:
                 if (listener != null) {
                     listener.success();
                 }
                 break;
-            case 2:
+            case PreDownLoad.OutMemory_Code:
                 if (listener != null) {
-                    listener.fail(2, "Not enough memory");
+                    listener.fail(PreDownLoad.OutMemory_Code, "Not enough memory");
                 }
                 break;
-            case 3:
+            case PreDownLoad.IOException_Code:
                 if (listener != null) {
-                    listener.fail(3, msg.getData().getString("exception"));
+                    listener.fail(PreDownLoad.IOException_Code, msg.getData().getString("exception"));
                 }
                 break;
         }

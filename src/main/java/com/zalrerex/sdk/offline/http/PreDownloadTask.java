@@ -96,7 +96,7 @@ final class PreDownloadTask implements Runnable {
                         // message.obj so the handler can call it on its own thread.
                         Message message = preDownLoad.callbackHandler.obtainMessage();
                         message.obj = listener;
-                        message.what = 1;
+                        message.what = PreDownLoad.Success_Code;
                         preDownLoad.callbackHandler.sendMessage(message);
                     }
                 } else {
@@ -104,7 +104,7 @@ final class PreDownloadTask implements Runnable {
                     Message message = preDownLoad.callbackHandler.obtainMessage();
                     message.obj = listener;
                     // what=2 means not enough free storage for the reported filesize.
-                    message.what = 2;
+                    message.what = PreDownLoad.OutMemory_Code;
                     preDownLoad.callbackHandler.sendMessage(message);
                 }
             } else {
@@ -118,7 +118,7 @@ final class PreDownloadTask implements Runnable {
             message.obj = listener;
             // what=3 carries the exception text under the "exception" key, with an empty string
             // when the message is null.
-            message.what = 3;
+            message.what = PreDownLoad.IOException_Code;
             bundle.putString("exception", e.getMessage() == null ? "" : e.getMessage());
             message.setData(bundle);
             preDownLoad.callbackHandler.sendMessage(message);

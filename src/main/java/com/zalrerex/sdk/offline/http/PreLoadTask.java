@@ -100,13 +100,13 @@ final class PreLoadTask implements Runnable {
                     DBManager.getInstance(owner.context).addDownLoadInfo(playbackId, accessToken, result, title, thumbnail);
                     Message message = owner.callbackHandler.obtainMessage();
                     message.obj = listener;
-                    message.what = 1;
+                    message.what = PreDownLoad.Success_Code;
                     owner.callbackHandler.sendMessage(message);
                 }
             } else {
                 Message message = owner.callbackHandler.obtainMessage();
                 message.obj = listener;
-                message.what = 2;
+                message.what = PreDownLoad.OutMemory_Code;
                 owner.callbackHandler.sendMessage(message);
 
             }
@@ -114,7 +114,7 @@ final class PreLoadTask implements Runnable {
             Message message = owner.callbackHandler.obtainMessage();
             Bundle bundle = new Bundle();
             message.obj = listener;
-            message.what = 3;
+            message.what = PreDownLoad.IOException_Code;
             // Bundle always gets a non-null "exception" string, so readers need not check for
             // null.
             if (e.getMessage() == null) {
