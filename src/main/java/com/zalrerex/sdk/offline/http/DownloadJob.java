@@ -247,7 +247,7 @@ public class DownloadJob implements Runnable {
             // 请求不压缩的内容
             conn.setRequestProperty("Accept-Encoding", "identity");
             int contentLength = 0;
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 contentLength = conn.getContentLength();
             }
             return contentLength;

@@ -47,7 +47,7 @@ final class UrlDownloadTask implements Runnable {
             conn.setRequestMethod("GET");
             // Only a 200 response writes the file; any other status returns without creating or
             // truncating it.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 // The FileOutputStream truncates an existing file, so each run rewrites the whole
                 // file from the first byte.
