@@ -353,7 +353,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
             return false;
         }
         DownloadInfoMode downloadInfoMode = PlaybackDownloader
-                .getInstance().getDownLoadInfo(OfflineConfig.emptyPath);
+                .getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
         if (downloadInfoMode != null && downloadInfoMode.state == 5) {
             return true;
         }
@@ -808,10 +808,10 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
             if (!(delegate instanceof PlaybackPresenterImpl)) {
                 return;
             }
-            // The playback id is stored in OfflineConfig.emptyPath before the server starts.
+            // The playback id is stored in OfflineConfig.offlinePlaybackId before the server starts.
             // isPlayLocal later looks up download info under this same key, so both must use the
             // same id.
-            OfflineConfig.emptyPath = playbackId;
+            OfflineConfig.offlinePlaybackId = playbackId;
             ((PlaybackPresenterImpl) delegate).startLocalServer();
         }
     }

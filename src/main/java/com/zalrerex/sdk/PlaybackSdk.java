@@ -254,7 +254,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    @Override
    final void onSdkStart() {
       if(this.listener != null) {
-         DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
+         DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.offlinePlaybackId);
          // Offline playback of a finished download does not report a network failure.
          if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != 5) {
             this.listener.onConnectNetFail();
@@ -282,7 +282,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(MtConfig.isPlayOffline) {
          DownloadInfoMode downloadInfo;
          // Offline mode uses the token stored with a finished download.
-         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath)) != null && downloadInfo.state == 5) {
+         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId)) != null && downloadInfo.state == 5) {
             this.token = downloadInfo.token;
          }
       }

@@ -85,7 +85,7 @@ public final class VideoListCommand extends Command {
                     videoInfo.setCurrentIndex(0);
                     //此服务是否已经下载完成
                     boolean hasOfflineDone = false;
-                    DownloadInfoMode downloadInfoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
+                    DownloadInfoMode downloadInfoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.offlinePlaybackId);
                     // Offline files are used only when offline play is on and the download for the
                     // current subDir has reached state 5.
                     if (MtConfig.isPlayOffline && null != downloadInfoMode) {
@@ -102,14 +102,14 @@ public final class VideoListCommand extends Command {
                             // Uses the first allUrl entry whose cached file exists.
                             for (int k = 0; k < allUrlJsonArray.length(); k++) {
                                 String u = allUrlJsonArray.optString(k);
-                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, u, OfflineConfig.emptyPath);
+                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, u, OfflineConfig.offlinePlaybackId);
                                 if (cacheFile != null && cacheFile.exists()) {
                                     locaPath = cacheFile.getAbsolutePath();
                                     break;
                                 }
                             }
                         } else {
-                            cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, v.optString("url"), OfflineConfig.emptyPath);
+                            cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, v.optString("url"), OfflineConfig.offlinePlaybackId);
                             if (cacheFile != null && cacheFile.exists()) {
                                 locaPath = cacheFile.getAbsolutePath();
                             }
@@ -117,7 +117,7 @@ public final class VideoListCommand extends Command {
                         // When no cached file exists, the local-file check runs and this video is
                         // left out of the list.
                         if (cacheFile == null || !cacheFile.exists()) {
-                            PlaybackResourceCache.checkLocalFile(context, OfflineConfig.emptyPath, cacheFile, v.optString("url"));
+                            PlaybackResourceCache.checkLocalFile(context, OfflineConfig.offlinePlaybackId, cacheFile, v.optString("url"));
                             continue;
                         }
                         allUrlList.add(locaPath);

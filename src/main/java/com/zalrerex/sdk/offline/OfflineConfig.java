@@ -53,9 +53,10 @@ public final class OfflineConfig {
     /** 文件的缓存路径,程序将本地化的资源缓存到该目录下*/
     public static String cacheRoot = Environment.getExternalStorageDirectory().getPath() + OfflineConfig.rootPath;
     /**
-     * Passed as the type by getLocalFile, giving a cache path with no type directory.
+     * The playback id played offline, passed as the type by getLocalFile; while it is empty the
+     * cache path has no type directory.
      */
-    public static String emptyPath = "";
+    public static String offlinePlaybackId = "";
     /** 本地服务的地址*/
     private static String baseUrl = "https://" + localHost;
 

@@ -53,7 +53,7 @@ public final class OfflineFileUtils {
     public static File getLocalFile(Context context, final String path) {
         // An empty type means the cache path has no type segment, so the file sits directly under
         // cacheRoot plus the URL's directory.
-        return getCachedFile(context, path, OfflineConfig.emptyPath);
+        return getCachedFile(context, path, OfflineConfig.offlinePlaybackId);
     }
 
     /**

@@ -53,7 +53,7 @@ public final class PlaybackResourceCache {
     }
 
     public static File getCachedFile(Context context, String url) {
-        return getCacheFile(context, url, OfflineConfig.emptyPath);
+        return getCacheFile(context, url, OfflineConfig.offlinePlaybackId);
     }
 
     public static File getCachedFileWithPrefix(Context context, String url, String prefix) {

@@ -751,9 +751,9 @@ public class MtWebView extends RelativeLayout {
                     // cleared right after, so a download that finishes later does not switch this
                     // page to offline mode.
                     if (firstRequest && MtConfig.isPlayOffline) {
-                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
+                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.offlinePlaybackId);
                         // Offline mode is used only when the download record for
-                        // OfflineConfig.emptyPath has state 5. With any other state, or no record,
+                        // OfflineConfig.offlinePlaybackId has state 5. With any other state, or no record,
                         // requests go to the network.
                         if (infoMode != null && infoMode.state == 5) {
                             offlineLoaded = true;
@@ -820,7 +820,7 @@ public class MtWebView extends RelativeLayout {
                     // player through a local proxy on port 8088, and it turns offline mode on only
                     // after the cached file is confirmed to exist.
                     if (!offlineLoaded && firstRequest && MtConfig.isPlayOffline) {
-                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
+                        DownloadInfoMode infoMode = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.offlinePlaybackId);
                         if (infoMode != null && infoMode.state == 5) {
                             //检查播放文件是否存在
                             File offCache = PlaybackResourceCache.getCachedFile(webView.context, url);

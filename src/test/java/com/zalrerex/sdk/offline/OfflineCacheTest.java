@@ -29,7 +29,7 @@ public class OfflineCacheTest extends OfflineTestBase {
         if (local != null) {
             local.stop();
         }
-        OfflineConfig.emptyPath = "";
+        OfflineConfig.offlinePlaybackId = "";
     }
 
     @Test
@@ -64,7 +64,7 @@ public class OfflineCacheTest extends OfflineTestBase {
         playback("tok10", "110");
         download("tok10", "110");
         server.stop();
-        OfflineConfig.emptyPath = "110";
+        OfflineConfig.offlinePlaybackId = "110";
         local = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, activity);
         local.start();
         String slide = SLIDE.replace("https://", "http://");

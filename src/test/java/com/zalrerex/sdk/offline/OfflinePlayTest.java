@@ -50,7 +50,7 @@ public class OfflinePlayTest extends OfflineTestBase {
             web.release();
         }
         MtConfig.isPlayOffline = false;
-        OfflineConfig.emptyPath = "";
+        OfflineConfig.offlinePlaybackId = "";
     }
 
     /** Downloads the playback, stops the stand-in, and plays the playback offline as an app does. */
@@ -171,7 +171,7 @@ public class OfflinePlayTest extends OfflineTestBase {
         server.stop();
         // What setIsPlayOffline sets; the WebView SDK has no call of its own for it.
         MtConfig.isPlayOffline = true;
-        OfflineConfig.emptyPath = "104";
+        OfflineConfig.offlinePlaybackId = "104";
         newScreen();
         web = new PlaybackSdk((ViewGroup) screen.getChildAt(0), (ViewGroup) screen.getChildAt(1), 1, "tok4");
         web.onResume();

@@ -137,7 +137,7 @@ public class PlaybackManager {
             //优先播本地
             String tokenUrl = null;
             if(MtConfig.isPlayOffline){
-                DownloadInfoMode mode = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath);
+                DownloadInfoMode mode = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
                 if (mode != null && mode.state == 5) {
                     File localFile = OfflineFileUtils.getLocalFile(applicationContext, ApiService.baseUrl + "/live/playback.php?callback=vodCallback&access_token=" + mode.token);
                     if (localFile != null && localFile.exists()) {

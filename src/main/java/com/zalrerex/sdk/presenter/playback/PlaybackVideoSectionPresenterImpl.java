@@ -63,9 +63,9 @@ public class PlaybackVideoSectionPresenterImpl {
             videoInfo.setCurrentIndex(0);    //默认播放第一个视频
 
             //获取离线信息
-            DownloadInfoMode modeInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath);
+            DownloadInfoMode modeInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
             // Offline playback is used only when offline mode is on and the download record for
-            // emptyPath has state 5; otherwise the URLs are used online.
+            // offlinePlaybackId has state 5; otherwise the URLs are used online.
             if (MtConfig.isPlayOffline && modeInfo != null && modeInfo.state == 5) {
                 //离线模式
                 List<String> urlList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class PlaybackVideoSectionPresenterImpl {
                     if (originUrlList != null && originUrlList.size() > 0) {
                         // A missing local file triggers a reload from the first URL and the media
                         // is left out of this list.
-                        PlaybackResourceCache.checkLocalFile(context.getApplicationContext(), OfflineConfig.emptyPath, file, originUrlList.get(0));
+                        PlaybackResourceCache.checkLocalFile(context.getApplicationContext(), OfflineConfig.offlinePlaybackId, file, originUrlList.get(0));
                         continue;
                     }
                 }
