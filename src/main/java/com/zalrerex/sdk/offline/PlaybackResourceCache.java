@@ -300,19 +300,19 @@ public final class PlaybackResourceCache {
         }
 
         if (file == null || !file.exists()) {
-            String new_url = url;
+            String swappedUrl = url;
             if (url.contains("https://")) {
-                new_url = url.replace("https://", "http://");
+                swappedUrl = url.replace("https://", "http://");
             } else if (url.contains("http://")) {
-                new_url = url.replace("http://", "https://");
+                swappedUrl = url.replace("http://", "https://");
             }
-            file = getUrlCacheFile(new_url, prefix);
+            file = getUrlCacheFile(swappedUrl, prefix);
             if (file == null || !file.exists()) {
-                file = getMd5CacheFile(new_url, prefix);
+                file = getMd5CacheFile(swappedUrl, prefix);
             }
 
             if (file == null || !file.exists()) {
-                file = getAccessTokenCacheFile(new_url, prefix);
+                file = getAccessTokenCacheFile(swappedUrl, prefix);
             }
         }
         // Missing .mp4 files are not checked or reported here; any other result, found or not,
@@ -400,7 +400,7 @@ public final class PlaybackResourceCache {
     }
 
     public static boolean deleteRecursively(String path) {
-        boolean b = false;
+        boolean deleted = false;
         if (path != null) {
             File current = new File(path);
             if (current.exists()) {
@@ -419,10 +419,10 @@ public final class PlaybackResourceCache {
                     }
                 }
                 to.delete();
-                b = true;
+                deleted = true;
             }
         }
-        return b;
+        return deleted;
     }
 
     /**
@@ -442,15 +442,15 @@ public final class PlaybackResourceCache {
         String dir = OfflineConfig.cacheRoot + "/" + prefix + url.substring(dirStartIdx, dirEndIdx);
         String p = url;
         if (url.contains(".php") || url.contains("playback.html")) {
-            String new_url = url;
+            String cleanUrl = url;
             if (url.contains("&sdkVersion")) {
-                new_url = url.substring(0, url.indexOf("&sdkVersion"));
+                cleanUrl = url.substring(0, url.indexOf("&sdkVersion"));
             }
-            Matcher m = PlaybackResourceCache.timestampPattern.matcher(new_url);
+            Matcher m = PlaybackResourceCache.timestampPattern.matcher(cleanUrl);
             while (m.find()) {
-                new_url = new_url.replace(m.group(), "");
+                cleanUrl = cleanUrl.replace(m.group(), "");
             }
-            p = new_url;
+            p = cleanUrl;
         } else if (paramStartIdx > 0) {
             p = url.substring(0, paramStartIdx);
         }

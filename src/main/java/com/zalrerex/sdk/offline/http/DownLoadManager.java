@@ -268,12 +268,12 @@ public class DownLoadManager {
      * 专门下载缩略图的方法
      */
     public void downloadThumbnailImage(DownloadInfoMode task) {
-        String imagUrl = task.thumbnailImageUrl;
-        if (TextUtils.isEmpty(imagUrl)) {
+        String imageUrl = task.thumbnailImageUrl;
+        if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
 
-        DownloadExecutors.getDefaultExecutor().execute(new UrlDownloadTask(this, imagUrl, task));
+        DownloadExecutors.getDefaultExecutor().execute(new UrlDownloadTask(this, imageUrl, task));
     }
 
     public void initDownLoadThread(int threadNum) {

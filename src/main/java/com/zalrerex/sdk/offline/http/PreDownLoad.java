@@ -64,9 +64,9 @@ public class PreDownLoad {
         if (info == null) {
             return null;
         } else {
-            String ResponseList = info.ResponseList;
+            String responseList = info.ResponseList;
             String token = info.Token;
-            DownloadInfoMode infoMode = parseJson(id, ResponseList, token);
+            DownloadInfoMode infoMode = parseJson(id, responseList, token);
             if (infoMode != null) {
                 infoMode.token = token;
                 infoMode.state = info.State;

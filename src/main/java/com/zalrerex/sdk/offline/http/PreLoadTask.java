@@ -86,8 +86,8 @@ final class PreLoadTask implements Runnable {
             // parseLong throws NumberFormatException when "filesize" is missing or not a number,
             // because optString then gives "" or the raw text. That also lands in the what=3 path.
             if (laveMemory > Long.parseLong(fileSize)) {
-                File file2 = new File(OfflineConfig.cacheRoot + "/" + playbackId);
-                if (file2.exists()) {
+                File playbackDir = new File(OfflineConfig.cacheRoot + "/" + playbackId);
+                if (playbackDir.exists()) {
                     // A directory left on disk with no matching database row is removed before the
                     // new record is added. A directory that already has a row is kept.
                     if (DBManager.getInstance(owner.context).getDownInfos(playbackId) == null) {
