@@ -312,7 +312,7 @@ public class PreDownLoad {
         Map<String, String> playListMap = new HashMap<>();
         DownloadInfoMode downloadInfoMode = null;
         String title;
-        String roomId;
+        String infoId;
         String duration;
         //将获取到的json字符串转换成JSONObject对象
         JSONObject jsonObject;
@@ -320,13 +320,13 @@ public class PreDownLoad {
             jsonObject = new JSONObject(json);
             JSONObject info = jsonObject.optJSONObject("info");
             title = info.optString("title");
-            roomId = info.optString("id");
+            infoId = info.optString("id");
             duration = info.optString("totalDuration");
             String filesize = info.optString("filesize");
             downloadInfoMode = new DownloadInfoMode();
             downloadInfoMode.title = title;
             downloadInfoMode.id = vid;
-            downloadInfoMode.infoId = roomId;
+            downloadInfoMode.infoId = infoId;
             // Empty or non-digit durations fall back to 0, and an empty size too.
             downloadInfoMode.duration = !TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0;
             downloadInfoMode.totalSize = !TextUtils.isEmpty(filesize) ? Long.parseLong(filesize) : 0;
