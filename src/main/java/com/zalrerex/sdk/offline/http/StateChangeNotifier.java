@@ -20,7 +20,6 @@ final class StateChangeNotifier implements Runnable {
 
         DownLoadManager.DownLoadObserver observer = this.manager.observers.get(this.mode.id);
         if (observer != null) {
-            int state = this.mode.state;
             observer.onDownLoadInfoChange(this.mode);
         }
     }
