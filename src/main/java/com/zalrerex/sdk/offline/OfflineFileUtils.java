@@ -34,11 +34,11 @@ public final class OfflineFileUtils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
-            long nBlocSize = statfs.getBlockSize();
-            long nAvailaBlock = statfs.getAvailableBlocks();
+            long blockSize = statfs.getBlockSize();
+            long availableBlocks = statfs.getAvailableBlocks();
             // Both factors are long, so the product is computed in 64 bits and large cards do not
             // overflow int.
-            return nAvailaBlock * nBlocSize;
+            return availableBlocks * blockSize;
         }
 
         return 0;

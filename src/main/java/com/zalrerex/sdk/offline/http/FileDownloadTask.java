@@ -34,8 +34,8 @@ final class FileDownloadTask implements Runnable {
             file = PlaybackResourceCache.getUrlCacheFile(url, fileName);
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                URL mUrl = new URL(url);
-                httpURLConnection = (HttpURLConnection) mUrl.openConnection();
+                URL fileUrl = new URL(url);
+                httpURLConnection = (HttpURLConnection) fileUrl.openConnection();
                 httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
                 httpURLConnection.setConnectTimeout(OfflineConfig.timeoutMillis);
                 httpURLConnection.setReadTimeout(OfflineConfig.timeoutMillis);

@@ -30,8 +30,8 @@ final class MediaDownloadTask implements Runnable {
         File file = null;
         try {
             file = PlaybackResourceCache.getUrlCacheFile(url, mode.id);
-            URL mURL = new URL(url);
-            httpURLConnection = (HttpURLConnection) mURL.openConnection();
+            URL fileUrl = new URL(url);
+            httpURLConnection = (HttpURLConnection) fileUrl.openConnection();
             httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
             httpURLConnection.setConnectTimeout(OfflineConfig.timeoutMillis);
             httpURLConnection.setReadTimeout(OfflineConfig.timeoutMillis);

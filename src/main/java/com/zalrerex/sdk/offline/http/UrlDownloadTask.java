@@ -37,8 +37,8 @@ final class UrlDownloadTask implements Runnable {
         File file = null;
         try {
             file = OfflineFileUtils.buildEncodedCacheFile(url, downloadInfo.id);
-            URL compatableURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)compatableURL.openConnection();
+            URL fileUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
             // This task sends a fixed User-Agent string, unlike the other download paths, which
             // send MtConfig.userAgent.
             conn.setRequestProperty("User-Agent", "Zalrerex-android-sdk/3.0.9");
