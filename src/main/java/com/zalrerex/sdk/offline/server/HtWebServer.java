@@ -141,15 +141,15 @@ public class HtWebServer extends LocalWebServer {
             // Throws if the response has no content-type header; the catch turns that into null.
             contentType = fileType.get(0);
 
-            File saveFile = new File(dirPath);
+            File saveDir = new File(dirPath);
             // Refuses any directory whose canonical path, after "..", would resolve outside
             // cacheRoot.
-            if (!isInsideCacheRoot(saveFile)) {
+            if (!isInsideCacheRoot(saveDir)) {
                 return null;
             }
             InputStream is = connection.getInputStream();
-            if (!saveFile.exists()) {
-                saveFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             //按Content-Type替换文件扩展名
             StringBuilder builder = new StringBuilder(urlFileName);
@@ -159,7 +159,7 @@ public class HtWebServer extends LocalWebServer {
             urlFileName = builder.replace(index, urlFileName.length(), "").toString();
             String extension = OfflineFileUtils.getExtensionByMimeType(contentType);
             urlFileName = urlFileName + extension;
-            File localFile = new File(saveFile, urlFileName);
+            File localFile = new File(saveDir, urlFileName);
             // The new file name comes from the MIME type, so it is checked against cacheRoot
             // again.
             if (!isInsideCacheRoot(localFile)) {
