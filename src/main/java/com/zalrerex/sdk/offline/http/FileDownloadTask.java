@@ -16,12 +16,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 final class FileDownloadTask implements Runnable {
-    private String fileName;
+    private String prefix;
     private String url;
 
-    FileDownloadTask(DownLoadManager downLoadManager, String url, String fileName) {
+    FileDownloadTask(DownLoadManager downLoadManager, String url, String prefix) {
         this.url = url;
-        this.fileName = fileName;
+        this.prefix = prefix;
     }
 
     @Override
@@ -31,7 +31,7 @@ final class FileDownloadTask implements Runnable {
         FileOutputStream fileOutputStream = null;
         File file = null;
         try {
-            file = PlaybackResourceCache.getUrlCacheFile(url, fileName);
+            file = PlaybackResourceCache.getUrlCacheFile(url, prefix);
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 URL fileUrl = new URL(url);
