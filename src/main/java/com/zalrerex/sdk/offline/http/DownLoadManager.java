@@ -268,12 +268,12 @@ public class DownLoadManager {
      * 专门下载缩略图的方法
      */
     public void downloadThumbnailImage(DownloadInfoMode task) {
-        String imagUrl = task.thumbnailImageUrl;
-        if (TextUtils.isEmpty(imagUrl)) {
+        String imageUrl = task.thumbnailImageUrl;
+        if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
 
-        DownloadExecutors.getDefaultExecutor().execute(new UrlDownloadTask(this, imagUrl, task));
+        DownloadExecutors.getDefaultExecutor().execute(new UrlDownloadTask(this, imageUrl, task));
     }
 
     public void initDownLoadThread(int threadNum) {
@@ -360,12 +360,12 @@ public class DownLoadManager {
     /**
      * 重新获取当前回放-预下载资源
      */
-    public void reloadPlaybackRes(String playbackId, String token) {
+    public void reloadPlaybackRes(String url, String type) {
         // Without a network nothing is scheduled.
         if (!NetworkChecker.isNetworkAvailable(context)) {
             return;
         }
-        HeaderCacheTask reloadTask = new HeaderCacheTask(this, playbackId, token);
+        HeaderCacheTask reloadTask = new HeaderCacheTask(this, url, type);
         DownloadExecutors.getDefaultExecutor().execute(reloadTask);
     }
 

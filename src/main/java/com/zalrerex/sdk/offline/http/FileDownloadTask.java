@@ -16,12 +16,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 final class FileDownloadTask implements Runnable {
-    private String fileName;
+    private String prefix;
     private String url;
 
-    FileDownloadTask(DownLoadManager downLoadManager, String url, String fileName) {
+    FileDownloadTask(DownLoadManager downLoadManager, String url, String prefix) {
         this.url = url;
-        this.fileName = fileName;
+        this.prefix = prefix;
     }
 
     @Override
@@ -31,11 +31,11 @@ final class FileDownloadTask implements Runnable {
         FileOutputStream fileOutputStream = null;
         File file = null;
         try {
-            file = PlaybackResourceCache.getUrlCacheFile(url, fileName);
+            file = PlaybackResourceCache.getUrlCacheFile(url, prefix);
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
-                URL mUrl = new URL(url);
-                httpURLConnection = (HttpURLConnection) mUrl.openConnection();
+                URL fileUrl = new URL(url);
+                httpURLConnection = (HttpURLConnection) fileUrl.openConnection();
                 httpURLConnection.setRequestProperty("User-Agent", MtConfig.userAgent);
                 httpURLConnection.setConnectTimeout(OfflineConfig.timeoutMillis);
                 httpURLConnection.setReadTimeout(OfflineConfig.timeoutMillis);
@@ -75,15 +75,15 @@ final class FileDownloadTask implements Runnable {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (httpURLConnection != null) {

@@ -64,9 +64,9 @@ public class PreDownLoad {
         if (info == null) {
             return null;
         } else {
-            String ResponseList = info.ResponseList;
+            String responseList = info.ResponseList;
             String token = info.Token;
-            DownloadInfoMode infoMode = parseJson(id, ResponseList, token);
+            DownloadInfoMode infoMode = parseJson(id, responseList, token);
             if (infoMode != null) {
                 infoMode.token = token;
                 infoMode.state = info.State;
@@ -78,10 +78,10 @@ public class PreDownLoad {
                 // throw.
                 infoMode.finishNum = !TextUtils.isEmpty(info.FinishNum) ? Integer.parseInt(info.FinishNum) : 0;
                 infoMode.finishSize = !TextUtils.isEmpty(info.FinishSize) ? Long.parseLong(info.FinishSize) : 0;
-                if (infoMode.state == 1
-                        || infoMode.state == 3) {
+                if (infoMode.state == DownLoadManager.STATUS_DOWNLOADING
+                        || infoMode.state == DownLoadManager.STATUS_WAIT) {
                     //未完成的下载任务改为暂停状态
-                    infoMode.state = 2;
+                    infoMode.state = DownLoadManager.STATUS_PAUSED;
                 }
                 DownLoadManager.getInstance(context).addDownLoadInfo(infoMode);
                 return infoMode;
@@ -312,7 +312,7 @@ public class PreDownLoad {
         Map<String, String> playListMap = new HashMap<>();
         DownloadInfoMode downloadInfoMode = null;
         String title;
-        String roomId;
+        String infoId;
         String duration;
         //将获取到的json字符串转换成JSONObject对象
         JSONObject jsonObject;
@@ -320,13 +320,13 @@ public class PreDownLoad {
             jsonObject = new JSONObject(json);
             JSONObject info = jsonObject.optJSONObject("info");
             title = info.optString("title");
-            roomId = info.optString("id");
+            infoId = info.optString("id");
             duration = info.optString("totalDuration");
             String filesize = info.optString("filesize");
             downloadInfoMode = new DownloadInfoMode();
             downloadInfoMode.title = title;
             downloadInfoMode.id = vid;
-            downloadInfoMode.infoId = roomId;
+            downloadInfoMode.infoId = infoId;
             // Empty or non-digit durations fall back to 0, and an empty size too.
             downloadInfoMode.duration = !TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration) ? Integer.parseInt(duration) : 0;
             downloadInfoMode.totalSize = !TextUtils.isEmpty(filesize) ? Long.parseLong(filesize) : 0;
@@ -435,14 +435,16 @@ public class PreDownLoad {
     /**
      * 异步添加单个下载任务
      *
-     * @param id    回放 id
-     * @param title 视频名称
+     * @param token      回放 access token
+     * @param playbackId 回放 id
+     * @param title      视频名称
+     * @param thumbnail  缩略图地址
      */
-    public void appendDownloadTask(String id, String type, @Nullable String token, @Nullable String title, OnappendDownloadListener oaDownloadListener) {
+    public void appendDownloadTask(String token, String playbackId, @Nullable String title, @Nullable String thumbnail, OnappendDownloadListener listener) {
         // When disabled, the call is dropped silently and the listener is never called.
         if (appendDisabled)return;
         // The work runs on TaskExecutor, so the listener is called off the caller's thread.
-        DownloadExecutors.getDefaultExecutor().execute(new PreDownloadTask(this, id, oaDownloadListener, type, token, title));
+        DownloadExecutors.getDefaultExecutor().execute(new PreDownloadTask(this, token, listener, playbackId, title, thumbnail));
     }
 
     public static final int Success_Code = 1;

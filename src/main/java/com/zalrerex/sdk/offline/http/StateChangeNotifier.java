@@ -14,13 +14,12 @@ final class StateChangeNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.mode.state==4) {
+        if (this.mode.state==DownLoadManager.STATUS_ERROR) {
             DownloadStatistical.getInstance().cancelTask(mode.id);
         }
 
         DownLoadManager.DownLoadObserver observer = this.manager.observers.get(this.mode.id);
         if (observer != null) {
-            int state = this.mode.state;
             observer.onDownLoadInfoChange(this.mode);
         }
     }

@@ -37,8 +37,8 @@ final class UrlDownloadTask implements Runnable {
         File file = null;
         try {
             file = OfflineFileUtils.buildEncodedCacheFile(url, downloadInfo.id);
-            URL compatableURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)compatableURL.openConnection();
+            URL fileUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
             // This task sends a fixed User-Agent string, unlike the other download paths, which
             // send MtConfig.userAgent.
             conn.setRequestProperty("User-Agent", "Zalrerex-android-sdk/3.0.9");
@@ -47,7 +47,7 @@ final class UrlDownloadTask implements Runnable {
             conn.setRequestMethod("GET");
             // Only a 200 response writes the file; any other status returns without creating or
             // truncating it.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 // The FileOutputStream truncates an existing file, so each run rewrites the whole
                 // file from the first byte.
