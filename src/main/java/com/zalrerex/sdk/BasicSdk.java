@@ -75,16 +75,9 @@ public abstract class BasicSdk {
     ScheduledExecutorService scheduler;
     ScheduledFuture<?> pollTask;
 
-    // Accessors used by the event and click listeners.
-    static void access$2900(BasicSdk sdk) {
-        sdk.setPortraitOrientation();
-    }
-
-    static void access$3000(BasicSdk sdk) {
-        sdk.setLandscapeOrientation();
-    }
-
-    static void access$3400(BasicSdk sdk) {
+    // Used by the click listener. PlaybackSdk has a public showLoading of its own, so the private
+    // one is reached through this static method.
+    static void showLoading(BasicSdk sdk) {
         sdk.showLoading();
     }
 
@@ -104,7 +97,7 @@ public abstract class BasicSdk {
     /**
      * 切换为竖屏
      */
-    private void setPortraitOrientation() {
+    void setPortraitOrientation() {
         MtConfig.getInstance().isCameraFix = false;
         // Orientation value 1 is portrait and 0 is landscape; the check avoids requesting an
         // orientation the activity already has.
@@ -130,7 +123,7 @@ public abstract class BasicSdk {
     /**
      * 切换为横屏
      */
-    private void setLandscapeOrientation() {
+    void setLandscapeOrientation() {
         MtConfig.getInstance().isCameraFix = true;
         if (((Activity) context).getRequestedOrientation() != 0) {
             ((Activity) context).setRequestedOrientation(0);

@@ -160,9 +160,9 @@ final class BasicSdkEventListener implements IMtEventListener {
          // The two orientation helpers swap roles depending on defaultOrient. onRestorScreen uses
          // the reverse pairing.
          if(this.sdk.defaultOrient == 0) {
-            BasicSdk.access$2900(this.sdk);
+            this.sdk.setPortraitOrientation();
          } else {
-            BasicSdk.access$3000(this.sdk);
+            this.sdk.setLandscapeOrientation();
          }
 
          if(this.sdk.eventListener != null) {
@@ -214,9 +214,9 @@ final class BasicSdkEventListener implements IMtEventListener {
    public final void onRestorScreen() {
       if(MtConfig.getInstance().mode != 2) {
          if(this.sdk.defaultOrient == 0) {
-            BasicSdk.access$3000(this.sdk);
+            this.sdk.setLandscapeOrientation();
          } else {
-            BasicSdk.access$2900(this.sdk);
+            this.sdk.setPortraitOrientation();
          }
 
          if(this.sdk.eventListener != null) {

@@ -43,23 +43,6 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       this.init(videoContainer, pptContainer, type, token);
    }
 
-   // Accessors used by the timer callbacks to reset their state.
-   static int access$2900(PlaybackSdk sdk, int position) {
-      // Clears pausePosition whatever argument is passed, and always returns 0.
-      sdk.pausePosition = 0;
-      return 0;
-   }
-
-   static CountDownTimer access$3000(PlaybackSdk sdk, CountDownTimer timer) {
-      sdk.pauseTimer = null;
-      return null;
-   }
-
-   static CountDownTimer access$3200(PlaybackSdk sdk, CountDownTimer timer) {
-      sdk.seekTimer = null;
-      return null;
-   }
-
    void setResumedSectionIndex(int position) {
       this.pausePosition = position;
    }

@@ -15,6 +15,6 @@ final class ReloadClickListener implements View.OnClickListener {
       this.sdk.reload();
       this.sdk.progressBar.setVisibility(View.VISIBLE);
       this.sdk.refreshButton.setVisibility(View.INVISIBLE);
-      BasicSdk.access$3400(this.sdk);
+      BasicSdk.showLoading(this.sdk);
    }
 }
