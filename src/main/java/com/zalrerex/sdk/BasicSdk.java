@@ -198,7 +198,7 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onStatusChanged(int state);
+    abstract void onPageSeekTo(int position);
 
     /**
      * 播放视频
@@ -247,7 +247,7 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onMessage(String msg);
+    abstract void onAudioStart(String streamId);
 
     protected final void applyDisplayMode() {
         // With voice-only on and the camera on, no branch applies and the display is left as is.
@@ -328,7 +328,7 @@ public abstract class BasicSdk {
         return videoPresenter.getCurrentPosition() / 1000;
     }
 
-    abstract void onSdkStart();
+    abstract void onConnectNetFail();
 
     /**
      * 视频不显示
@@ -416,9 +416,9 @@ public abstract class BasicSdk {
 
     abstract String getMainBoardUrl();
 
-    abstract void onPlayReady();
+    abstract void onCameraHide();
 
-    abstract void onPlayError();
+    abstract void onCameraShow();
 
     /**
      * 加载网页
@@ -435,9 +435,9 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onRoomEnter();
+    abstract void onPagePause();
 
-    abstract void onRoomExit();
+    abstract void onPagePlay();
 
     public void onConfigurationChanged() {
         pptGetFocus();

@@ -24,9 +24,9 @@ final class BasicSdkEventListener implements IMtEventListener {
    public final void audioStart(String streamId) {
       // While isKeepVideo is set and mode is 2, media events are ignored; any other combination
       // lets them through. The same gate recurs below.
-      // Each SDK's onMessage sets isVoiceOnly; PlaybackSdk plays only while it is not yet set.
+      // Each SDK's onAudioStart sets isVoiceOnly; PlaybackSdk plays only while it is not yet set.
       if(!this.sdk.isKeepVideo || MtConfig.getInstance().mode != 2) {
-         this.sdk.onMessage(streamId);
+         this.sdk.onAudioStart(streamId);
          MtConfig.getInstance().isPlayLive = true;
       }
 
@@ -36,7 +36,7 @@ final class BasicSdkEventListener implements IMtEventListener {
    public final void audioStart(String streamId, ArrayList<StreamEntity> streams) {
       if(streams != null) {
          // The stream list is pushed to the view before the single-argument handler runs, so the
-         // view already holds the streams when onMessage fires.
+         // view already holds the streams when onAudioStart fires.
          this.sdk.videoPresenter.setVideoViewSteams(streams);
       }
 
@@ -61,17 +61,17 @@ final class BasicSdkEventListener implements IMtEventListener {
 
    @Override
    public final void cameraHide() {
-      // cameraHide calls onPlayReady, which hides the video view in PlaybackSdk, and then makes
+      // cameraHide calls onCameraHide, which hides the video view in PlaybackSdk, and then makes
       // the web view take touches.
-      this.sdk.onPlayReady();
+      this.sdk.onCameraHide();
       this.sdk.webPresenter.setWebviewTouchable();
    }
 
    @Override
    public final void cameraShow() {
-      // cameraShow calls onPlayError, which shows the video view in PlaybackSdk, and then makes
+      // cameraShow calls onCameraShow, which shows the video view in PlaybackSdk, and then makes
       // the video view take touches.
-      this.sdk.onPlayError();
+      this.sdk.onCameraShow();
       this.sdk.videoPresenter.setVideoViewTouchable();
    }
 
@@ -207,7 +207,7 @@ final class BasicSdkEventListener implements IMtEventListener {
    @Override
    public final void onReceivedError(int errorCode, String description, String failingUrl) {
       // A page load error is routed to the same path as a lost network.
-      this.sdk.onSdkStart();
+      this.sdk.onConnectNetFail();
    }
 
    @Override
@@ -228,10 +228,10 @@ final class BasicSdkEventListener implements IMtEventListener {
 
    @Override
    public final void pause() {
-      // pause maps to onRoomEnter and play to onRoomExit. In PlaybackSdk these pause and resume
+      // pause maps to onPagePause and play to onPagePlay. In PlaybackSdk these pause and resume
       // the video.
       if(!this.sdk.isKeepVideo || MtConfig.getInstance().mode != 2) {
-         this.sdk.onRoomEnter();
+         this.sdk.onPagePause();
       }
 
    }
@@ -239,7 +239,7 @@ final class BasicSdkEventListener implements IMtEventListener {
    @Override
    public final void play() {
       if(!this.sdk.isKeepVideo || MtConfig.getInstance().mode != 2) {
-         this.sdk.onRoomExit();
+         this.sdk.onPagePlay();
       }
 
    }
@@ -247,7 +247,7 @@ final class BasicSdkEventListener implements IMtEventListener {
    @Override
    public final void seekTo(int position) {
       if(!this.sdk.isKeepVideo || MtConfig.getInstance().mode != 2) {
-         this.sdk.onStatusChanged(position);
+         this.sdk.onPageSeekTo(position);
       }
 
    }

@@ -57,7 +57,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    final void onStatusChanged(int status) {
+    final void onPageSeekTo(int position) {
 
     }
 
@@ -84,7 +84,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onMessage(String url) {
+    protected final void onAudioStart(String url) {
         isVoiceOnly = true;
         // Loading is hidden before the stream starts, so the indicator never covers playback.
         hideLoading();
@@ -174,7 +174,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    final void onSdkStart() {
+    final void onConnectNetFail() {
         // mMtEventListener is dereferenced without a check here.
         mMtEventListener.mediaStop();
         if (MtConfig.getInstance().mode == 1) {
@@ -210,7 +210,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onPlayReady() {
+    protected final void onCameraHide() {
         // hideVideoView runs when the video is shown and the camera is on.
         if (isCameraStart && videoVisible) {
             hideVideoView();
@@ -218,19 +218,19 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onPlayError() {
+    protected final void onCameraShow() {
         if (isCameraStart && !videoVisible) {
             showVideoView();
         }
     }
 
     @Override
-    final void onRoomEnter() {
+    final void onPagePause() {
         videoPresenter.pause();
     }
 
     @Override
-    final void onRoomExit() {
+    final void onPagePlay() {
         videoPresenter.play();
     }
 

@@ -16,7 +16,7 @@ final class NetChangeListener implements NetStateReceiver.OnNetStateChange {
       // Only the loss of connectivity is acted on. Regaining the network leaves the state as it
       // is.
       if(!NetMonitor.isNetworkAvailable(this.sdk.context)) {
-         this.sdk.onSdkStart();
+         this.sdk.onConnectNetFail();
          MtConfig.getInstance().isPlayLive = false;
          // isBusy is read by PlaybackSdk.callCameraStart to decide whether the camera counts as
          // started in mode 2.

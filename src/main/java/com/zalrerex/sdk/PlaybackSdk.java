@@ -124,7 +124,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onStatusChanged(int position) {
+   final void onPageSeekTo(int position) {
       this.videoPresenter.seekTo(position);
    }
 
@@ -161,7 +161,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onMessage(String streamId) {
+   protected final void onAudioStart(String streamId) {
       // Only the first audio start plays the stream and starts the player. Later calls are ignored
       // until isVoiceOnly is cleared.
       if(!this.isVoiceOnly) {
@@ -235,7 +235,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onSdkStart() {
+   final void onConnectNetFail() {
       if(this.listener != null) {
          DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
          // Offline playback of a finished download does not report a network failure.
@@ -274,7 +274,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onPlayReady() {
+   protected final void onCameraHide() {
       if(this.videoVisible) {
          this.hideVideoView();
       }
@@ -282,7 +282,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onPlayError() {
+   protected final void onCameraShow() {
       if(!this.videoVisible) {
          this.showVideoView();
       }
@@ -290,12 +290,12 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onRoomEnter() {
+   final void onPagePause() {
       this.pauseVideo();
    }
 
    @Override
-   final void onRoomExit() {
+   final void onPagePlay() {
       this.videoPresenter.play();
       if(this.videoStatusListener != null && MtConfig.getInstance().mode == 2) {
          this.videoStatusListener.onVideoStatusChange(2, "");
