@@ -52,8 +52,8 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     NetWorkEntity netWorkEntity;
     OnGetNetworkChoicesListener networkChoicesListener;
 
-    public LiveInSdk(ViewGroup videoView, ViewGroup pptView, int mode, String token) {
-        init(videoView, pptView, mode, token);
+    public LiveInSdk(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+        init(pptContainer, videoContainer, mode, token);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    public void init(ViewGroup videoView, ViewGroup pptView, int mode, String token) {
-        super.init(videoView, pptView, mode, token);
+    public void init(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+        super.init(pptContainer, videoContainer, mode, token);
     }
 
     @Override

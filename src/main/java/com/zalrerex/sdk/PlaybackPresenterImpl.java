@@ -44,8 +44,8 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
 
     boolean pauseRequested = false;/*是否触发了暂停*/
 
-    public PlaybackPresenterImpl(ViewGroup vvg, ViewGroup wvg, String token) {
-        initSdk(vvg, wvg, token);
+    public PlaybackPresenterImpl(ViewGroup pptContainer, ViewGroup videoContainer, String token) {
+        initSdk(pptContainer, videoContainer, token);
     }
 
     private PlaybackOperatorsDispatcher operatorsDispatcher = new PlaybackInitListener(this);
@@ -101,8 +101,8 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
     }
 
     @Override
-    public final void initSdk(ViewGroup vvg, ViewGroup wvg, String accessToken) {
-        super.initSdk(vvg, wvg, accessToken);
+    public final void initSdk(ViewGroup pptContainer, ViewGroup videoContainer, String accessToken) {
+        super.initSdk(pptContainer, videoContainer, accessToken);
 
         playbackManager = PlaybackManager.getInstance();
 
@@ -115,7 +115,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
         //设置视频进度监听
         ((PlaybackVideoViewPresenterImpl) videoPresenter).setOnUpdatePlayTimeListener(updatePlayTimeListener);
 
-        initViews(vvg, wvg);
+        initViews(pptContainer, videoContainer);
 
         // Registers the internal listener with the base class; external listeners go through the
         // overridden setter below instead.

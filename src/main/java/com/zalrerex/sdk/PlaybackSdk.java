@@ -39,8 +39,8 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    int pausePosition = 0;
    private int seekPosition = 0;
 
-   public PlaybackSdk(ViewGroup videoContainer, ViewGroup pptContainer, int type, String token) {
-      this.init(videoContainer, pptContainer, type, token);
+   public PlaybackSdk(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+      this.init(pptContainer, videoContainer, mode, token);
    }
 
    void setResumedSectionIndex(int position) {
@@ -252,8 +252,8 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   public void init(ViewGroup videoContainer, ViewGroup pptContainer, int type, String token) {
-      super.init(videoContainer, pptContainer, type, token);
+   public void init(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+      super.init(pptContainer, videoContainer, mode, token);
       // Keeps video, so in mode 2 the event listener's gate blocks media events.
       this.isKeepVideo = true;
       MtConfig.getInstance().isPlayback = true;
