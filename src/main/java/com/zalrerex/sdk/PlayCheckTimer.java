@@ -9,7 +9,7 @@ import android.os.CountDownTimer;
 final class PlayCheckTimer extends CountDownTimer {
     private PlaybackSdk owner;
 
-    PlayCheckTimer(PlaybackSdk owner, long m, long m1) {
+    PlayCheckTimer(PlaybackSdk owner, long millisInFuture, long countDownInterval) {
         super(500, 500);
         this.owner = owner;
     }
@@ -26,11 +26,11 @@ final class PlayCheckTimer extends CountDownTimer {
                     owner.pauseVideo();
                 } else {
                     owner.resumeVideo();
-                    owner.setResumedSectionIndex(0);
+                    owner.setPausePosition(0);
                 }
             }
             // Clears the owner's reference so a later check can schedule a new timer.
-            owner.setPlayCheckTimer(null);
+            owner.setPauseTimer(null);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
 final class PlayDelayTimer extends CountDownTimer {
     private PlaybackSdk owner;
 
-    PlayDelayTimer(PlaybackSdk owner, long m, long m1) {
+    PlayDelayTimer(PlaybackSdk owner, long millisInFuture, long countDownInterval) {
         super(500, 500);
         this.owner = owner;
     }
@@ -17,7 +17,7 @@ final class PlayDelayTimer extends CountDownTimer {
     public void onFinish() {
         owner.seekToPlaybackPosition();
         // Drops the owner's reference once the seek has been issued.
-        owner.setPlayDelayTimer(null);
+        owner.setSeekTimer(null);
     }
 
     @Override

@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * arrived.
  */
 public class PlaybackSdk extends BasicSdk implements PlaybackApi {
-   private LocalWebServer downloader;
+   private LocalWebServer localServer;
    CountDownTimer pauseTimer;
    CountDownTimer seekTimer;
    private PlaybackListener listener = null;
    boolean paused = false;
    private boolean mainBoardLoaded = false;
-   private boolean downloadStarted = false;
+   private boolean serverStarted = false;
    private boolean playbackDataReady = false;
    private boolean liveInfoReady = false;
    private boolean firstResume = true;
@@ -43,15 +43,15 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       this.init(pptContainer, videoContainer, mode, token);
    }
 
-   void setResumedSectionIndex(int position) {
+   void setPausePosition(int position) {
       this.pausePosition = position;
    }
 
-   void setPlayCheckTimer(CountDownTimer timer) {
+   void setPauseTimer(CountDownTimer timer) {
       this.pauseTimer = timer;
    }
 
-   void setPlayDelayTimer(CountDownTimer timer) {
+   void setSeekTimer(CountDownTimer timer) {
       this.seekTimer = timer;
    }
 
@@ -75,7 +75,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       this.videoPresenter.play();
    }
 
-   private void startPollTimer() {
+   private void startPauseTimer() {
       // Check timer with a 500 ms interval. Pause and resume calls restart it, so the action
       // settles on the last request.
       this.pauseTimer = new PlayCheckTimer(this, 500L, 500L);
@@ -306,13 +306,13 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    public final void showLoading() {
       try {
          // Lazily creates and starts the local offline server once. IO failures are logged only.
-         if(this.downloader == null) {
-            this.downloader = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, this.context);
+         if(this.localServer == null) {
+            this.localServer = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, this.context);
          }
 
-         if(!this.downloadStarted) {
-            this.downloader.start();
-            this.downloadStarted = true;
+         if(!this.serverStarted) {
+            this.localServer.start();
+            this.serverStarted = true;
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -368,9 +368,9 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    public final void removeLoadingView() {
-      if(this.downloader != null && this.downloadStarted) {
-         this.downloader.stop();
-         this.downloadStarted = false;
+      if(this.localServer != null && this.serverStarted) {
+         this.localServer.stop();
+         this.serverStarted = false;
       }
 
    }
@@ -393,7 +393,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       } else {
          this.pendingPause = true;
          this.pauseVideo();
-         this.startPollTimer();
+         this.startPauseTimer();
       }
 
    }
@@ -409,7 +409,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
          // pause() is used here to read the current position for syncing the web view.
          long position = this.videoPresenter.pause();
          this.webPresenter.pauseWebView(position);
-         this.startPollTimer();
+         this.startPauseTimer();
       }
 
    }
@@ -460,10 +460,10 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       super.release();
       PlaybackInfo.getInstance().destroy();
       PlaybackDataManage.getInstance().releaseAll();
-      if(this.downloader != null) {
-         this.downloader.closeAllConnections();
-         this.downloader = null;
-         this.downloadStarted = false;
+      if(this.localServer != null) {
+         this.localServer.closeAllConnections();
+         this.localServer = null;
+         this.serverStarted = false;
       }
 
       if(this.listener != null) {
