@@ -9,8 +9,8 @@ import android.view.View;
 final class BackKeyListener implements View.OnKeyListener {
     private BasicSdk sdk;
 
-    BackKeyListener(BasicSdk liveInSdk) {
-        sdk = liveInSdk;
+    BackKeyListener(BasicSdk sdk) {
+        this.sdk = sdk;
     }
 
     @Override

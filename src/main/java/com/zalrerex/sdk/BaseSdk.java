@@ -189,9 +189,9 @@ public abstract class BaseSdk {
     /**
      * 更新token
      */
-    public final void updateAccessToken(String accessAuth) {
-        this.token = accessAuth;
-        MtConfig.token = accessAuth;
+    public final void updateAccessToken(String token) {
+        this.token = token;
+        MtConfig.token = token;
         // The logger is re-initialised only with a non-null token and a live context; refresh runs
         // in every case.
         if (this.token != null && context != null) {

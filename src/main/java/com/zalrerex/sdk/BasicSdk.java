@@ -133,10 +133,10 @@ public abstract class BasicSdk {
     /**
      * 更新视频在页面上的状态
      */
-    private void updateVideoEnabled(boolean b) {
+    private void updateVideoEnabled(boolean enabled) {
         // While isBusy is set the recorded video state is frozen and updates are dropped.
         if (!isBusy) {
-            videoEnabled = b;
+            videoEnabled = enabled;
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class BasicSdk {
 
     abstract void callCameraStart();
 
-    abstract void callInitFail(String data);
+    abstract void callInitFail(String msg);
 
     abstract void callLaunch();
 
@@ -574,8 +574,8 @@ public abstract class BasicSdk {
     /**
      * 设置被踢的状态
      */
-    public void setKickStatus(boolean b) {
-        this.kicked = b;
+    public void setKickStatus(boolean kicked) {
+        this.kicked = kicked;
     }
 
     /**
@@ -627,8 +627,8 @@ public abstract class BasicSdk {
     /**
      * 设置是否使用默认loading view
      */
-    public void setUseDefaultLoading(boolean b) {
-        this.useDefaultLoading = b;
+    public void setUseDefaultLoading(boolean useDefaultLoading) {
+        this.useDefaultLoading = useDefaultLoading;
     }
 
     public void setVideoPath(String path) {

@@ -97,10 +97,10 @@ final class BasicSdkEventListener implements IMtEventListener {
    }
 
    @Override
-   public final void config(int firstValue, int secondValue, int thirdValue, int fourthValue, int fifthValue, int sixthValue, String firstText, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, int lastValue) {
+   public final void config(int videoWidth, int videoHeight, int cameraWidth, int cameraHeight, int cameraLeft, int cameraTop, String action, String xid, String uid, String rid, String pid, String cid, int heartbeatInterval) {
       // In mode 2 the server config is not applied, and the video size is left unchanged.
       if(MtConfig.getInstance().mode != 2) {
-         MtConfig.getInstance().init(firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, firstText, secondText, thirdText, fourthText, fifthText, sixthText, lastValue);
+         MtConfig.getInstance().init(videoWidth, videoHeight, cameraWidth, cameraHeight, cameraLeft, cameraTop, action, xid, uid, rid, pid, cid, heartbeatInterval);
          this.sdk.updateVideoSize();
       }
 

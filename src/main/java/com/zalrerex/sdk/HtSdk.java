@@ -377,9 +377,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      */
     public boolean isVideoPlaying() {
         // Before init this reports false and does not throw.
-        boolean b = delegate != null && delegate.isVideoPlaying();
-        ZalreRexLogger.d("视频是否正在播放:" + (b ? "true" : "false"));
-        return b;
+        boolean playing = delegate != null && delegate.isVideoPlaying();
+        ZalreRexLogger.d("视频是否正在播放:" + (playing ? "true" : "false"));
+        return playing;
     }
 
     /**
@@ -388,9 +388,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @return 视频是否在正常显示
      */
     public boolean isVideoShow() {
-        boolean b = delegate != null && delegate.isCameraShowing();
-        ZalreRexLogger.d("视频是否已显示:" + (b ? "true" : "false"));
-        return b;
+        boolean showing = delegate != null && delegate.isCameraShowing();
+        ZalreRexLogger.d("视频是否已显示:" + (showing ? "true" : "false"));
+        return showing;
     }
 
     /**
@@ -770,9 +770,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @deprecated 请使用{@link HtSdk#setLiveListener(LiveInListener)}
      */
     @Deprecated
-    public void setHtSdkListener(LiveInListener homeSpacesClassListener) {
+    public void setHtSdkListener(LiveInListener liveListener) {
         if (livePresenter != null) {
-            livePresenter.setLiveListener(homeSpacesClassListener);
+            livePresenter.setLiveListener(liveListener);
         }
     }
 
@@ -885,12 +885,12 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      *
      * @param netItem 视频格式
      */
-    public void setNetwork(int part, NetItem netItem, final OnSetNetworkCallback callback) {
+    public void setNetwork(int lineType, NetItem netItem, final OnSetNetworkCallback callback) {
         if (delegate == null) {
             return;
         }
 
-        delegate.switchNetwork(part, netItem, callback);
+        delegate.switchNetwork(lineType, netItem, callback);
     }
 
 
@@ -1074,9 +1074,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @deprecated 请使用{@link HtSdk#setNetwork(int, NetItem, OnSetNetworkCallback)}
      */
     @Deprecated
-    public void switchLiveNetItem(int part, NetItem netItem, OnSetNetworkCallback callback) {
-        // Same as setNetwork. part and the callback pass through unchanged.
-        setNetwork(part, netItem, callback);
+    public void switchLiveNetItem(int lineType, NetItem netItem, OnSetNetworkCallback callback) {
+        // Same as setNetwork. lineType and the callback pass through unchanged.
+        setNetwork(lineType, netItem, callback);
     }
 
     /**

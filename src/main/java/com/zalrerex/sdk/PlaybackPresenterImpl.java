@@ -200,9 +200,9 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
     }
 
     @Override
-    public void setPlaybackNetworkLine(String teamLine) {
-        ZalreRexLogger.i("切换视频路线id：" + teamLine);
-        ((PlaybackVideoViewPresenterImpl) videoPresenter).switchVideoLine(teamLine);
+    public void setPlaybackNetworkLine(String lineId) {
+        ZalreRexLogger.i("切换视频路线id：" + lineId);
+        ((PlaybackVideoViewPresenterImpl) videoPresenter).switchVideoLine(lineId);
     }
 
     @Override

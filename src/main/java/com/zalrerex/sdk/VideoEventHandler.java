@@ -10,8 +10,8 @@ final class VideoEventHandler implements MtVideoView.IMtVideoEvent {
 
     private BasicSdk sdk;
 
-    VideoEventHandler(BasicSdk liveIn) {
-        sdk = liveIn;
+    VideoEventHandler(BasicSdk sdk) {
+        this.sdk = sdk;
     }
 
     @Override
