@@ -19,7 +19,7 @@ public final class CameraSectionCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject data = UrlUtils.getJsonObjectFragment(super.data);
             // 机位切换数据

@@ -15,12 +15,12 @@ public abstract class Command {
         this.data = data;
     }
 
-    public abstract void handle(Callback2 callback);
+    public abstract void handle(CommandCallback callback);
 
     /**
      * 以 onMessage 接收指令结果
      */
-    public interface ResultListener extends Callback2 {
+    public interface ResultListener extends CommandCallback {
         void onMessage(String action, Object object);
 
         @Override

@@ -9,7 +9,7 @@ public final class EmptyCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         callback.onResult(super.name, null);
     }
 }

@@ -14,7 +14,7 @@ public final class JsonObjectCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject object = UrlUtils.getJsonObjectFragment(super.data);
             callback.onResult(super.name, object);

@@ -16,7 +16,7 @@ public final class LiveStartCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject topLevelLiveStartData = new JSONObject();
             JSONObject data = UrlUtils.getJsonObjectFragment(super.data);

@@ -16,7 +16,7 @@ public final class StopCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject topLevelLiveStopData = new JSONObject();
             topLevelLiveStopData.put("cmd", MtConsts.LIVE_STOP);

@@ -54,7 +54,7 @@ public final class VideoListCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject data = UrlUtils.getJsonObjectFragment(super.data);
             JSONArray videos = data.optJSONArray("videoList");
