@@ -12,7 +12,6 @@ import com.zalrerex.sdk.event.LiveInListener;
 import com.zalrerex.sdk.event.OnGetNetworkChoicesListener;
 import com.zalrerex.sdk.event.OnSwitchLiveNetListener;
 import com.zalrerex.sdk.event.VideoConnectListener;
-import com.zalrerex.sdk.event.dispatchEvent.BasicDispatchListener;
 import com.zalrerex.sdk.event.HtDispatchChatMessageListener;
 import com.zalrerex.sdk.event.HtDispatchFlowerListener;
 import com.zalrerex.sdk.event.dispatchEvent.HtDispatchMessageListener;
@@ -24,7 +23,6 @@ import com.zalrerex.sdk.http.HttpCallbacks;
 import com.zalrerex.sdk.module.NetItem;
 import com.zalrerex.sdk.module.NetWorkEntity;
 import com.zalrerex.sdk.module.RoomInfo;
-import com.zalrerex.sdk.module.system.CDNItem;
 import com.zalrerex.utils.LogUtil;
 import com.zalrerex.utils.checkNetUtil.CheckNetSpeed;
 
@@ -353,7 +351,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     @Override
     public void setHtDispatchMessageListener(HtDispatchMessageListener dispatchMessageListener) {
         if (!isNormalMode()) {
-            dataManager.setBasicListener((BasicDispatchListener) dispatchMessageListener);
+            dataManager.setBasicListener(dispatchMessageListener);
         }
     }
 
@@ -421,7 +419,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
         // A switch is requested only when some stream is active. position must index both the
         // caller's list and netWorkEntity's CDN list, or get() throws.
         if (isVoiceOnly || isCameraStart || isShareDesktop) {
-            HttpCallbacks.requestSwitchNet(token, item.getKey(), ((CDNItem) netWorkEntity.getCdnItems().get(position)).getSourceName(), new NetSwitchCallback(this, position, listener));
+            HttpCallbacks.requestSwitchNet(token, item.getKey(), netWorkEntity.getCdnItems().get(position).getSourceName(), new NetSwitchCallback(this, position, listener));
         }
     }
 

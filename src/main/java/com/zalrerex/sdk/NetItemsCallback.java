@@ -36,13 +36,13 @@ final class NetItemsCallback implements HttpCallbacks.NetWorkCallback {
          HandlerUtil.runOnUiThread(new ChoicesErrorTask(this));
       } else if(entity != null) {
          this.sdk.netWorkEntity = entity;
-         Iterator iterator = entity.getCdnItems().iterator();
+         Iterator<CDNItem> iterator = entity.getCdnItems().iterator();
 
          while(iterator.hasNext()) {
-            Iterator operators = ((CDNItem)iterator.next()).getOperators().iterator();
+            Iterator<NetItem> operators = iterator.next().getOperators().iterator();
 
             while(operators.hasNext()) {
-               NetItem item = (NetItem)operators.next();
+               NetItem item = operators.next();
                // Each operator's icon is looked up as a mipmap resource named by its key.
                item.setIconId(MResource.getMipmapId(this.sdk.context, item.getKey()));
             }

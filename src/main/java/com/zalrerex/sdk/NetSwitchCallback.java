@@ -30,7 +30,7 @@ final class NetSwitchCallback implements HttpCallbacks.IpListCallback {
    @Override
    public final void onSuccess(List<String> ips) {
       // get throws if index lies outside the CDN list from the last fetch.
-      CDNItem item = (CDNItem)this.liveSdk.netWorkEntity.getCdnItems().get(this.index);
+      CDNItem item = this.liveSdk.netWorkEntity.getCdnItems().get(this.index);
       StreamEntity stream;
       // The switch only counts as a success if the item has a stream with a hosts list. The result
       // is delivered on the UI thread.

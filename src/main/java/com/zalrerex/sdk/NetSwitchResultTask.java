@@ -1,7 +1,5 @@
 package com.zalrerex.sdk;
 
-import com.zalrerex.sdk.module.system.CDNItem;
-
 import java.util.List;
 
 /**
@@ -10,9 +8,9 @@ import java.util.List;
 final class NetSwitchResultTask implements Runnable {
    private NetSwitchCallback owner;
    private boolean hasItem;
-   private List ips;
+   private List<String> ips;
 
-   NetSwitchResultTask(NetSwitchCallback owner, boolean hasItem, List ips) {
+   NetSwitchResultTask(NetSwitchCallback owner, boolean hasItem, List<String> ips) {
       this.owner = owner;
       this.hasItem = hasItem;
       this.ips = ips;
@@ -28,9 +26,9 @@ final class NetSwitchResultTask implements Runnable {
          this.owner.liveSdk.videoPresenter.setVideoViewAutoSwitch(false);
          // Uses the first returned IP. An empty list passes null, and the item still gets set.
          if(this.ips.size() > 0) {
-            this.owner.liveSdk.videoPresenter.setNgbIp((String)this.ips.get(0), (CDNItem)this.owner.liveSdk.netWorkEntity.getCdnItems().get(this.owner.index));
+            this.owner.liveSdk.videoPresenter.setNgbIp(this.ips.get(0), this.owner.liveSdk.netWorkEntity.getCdnItems().get(this.owner.index));
          } else {
-            this.owner.liveSdk.videoPresenter.setNgbIp(null, (CDNItem)this.owner.liveSdk.netWorkEntity.getCdnItems().get(this.owner.index));
+            this.owner.liveSdk.videoPresenter.setNgbIp(null, this.owner.liveSdk.netWorkEntity.getCdnItems().get(this.owner.index));
          }
       }
 

@@ -13,19 +13,19 @@ final class WebViewResetTask implements Runnable {
    public final void run() {
       // The reset is skipped once the scheduler is gone or shut down, so it cannot run after
       // release.
-      if(((BasicSdk)this.owner.sdk).scheduler != null && !((BasicSdk)this.owner.sdk).scheduler.isShutdown()) {
+      if(this.owner.sdk.scheduler != null && !this.owner.sdk.scheduler.isShutdown()) {
          this.owner.sdk.clearWebView();
-         if(((BasicSdk)this.owner.sdk).progressBar != null) {
-            ((BasicSdk)this.owner.sdk).progressBar.setVisibility(View.INVISIBLE);
+         if(this.owner.sdk.progressBar != null) {
+            this.owner.sdk.progressBar.setVisibility(View.INVISIBLE);
          }
 
-         if(((BasicSdk)this.owner.sdk).refreshButton != null) {
-            ((BasicSdk)this.owner.sdk).refreshButton.setVisibility(View.VISIBLE);
+         if(this.owner.sdk.refreshButton != null) {
+            this.owner.sdk.refreshButton.setVisibility(View.VISIBLE);
          }
 
          // Cancelling with true interrupts the poll task if it is currently running.
-         if(((BasicSdk)this.owner.sdk).pollTask != null) {
-            ((BasicSdk)this.owner.sdk).pollTask.cancel(true);
+         if(this.owner.sdk.pollTask != null) {
+            this.owner.sdk.pollTask.cancel(true);
          }
       }
 

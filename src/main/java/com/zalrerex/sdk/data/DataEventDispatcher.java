@@ -677,10 +677,10 @@ public class DataEventDispatcher {
                 }
             }
             // 将全部聊天历史分离, 每次推送100消息
-            List tempList = ListUtils.splitList(chatList, 100);
+            List<List<ChatEntity>> tempList = ListUtils.splitList(chatList, 100);
             int len = tempList.size();
             for (int i = 0; i < len; i++) {
-                PlaybackDataManage.getInstance().appendChatList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendChatList(tempList.get(i));
             }
         } else if (type.equals("live:questions:append")) {
             JSONObject args = ((JSONObject) data).optJSONObject("args");
@@ -746,20 +746,20 @@ public class DataEventDispatcher {
                 }
             }
             // 将全部问答历史分离, 每次推送100问题
-            List tempList = ListUtils.splitList(questionList, 100);
+            List<List<QuestionEntity>> tempList = ListUtils.splitList(questionList, 100);
             int len = tempList.size();
 
             for (int i = 0; i < len; i++) {
-                PlaybackDataManage.getInstance().appendQuestionList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendQuestionList(tempList.get(i));
             }
         } else if (type.equals("live:chapter:list")){
             JSONObject chapterObj = (JSONObject) data;
             parseChapters(chapterObj);
 
-            List tempList = ListUtils.splitList(chapterList, 100);
+            List<List<ChapterEntity>> tempList = ListUtils.splitList(chapterList, 100);
             int len = tempList.size();
             for (int i = 0; i < len; i++){
-                PlaybackDataManage.getInstance().appendChapterList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendChapterList(tempList.get(i));
             }
         } else if (type.equals("live:info")){ //回放信息接收
             JSONObject args = ((JSONObject) data).optJSONObject("args");
