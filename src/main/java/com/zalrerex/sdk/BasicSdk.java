@@ -3,6 +3,8 @@ package com.zalrerex.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +103,8 @@ public abstract class BasicSdk {
         MtConfig.getInstance().isCameraFix = false;
         // Orientation value 1 is portrait and 0 is landscape; the check avoids requesting an
         // orientation the activity already has.
-        if (((Activity) context).getRequestedOrientation() != 1) {
-            ((Activity) context).setRequestedOrientation(1);
+        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -125,8 +127,8 @@ public abstract class BasicSdk {
      */
     void setLandscapeOrientation() {
         MtConfig.getInstance().isCameraFix = true;
-        if (((Activity) context).getRequestedOrientation() != 0) {
-            ((Activity) context).setRequestedOrientation(0);
+        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -380,7 +382,7 @@ public abstract class BasicSdk {
         webPresenter.initWebView();
         webPresenter.setPPTContainer(pptContainer);
         this.pptContainer = pptContainer;
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             this.videoPresenter = new VideoViewPresenterImpl(this.context);
         } else {
             this.videoPresenter = new PlaybackPresenter(this.context);
@@ -477,7 +479,7 @@ public abstract class BasicSdk {
                 netStateReceiver = new NetStateReceiver(new NetChangeListener(this));
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(netStateReceiver, filter);
         }
     }

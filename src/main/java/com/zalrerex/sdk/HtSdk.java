@@ -40,6 +40,7 @@ import com.zalrerex.sdk.module.RoomInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
+import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 import com.zalrerex.sdk.presenter.LivePresenter;
 import com.zalrerex.sdk.presenter.IPlaybackPresenter;
@@ -354,7 +355,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
         }
         DownloadInfoMode downloadInfoMode = PlaybackDownloader
                 .getInstance().getDownLoadInfo(OfflineConfig.emptyPath);
-        if (downloadInfoMode != null && downloadInfoMode.state == 5) {
+        if (downloadInfoMode != null && downloadInfoMode.state == DownLoadManager.STATUS_COMPLETED) {
             return true;
         }
         return false;
@@ -367,7 +368,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      */
     public boolean isPlayback() {
         // Playback is decided by the global play type, not by which presenter this instance holds.
-        return getPlayType() == 2;
+        return getPlayType() == MtConfig.TYPE_PLAYBACK;
     }
 
     /**

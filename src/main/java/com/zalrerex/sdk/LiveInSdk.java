@@ -187,7 +187,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     @Override
     final void onInitStart(){
         // playType 1 marks live; VideoEventHandler uses it to drive courseware sync.
-        MtConfig.getInstance().playType = 1;
+        MtConfig.getInstance().playType = MtConfig.TYPE_LIVE;
     }
 
     @Override

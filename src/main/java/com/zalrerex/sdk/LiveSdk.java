@@ -113,7 +113,7 @@ public final class LiveSdk extends BaseSdk implements LivePresenter, WhiteboardP
     @Override
     final void setDefaultPlayType() {
         // 1 selects the live branch in switchNetwork and getNetworkChoices.
-        MtConfig.playType = 1;
+        MtConfig.playType = MtConfig.TYPE_LIVE;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class LiveSdk extends BaseSdk implements LivePresenter, WhiteboardP
      */
     @Override
     public final void switchNetwork(int lineType, NetItem netItem, OnSetNetworkCallback callback) {
-        if (MtConfig.playType == 1) {
+        if (MtConfig.playType == MtConfig.TYPE_LIVE) {
             // A line switch is allowed only while camera video or desktop sharing is playing;
             // otherwise it fails through the callback.
             if (cameraVideoPlaying || desktopSharing) {
@@ -163,7 +163,7 @@ public final class LiveSdk extends BaseSdk implements LivePresenter, WhiteboardP
     @Override
     public final void getNetworkChoices(OnGetNetworkChoicesCallback callback) {
         //直播
-        if (MtConfig.playType == 1) {
+        if (MtConfig.playType == MtConfig.TYPE_LIVE) {
             // In live mode callback is not null-checked here; GetOperatorsCallbackImpl guards it
             // later.
             liveManager.getOperators(token, videoPresenter.getPullUrl(), new GetOperatorsCallbackImpl(this, callback));

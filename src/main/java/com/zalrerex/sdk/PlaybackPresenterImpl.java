@@ -129,7 +129,7 @@ public class PlaybackPresenterImpl extends BaseSdk implements IPlaybackPresenter
 
     @Override
     final void setDefaultPlayType() {
-        MtConfig.playType = 2;
+        MtConfig.playType = MtConfig.TYPE_PLAYBACK;
     }
 
     public final void startLocalServer() {

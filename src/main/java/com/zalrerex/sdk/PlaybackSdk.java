@@ -239,7 +239,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(this.listener != null) {
          DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.emptyPath);
          // Offline playback of a finished download does not report a network failure.
-         if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != 5) {
+         if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != DownLoadManager.STATUS_COMPLETED) {
             this.listener.onConnectNetFail();
          }
       }
@@ -248,7 +248,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
 
    @Override
    final void onInitStart() {
-      MtConfig.getInstance().playType = 2;
+      MtConfig.getInstance().playType = MtConfig.TYPE_PLAYBACK;
    }
 
    @Override
@@ -265,7 +265,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(MtConfig.isPlayOffline) {
          DownloadInfoMode downloadInfo;
          // Offline mode uses the token stored with a finished download.
-         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath)) != null && downloadInfo.state == 5) {
+         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.emptyPath)) != null && downloadInfo.state == DownLoadManager.STATUS_COMPLETED) {
             this.token = downloadInfo.token;
          }
       }

@@ -18,7 +18,7 @@ final class VideoEventHandler implements MtVideoView.IMtVideoEvent {
     public final void positionUpdate(int time) {
         // playType 1 is set by LiveInSdk.onInitStart, so only live sessions move the courseware
         // with the video position.
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             sdk.updatePptPosition(time);
         } else {
             // Assigned but never used.
@@ -28,7 +28,7 @@ final class VideoEventHandler implements MtVideoView.IMtVideoEvent {
 
     @Override
     public final void refreshPlayTimer() {
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             sdk.refreshPlayTime();
         }
     }

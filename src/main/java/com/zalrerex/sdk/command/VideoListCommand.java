@@ -90,7 +90,7 @@ public final class VideoListCommand extends Command {
                     // current subDir has reached state 5.
                     if (MtConfig.isPlayOffline && null != downloadInfoMode) {
                         // 5：下载完成
-                        hasOfflineDone = (downloadInfoMode.state == 5);
+                        hasOfflineDone = (downloadInfoMode.state == DownLoadManager.STATUS_COMPLETED);
                     }
                     //判断状态，如果已经下载过
                     if (hasOfflineDone) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zalrerex.sdk.BasicSdk;
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.event.HtLotteryListener;
 import com.zalrerex.sdk.event.HtVoteListener;
 import com.zalrerex.sdk.event.LiveInListener;
@@ -589,7 +590,7 @@ public class DataEventDispatcher {
         intent.putExtra("msg", msg);
         // The action is the type appended to a fixed prefix, so receivers register once per
         // message type; "type" is also sent as an extra.
-        intent.setAction("COM.ZALREREX.BROADCAST." + type);
+        intent.setAction(MtConsts.SYSTEM_BROADCAST_PREFIX + type);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
