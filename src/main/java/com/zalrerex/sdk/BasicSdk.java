@@ -319,14 +319,7 @@ public abstract class BasicSdk {
     }
 
     public long getVideoCurrentTime() {
-
-        long millis = videoPresenter.getCurrentPosition();
-        long seconds = millis / 1000;//获取秒，并保留整数部分
-        StringBuilder sb = new StringBuilder();
-        sb.append("currentTime:").append(seconds);
-
-        // Returns whole seconds of the current position, e.g. 12345 ms gives 12; the string built
-        // above is never used.
+        // Returns whole seconds of the current position, e.g. 12345 ms gives 12.
         return videoPresenter.getCurrentPosition() / 1000;
     }
 

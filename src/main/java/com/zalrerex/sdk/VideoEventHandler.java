@@ -20,9 +20,6 @@ final class VideoEventHandler implements MtVideoView.IMtVideoEvent {
         // with the video position.
         if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             sdk.updatePptPosition(time);
-        } else {
-            // Assigned but never used.
-            int playType = MtConfig.getInstance().playType;
         }
     }
 

@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,11 +86,9 @@ public class DataEventDispatcher {
 
     public DataEventDispatcher(BasicSdk sdk, Context context) {
         this.sdk = sdk;
-        new LinkedList<HashMap<String, Object>>();
         voteEntities = new HashMap<>();
         voteOptions = new HashMap<>();
         publishedVotes = new HashMap<>();
-        new HashMap<String, QuestionEntity>();
         liveId = "";
         chatList = new CopyOnWriteArrayList<>();
         questionList = new CopyOnWriteArrayList<>();
@@ -742,7 +739,6 @@ public class DataEventDispatcher {
                             }
                         }
                     } catch (JSONException e) {
-                        new StringBuilder("conversion playback question error; because : ").append(e.getMessage());
                     }
                 }
             }
