@@ -36,8 +36,8 @@ public final class VideoListCommand extends Command {
      * holds it, which can keep the entry out of the result.
      */
     private void fillUrls(JSONObject v, VideoInfo videoInfo) {
-        boolean whetherToAddVideoListItem = Util.isNetworkAvailable(context);
-        if (whetherToAddVideoListItem) {
+        boolean networkAvailable = Util.isNetworkAvailable(context);
+        if (networkAvailable) {
             List<String> urlList = new ArrayList<>();
             JSONArray allUrlJsonArray = v.optJSONArray("allUrl");
             if (allUrlJsonArray != null) {
@@ -95,7 +95,7 @@ public final class VideoListCommand extends Command {
                     //判断状态，如果已经下载过
                     if (hasOfflineDone) {
                         File cacheFile = null;
-                        String locaPath = "";
+                        String localPath = "";
                         List<String> allUrlList = new ArrayList<>();
                         JSONArray allUrlJsonArray = v.optJSONArray("allUrl");
                         if (allUrlJsonArray != null) {
@@ -104,14 +104,14 @@ public final class VideoListCommand extends Command {
                                 String u = allUrlJsonArray.optString(k);
                                 cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, u, OfflineConfig.emptyPath);
                                 if (cacheFile != null && cacheFile.exists()) {
-                                    locaPath = cacheFile.getAbsolutePath();
+                                    localPath = cacheFile.getAbsolutePath();
                                     break;
                                 }
                             }
                         } else {
                             cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, v.optString("url"), OfflineConfig.emptyPath);
                             if (cacheFile != null && cacheFile.exists()) {
-                                locaPath = cacheFile.getAbsolutePath();
+                                localPath = cacheFile.getAbsolutePath();
                             }
                         }
                         // When no cached file exists, the local-file check runs and this video is
@@ -120,8 +120,8 @@ public final class VideoListCommand extends Command {
                             PlaybackResourceCache.checkLocalFile(context, OfflineConfig.emptyPath, cacheFile, v.optString("url"));
                             continue;
                         }
-                        allUrlList.add(locaPath);
-                        videoInfo.setUrl(locaPath);
+                        allUrlList.add(localPath);
+                        videoInfo.setUrl(localPath);
                         videoInfo.setUrlList(allUrlList);
                     } else {
                         fillUrls(v, videoInfo);

@@ -285,7 +285,7 @@ public class DataEventDispatcher {
                     //问题历史
                     try {
                         JSONObject dataObj = args.optJSONObject("data");
-                        List<QuestionEntity> qlQuestionEntities = new ArrayList<QuestionEntity>();
+                        List<QuestionEntity> historyQuestions = new ArrayList<QuestionEntity>();
 
                         if (dataObj != null) {
                             Iterator iterator = dataObj.keys();
@@ -298,29 +298,29 @@ public class DataEventDispatcher {
                                 JSONObject jsonObject = dataObj.getJSONObject(id);
 
                                 QuestionEntity item = QuestionEntity.onExplainQuestion(jsonObject);
-                                qlQuestionEntities.add(item);
+                                historyQuestions.add(item);
                                 JSONArray jsonArray = jsonObject.optJSONArray("answer");
                                 
                                 if (jsonArray != null) {
-                                    boolean isIsHasAnswer = false;
+                                    boolean hasAnswer = false;
                                     int length = jsonArray.length();
                                     for (int i = 0; i < length; i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         if (object != null) {
                                             QuestionEntity itemA = QuestionEntity.onExplainQuestion(object);
-                                            qlQuestionEntities.add(itemA);
-                                            isIsHasAnswer = true;
+                                            historyQuestions.add(itemA);
+                                            hasAnswer = true;
                                         }
                                     }
-                                    item.setHasAnswer(isIsHasAnswer);
+                                    item.setHasAnswer(hasAnswer);
                                 }
                             }
-                            if (qlQuestionEntities.size() > 0) {
-                                Collections.sort(qlQuestionEntities);
+                            if (historyQuestions.size() > 0) {
+                                Collections.sort(historyQuestions);
                                 // 这里区分历史和普通，一但有普通就接收普通 普通的优先级高于历史-----------------------------------
                                 // lastQuestionTime>0说明接收到了普通消息
                                 if (lastQuestionTime > 0) {
-                                    Iterator<QuestionEntity> it = qlQuestionEntities.iterator();
+                                    Iterator<QuestionEntity> it = historyQuestions.iterator();
                                     while (it.hasNext()) {
                                         QuestionEntity item = it.next();
                                         // Only items newer than the last pushed live question go
@@ -331,20 +331,20 @@ public class DataEventDispatcher {
                                         }
                                     }
                                 } else {
-                                    int size = qlQuestionEntities.size();
+                                    int size = historyQuestions.size();
                                     // With no live question seen yet, the whole history is sent
                                     // and the newest time becomes the cutoff; the list is sorted,
                                     // so the last element is the newest.
-                                    lastQuestionTime = Long.parseLong(qlQuestionEntities.get(size - 1).getTime());
-                                    for (QuestionEntity item : qlQuestionEntities) {
+                                    lastQuestionTime = Long.parseLong(historyQuestions.get(size - 1).getTime());
+                                    for (QuestionEntity item : historyQuestions) {
                                         dispatchCommand("question:list", item);
                                     }
                                 }
-                                qlQuestionEntities.clear();
+                                historyQuestions.clear();
                             }
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             } while (false);
