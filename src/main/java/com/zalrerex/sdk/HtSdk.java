@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.ListenerNames;
 import com.zalrerex.sdk.data.NetworkChecker;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.event.Callback;
@@ -912,7 +913,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
         ZalreRexLogger.d("设置视频缓冲状态监听");
         // Kept in ListenerManager like the broadcast listener, so it can be set before init and is
         // dropped by release().
-        ListenerManager.getInstance().setListener("playerLoadStateChangeListener", onPlayerLoadStateChangeListener);
+        ListenerManager.getInstance().setListener(ListenerNames.playerLoadStateListenerName, onPlayerLoadStateChangeListener);
     }
 
     /**

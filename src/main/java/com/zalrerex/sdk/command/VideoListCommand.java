@@ -44,8 +44,8 @@ public final class VideoListCommand extends Command {
                 // Keeps every allUrl element in order, including empty strings for non-string
                 // elements.
                 for (int k = 0; k < allUrlJsonArray.length(); k++) {
-                    String u = allUrlJsonArray.optString(k);
-                    urlList.add(u);
+                    String url = allUrlJsonArray.optString(k);
+                    urlList.add(url);
                 }
             }
             videoInfo.setUrl(v.optString("url"));
@@ -101,8 +101,8 @@ public final class VideoListCommand extends Command {
                         if (allUrlJsonArray != null) {
                             // Uses the first allUrl entry whose cached file exists.
                             for (int k = 0; k < allUrlJsonArray.length(); k++) {
-                                String u = allUrlJsonArray.optString(k);
-                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, u, OfflineConfig.emptyPath);
+                                String url = allUrlJsonArray.optString(k);
+                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, url, OfflineConfig.emptyPath);
                                 if (cacheFile != null && cacheFile.exists()) {
                                     localPath = cacheFile.getAbsolutePath();
                                     break;

@@ -117,7 +117,7 @@ public class MtConfig {
     public static boolean isCallbackLocalFileNotFound = true;
 
     public static final String getVersion() {
-        return "1.7.9";
+        return MtConsts.SDK_VERSION;
     }
 
     /**
