@@ -307,8 +307,8 @@ public class DataEventDispatcher {
                                     for (int i = 0; i < length; i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         if (object != null) {
-                                            QuestionEntity itemA = QuestionEntity.onExplainQuestion(object);
-                                            historyQuestions.add(itemA);
+                                            QuestionEntity answer = QuestionEntity.onExplainQuestion(object);
+                                            historyQuestions.add(answer);
                                             hasAnswer = true;
                                         }
                                     }
