@@ -3,6 +3,8 @@ package com.zalrerex.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,16 +77,9 @@ public abstract class BasicSdk {
     ScheduledExecutorService scheduler;
     ScheduledFuture<?> pollTask;
 
-    // Accessors used by the event and click listeners.
-    static void access$2900(BasicSdk sdk) {
-        sdk.setPortraitOrientation();
-    }
-
-    static void access$3000(BasicSdk sdk) {
-        sdk.setLandscapeOrientation();
-    }
-
-    static void access$3400(BasicSdk sdk) {
+    // Used by the click listener. PlaybackSdk has a public showLoading of its own, so the private
+    // one is reached through this static method.
+    static void showLoading(BasicSdk sdk) {
         sdk.showLoading();
     }
 
@@ -104,12 +99,12 @@ public abstract class BasicSdk {
     /**
      * 切换为竖屏
      */
-    private void setPortraitOrientation() {
+    void setPortraitOrientation() {
         MtConfig.getInstance().isCameraFix = false;
         // Orientation value 1 is portrait and 0 is landscape; the check avoids requesting an
         // orientation the activity already has.
-        if (((Activity) context).getRequestedOrientation() != 1) {
-            ((Activity) context).setRequestedOrientation(1);
+        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -130,20 +125,20 @@ public abstract class BasicSdk {
     /**
      * 切换为横屏
      */
-    private void setLandscapeOrientation() {
+    void setLandscapeOrientation() {
         MtConfig.getInstance().isCameraFix = true;
-        if (((Activity) context).getRequestedOrientation() != 0) {
-            ((Activity) context).setRequestedOrientation(0);
+        if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
     /**
      * 更新视频在页面上的状态
      */
-    private void updateVideoEnabled(boolean b) {
+    private void updateVideoEnabled(boolean enabled) {
         // While isBusy is set the recorded video state is frozen and updates are dropped.
         if (!isBusy) {
-            videoEnabled = b;
+            videoEnabled = enabled;
         }
     }
 
@@ -205,7 +200,7 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onStatusChanged(int state);
+    abstract void onPageSeekTo(int position);
 
     /**
      * 播放视频
@@ -254,7 +249,7 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onMessage(String msg);
+    abstract void onAudioStart(String streamId);
 
     protected final void applyDisplayMode() {
         // With voice-only on and the camera on, no branch applies and the display is left as is.
@@ -269,7 +264,7 @@ public abstract class BasicSdk {
 
     abstract void callCameraStart();
 
-    abstract void callInitFail(String data);
+    abstract void callInitFail(String msg);
 
     abstract void callLaunch();
 
@@ -324,18 +319,11 @@ public abstract class BasicSdk {
     }
 
     public long getVideoCurrentTime() {
-
-        long millis = videoPresenter.getCurrentPosition();
-        long seconds = millis / 1000;//获取秒，并保留整数部分
-        StringBuilder sb = new StringBuilder();
-        sb.append("currentTime:").append(seconds);
-
-        // Returns whole seconds of the current position, e.g. 12345 ms gives 12; the string built
-        // above is never used.
+        // Returns whole seconds of the current position, e.g. 12345 ms gives 12.
         return videoPresenter.getCurrentPosition() / 1000;
     }
 
-    abstract void onSdkStart();
+    abstract void onConnectNetFail();
 
     /**
      * 视频不显示
@@ -387,7 +375,7 @@ public abstract class BasicSdk {
         webPresenter.initWebView();
         webPresenter.setPPTContainer(pptContainer);
         this.pptContainer = pptContainer;
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             this.videoPresenter = new VideoViewPresenterImpl(this.context);
         } else {
             this.videoPresenter = new PlaybackPresenter(this.context);
@@ -423,9 +411,9 @@ public abstract class BasicSdk {
 
     abstract String getMainBoardUrl();
 
-    abstract void onPlayReady();
+    abstract void onCameraHide();
 
-    abstract void onPlayError();
+    abstract void onCameraShow();
 
     /**
      * 加载网页
@@ -442,9 +430,9 @@ public abstract class BasicSdk {
         }
     }
 
-    abstract void onRoomEnter();
+    abstract void onPagePause();
 
-    abstract void onRoomExit();
+    abstract void onPagePlay();
 
     public void onConfigurationChanged() {
         pptGetFocus();
@@ -484,7 +472,7 @@ public abstract class BasicSdk {
                 netStateReceiver = new NetStateReceiver(new NetChangeListener(this));
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(netStateReceiver, filter);
         }
     }
@@ -581,8 +569,8 @@ public abstract class BasicSdk {
     /**
      * 设置被踢的状态
      */
-    public void setKickStatus(boolean b) {
-        this.kicked = b;
+    public void setKickStatus(boolean kicked) {
+        this.kicked = kicked;
     }
 
     /**
@@ -634,8 +622,8 @@ public abstract class BasicSdk {
     /**
      * 设置是否使用默认loading view
      */
-    public void setUseDefaultLoading(boolean b) {
-        this.useDefaultLoading = b;
+    public void setUseDefaultLoading(boolean useDefaultLoading) {
+        this.useDefaultLoading = useDefaultLoading;
     }
 
     public void setVideoPath(String path) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.ListenerNames;
 import com.zalrerex.sdk.data.NetworkChecker;
 import com.zalrerex.sdk.data.PlaybackDataManage;
 import com.zalrerex.sdk.event.Callback;
@@ -40,6 +41,7 @@ import com.zalrerex.sdk.module.RoomInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
+import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 import com.zalrerex.sdk.presenter.LivePresenter;
 import com.zalrerex.sdk.presenter.IPlaybackPresenter;
@@ -354,7 +356,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
         }
         DownloadInfoMode downloadInfoMode = PlaybackDownloader
                 .getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
-        if (downloadInfoMode != null && downloadInfoMode.state == 5) {
+        if (downloadInfoMode != null && downloadInfoMode.state == DownLoadManager.STATUS_COMPLETED) {
             return true;
         }
         return false;
@@ -367,7 +369,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      */
     public boolean isPlayback() {
         // Playback is decided by the global play type, not by which presenter this instance holds.
-        return getPlayType() == 2;
+        return getPlayType() == MtConfig.TYPE_PLAYBACK;
     }
 
     /**
@@ -377,9 +379,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      */
     public boolean isVideoPlaying() {
         // Before init this reports false and does not throw.
-        boolean b = delegate != null && delegate.isVideoPlaying();
-        ZalreRexLogger.d("视频是否正在播放:" + (b ? "true" : "false"));
-        return b;
+        boolean playing = delegate != null && delegate.isVideoPlaying();
+        ZalreRexLogger.d("视频是否正在播放:" + (playing ? "true" : "false"));
+        return playing;
     }
 
     /**
@@ -388,9 +390,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @return 视频是否在正常显示
      */
     public boolean isVideoShow() {
-        boolean b = delegate != null && delegate.isCameraShowing();
-        ZalreRexLogger.d("视频是否已显示:" + (b ? "true" : "false"));
-        return b;
+        boolean showing = delegate != null && delegate.isCameraShowing();
+        ZalreRexLogger.d("视频是否已显示:" + (showing ? "true" : "false"));
+        return showing;
     }
 
     /**
@@ -770,9 +772,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @deprecated 请使用{@link HtSdk#setLiveListener(LiveInListener)}
      */
     @Deprecated
-    public void setHtSdkListener(LiveInListener homeSpacesClassListener) {
+    public void setHtSdkListener(LiveInListener liveListener) {
         if (livePresenter != null) {
-            livePresenter.setLiveListener(homeSpacesClassListener);
+            livePresenter.setLiveListener(liveListener);
         }
     }
 
@@ -885,12 +887,12 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      *
      * @param netItem 视频格式
      */
-    public void setNetwork(int part, NetItem netItem, final OnSetNetworkCallback callback) {
+    public void setNetwork(int lineType, NetItem netItem, final OnSetNetworkCallback callback) {
         if (delegate == null) {
             return;
         }
 
-        delegate.switchNetwork(part, netItem, callback);
+        delegate.switchNetwork(lineType, netItem, callback);
     }
 
 
@@ -911,7 +913,7 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
         ZalreRexLogger.d("设置视频缓冲状态监听");
         // Kept in ListenerManager like the broadcast listener, so it can be set before init and is
         // dropped by release().
-        ListenerManager.getInstance().setListener("playerLoadStateChangeListener", onPlayerLoadStateChangeListener);
+        ListenerManager.getInstance().setListener(ListenerNames.playerLoadStateListenerName, onPlayerLoadStateChangeListener);
     }
 
     /**
@@ -1074,9 +1076,9 @@ public class HtSdk implements LivePresenter, IPlaybackPresenter {
      * @deprecated 请使用{@link HtSdk#setNetwork(int, NetItem, OnSetNetworkCallback)}
      */
     @Deprecated
-    public void switchLiveNetItem(int part, NetItem netItem, OnSetNetworkCallback callback) {
-        // Same as setNetwork. part and the callback pass through unchanged.
-        setNetwork(part, netItem, callback);
+    public void switchLiveNetItem(int lineType, NetItem netItem, OnSetNetworkCallback callback) {
+        // Same as setNetwork. lineType and the callback pass through unchanged.
+        setNetwork(lineType, netItem, callback);
     }
 
     /**

@@ -12,7 +12,6 @@ import com.zalrerex.sdk.event.LiveInListener;
 import com.zalrerex.sdk.event.OnGetNetworkChoicesListener;
 import com.zalrerex.sdk.event.OnSwitchLiveNetListener;
 import com.zalrerex.sdk.event.VideoConnectListener;
-import com.zalrerex.sdk.event.dispatchEvent.BasicDispatchListener;
 import com.zalrerex.sdk.event.HtDispatchChatMessageListener;
 import com.zalrerex.sdk.event.HtDispatchFlowerListener;
 import com.zalrerex.sdk.event.dispatchEvent.HtDispatchMessageListener;
@@ -24,7 +23,6 @@ import com.zalrerex.sdk.http.HttpCallbacks;
 import com.zalrerex.sdk.module.NetItem;
 import com.zalrerex.sdk.module.NetWorkEntity;
 import com.zalrerex.sdk.module.RoomInfo;
-import com.zalrerex.sdk.module.system.CDNItem;
 import com.zalrerex.utils.LogUtil;
 import com.zalrerex.utils.checkNetUtil.CheckNetSpeed;
 
@@ -52,12 +50,12 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     NetWorkEntity netWorkEntity;
     OnGetNetworkChoicesListener networkChoicesListener;
 
-    public LiveInSdk(ViewGroup videoView, ViewGroup pptView, int mode, String token) {
-        init(videoView, pptView, mode, token);
+    public LiveInSdk(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+        init(pptContainer, videoContainer, mode, token);
     }
 
     @Override
-    final void onStatusChanged(int status) {
+    final void onPageSeekTo(int position) {
 
     }
 
@@ -84,7 +82,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onMessage(String url) {
+    protected final void onAudioStart(String url) {
         isVoiceOnly = true;
         // Loading is hidden before the stream starts, so the indicator never covers playback.
         hideLoading();
@@ -174,7 +172,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    final void onSdkStart() {
+    final void onConnectNetFail() {
         // mMtEventListener is dereferenced without a check here.
         mMtEventListener.mediaStop();
         if (MtConfig.getInstance().mode == 1) {
@@ -189,12 +187,12 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     @Override
     final void onInitStart(){
         // playType 1 marks live; VideoEventHandler uses it to drive courseware sync.
-        MtConfig.getInstance().playType = 1;
+        MtConfig.getInstance().playType = MtConfig.TYPE_LIVE;
     }
 
     @Override
-    public void init(ViewGroup videoView, ViewGroup pptView, int mode, String token) {
-        super.init(videoView, pptView, mode, token);
+    public void init(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+        super.init(pptContainer, videoContainer, mode, token);
     }
 
     @Override
@@ -210,7 +208,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onPlayReady() {
+    protected final void onCameraHide() {
         // hideVideoView runs when the video is shown and the camera is on.
         if (isCameraStart && videoVisible) {
             hideVideoView();
@@ -218,19 +216,19 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     }
 
     @Override
-    protected final void onPlayError() {
+    protected final void onCameraShow() {
         if (isCameraStart && !videoVisible) {
             showVideoView();
         }
     }
 
     @Override
-    final void onRoomEnter() {
+    final void onPagePause() {
         videoPresenter.pause();
     }
 
     @Override
-    final void onRoomExit() {
+    final void onPagePlay() {
         videoPresenter.play();
     }
 
@@ -353,7 +351,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
     @Override
     public void setHtDispatchMessageListener(HtDispatchMessageListener dispatchMessageListener) {
         if (!isNormalMode()) {
-            dataManager.setBasicListener((BasicDispatchListener) dispatchMessageListener);
+            dataManager.setBasicListener(dispatchMessageListener);
         }
     }
 
@@ -421,7 +419,7 @@ public class LiveInSdk extends BasicSdk implements HtSdkApi {
         // A switch is requested only when some stream is active. position must index both the
         // caller's list and netWorkEntity's CDN list, or get() throws.
         if (isVoiceOnly || isCameraStart || isShareDesktop) {
-            HttpCallbacks.requestSwitchNet(token, item.getKey(), ((CDNItem) netWorkEntity.getCdnItems().get(position)).getSourceName(), new NetSwitchCallback(this, position, listener));
+            HttpCallbacks.requestSwitchNet(token, item.getKey(), netWorkEntity.getCdnItems().get(position).getSourceName(), new NetSwitchCallback(this, position, listener));
         }
     }
 

@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * arrived.
  */
 public class PlaybackSdk extends BasicSdk implements PlaybackApi {
-   private LocalWebServer downloader;
+   private LocalWebServer localServer;
    CountDownTimer pauseTimer;
    CountDownTimer seekTimer;
    private PlaybackListener listener = null;
    boolean paused = false;
    private boolean mainBoardLoaded = false;
-   private boolean downloadStarted = false;
+   private boolean serverStarted = false;
    private boolean playbackDataReady = false;
    private boolean liveInfoReady = false;
    private boolean firstResume = true;
@@ -39,36 +39,19 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    int pausePosition = 0;
    private int seekPosition = 0;
 
-   public PlaybackSdk(ViewGroup videoContainer, ViewGroup pptContainer, int type, String token) {
-      this.init(videoContainer, pptContainer, type, token);
+   public PlaybackSdk(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+      this.init(pptContainer, videoContainer, mode, token);
    }
 
-   // Accessors used by the timer callbacks to reset their state.
-   static int access$2900(PlaybackSdk sdk, int position) {
-      // Clears pausePosition whatever argument is passed, and always returns 0.
-      sdk.pausePosition = 0;
-      return 0;
-   }
-
-   static CountDownTimer access$3000(PlaybackSdk sdk, CountDownTimer timer) {
-      sdk.pauseTimer = null;
-      return null;
-   }
-
-   static CountDownTimer access$3200(PlaybackSdk sdk, CountDownTimer timer) {
-      sdk.seekTimer = null;
-      return null;
-   }
-
-   void setResumedSectionIndex(int position) {
+   void setPausePosition(int position) {
       this.pausePosition = position;
    }
 
-   void setPlayCheckTimer(CountDownTimer timer) {
+   void setPauseTimer(CountDownTimer timer) {
       this.pauseTimer = timer;
    }
 
-   void setPlayDelayTimer(CountDownTimer timer) {
+   void setSeekTimer(CountDownTimer timer) {
       this.seekTimer = timer;
    }
 
@@ -92,7 +75,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       this.videoPresenter.play();
    }
 
-   private void startPollTimer() {
+   private void startPauseTimer() {
       // Check timer with a 500 ms interval. Pause and resume calls restart it, so the action
       // settles on the last request.
       this.pauseTimer = new PlayCheckTimer(this, 500L, 500L);
@@ -141,7 +124,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onStatusChanged(int position) {
+   final void onPageSeekTo(int position) {
       this.videoPresenter.seekTo(position);
    }
 
@@ -178,7 +161,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onMessage(String streamId) {
+   protected final void onAudioStart(String streamId) {
       // Only the first audio start plays the stream and starts the player. Later calls are ignored
       // until isVoiceOnly is cleared.
       if(!this.isVoiceOnly) {
@@ -252,11 +235,11 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onSdkStart() {
+   final void onConnectNetFail() {
       if(this.listener != null) {
          DownloadInfoMode downloadInfo = DownLoadManager.mDownLoadInfoMaps.get(OfflineConfig.offlinePlaybackId);
          // Offline playback of a finished download does not report a network failure.
-         if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != 5) {
+         if(!MtConfig.isPlayOffline || downloadInfo == null || downloadInfo.state != DownLoadManager.STATUS_COMPLETED) {
             this.listener.onConnectNetFail();
          }
       }
@@ -265,12 +248,12 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
 
    @Override
    final void onInitStart() {
-      MtConfig.getInstance().playType = 2;
+      MtConfig.getInstance().playType = MtConfig.TYPE_PLAYBACK;
    }
 
    @Override
-   public void init(ViewGroup videoContainer, ViewGroup pptContainer, int type, String token) {
-      super.init(videoContainer, pptContainer, type, token);
+   public void init(ViewGroup pptContainer, ViewGroup videoContainer, int mode, String token) {
+      super.init(pptContainer, videoContainer, mode, token);
       // Keeps video, so in mode 2 the event listener's gate blocks media events.
       this.isKeepVideo = true;
       MtConfig.getInstance().isPlayback = true;
@@ -282,7 +265,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       if(MtConfig.isPlayOffline) {
          DownloadInfoMode downloadInfo;
          // Offline mode uses the token stored with a finished download.
-         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId)) != null && downloadInfo.state == 5) {
+         if((downloadInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId)) != null && downloadInfo.state == DownLoadManager.STATUS_COMPLETED) {
             this.token = downloadInfo.token;
          }
       }
@@ -291,7 +274,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onPlayReady() {
+   protected final void onCameraHide() {
       if(this.videoVisible) {
          this.hideVideoView();
       }
@@ -299,7 +282,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   protected final void onPlayError() {
+   protected final void onCameraShow() {
       if(!this.videoVisible) {
          this.showVideoView();
       }
@@ -307,12 +290,12 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    @Override
-   final void onRoomEnter() {
+   final void onPagePause() {
       this.pauseVideo();
    }
 
    @Override
-   final void onRoomExit() {
+   final void onPagePlay() {
       this.videoPresenter.play();
       if(this.videoStatusListener != null && MtConfig.getInstance().mode == 2) {
          this.videoStatusListener.onVideoStatusChange(2, "");
@@ -323,13 +306,13 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    public final void showLoading() {
       try {
          // Lazily creates and starts the local offline server once. IO failures are logged only.
-         if(this.downloader == null) {
-            this.downloader = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, this.context);
+         if(this.localServer == null) {
+            this.localServer = new LocalWebServer(OfflineConfig.localHost, OfflineConfig.localPort, this.context);
          }
 
-         if(!this.downloadStarted) {
-            this.downloader.start();
-            this.downloadStarted = true;
+         if(!this.serverStarted) {
+            this.localServer.start();
+            this.serverStarted = true;
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -385,9 +368,9 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
    }
 
    public final void removeLoadingView() {
-      if(this.downloader != null && this.downloadStarted) {
-         this.downloader.stop();
-         this.downloadStarted = false;
+      if(this.localServer != null && this.serverStarted) {
+         this.localServer.stop();
+         this.serverStarted = false;
       }
 
    }
@@ -410,7 +393,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       } else {
          this.pendingPause = true;
          this.pauseVideo();
-         this.startPollTimer();
+         this.startPauseTimer();
       }
 
    }
@@ -426,7 +409,7 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
          // pause() is used here to read the current position for syncing the web view.
          long position = this.videoPresenter.pause();
          this.webPresenter.pauseWebView(position);
-         this.startPollTimer();
+         this.startPauseTimer();
       }
 
    }
@@ -477,10 +460,10 @@ public class PlaybackSdk extends BasicSdk implements PlaybackApi {
       super.release();
       PlaybackInfo.getInstance().destroy();
       PlaybackDataManage.getInstance().releaseAll();
-      if(this.downloader != null) {
-         this.downloader.closeAllConnections();
-         this.downloader = null;
-         this.downloadStarted = false;
+      if(this.localServer != null) {
+         this.localServer.closeAllConnections();
+         this.localServer = null;
+         this.serverStarted = false;
       }
 
       if(this.listener != null) {

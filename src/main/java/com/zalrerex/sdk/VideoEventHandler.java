@@ -10,25 +10,22 @@ final class VideoEventHandler implements MtVideoView.IMtVideoEvent {
 
     private BasicSdk sdk;
 
-    VideoEventHandler(BasicSdk liveIn) {
-        sdk = liveIn;
+    VideoEventHandler(BasicSdk sdk) {
+        this.sdk = sdk;
     }
 
     @Override
     public final void positionUpdate(int time) {
         // playType 1 is set by LiveInSdk.onInitStart, so only live sessions move the courseware
         // with the video position.
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             sdk.updatePptPosition(time);
-        } else {
-            // Assigned but never used.
-            int playType = MtConfig.getInstance().playType;
         }
     }
 
     @Override
     public final void refreshPlayTimer() {
-        if (MtConfig.getInstance().playType == 1) {
+        if (MtConfig.getInstance().playType == MtConfig.TYPE_LIVE) {
             sdk.refreshPlayTime();
         }
     }

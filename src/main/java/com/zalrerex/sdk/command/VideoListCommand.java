@@ -36,16 +36,16 @@ public final class VideoListCommand extends Command {
      * holds it, which can keep the entry out of the result.
      */
     private void fillUrls(JSONObject v, VideoInfo videoInfo) {
-        boolean whetherToAddVideoListItem = Util.isNetworkAvailable(context);
-        if (whetherToAddVideoListItem) {
+        boolean networkAvailable = Util.isNetworkAvailable(context);
+        if (networkAvailable) {
             List<String> urlList = new ArrayList<>();
             JSONArray allUrlJsonArray = v.optJSONArray("allUrl");
             if (allUrlJsonArray != null) {
                 // Keeps every allUrl element in order, including empty strings for non-string
                 // elements.
                 for (int k = 0; k < allUrlJsonArray.length(); k++) {
-                    String u = allUrlJsonArray.optString(k);
-                    urlList.add(u);
+                    String url = allUrlJsonArray.optString(k);
+                    urlList.add(url);
                 }
             }
             videoInfo.setUrl(v.optString("url"));
@@ -54,7 +54,7 @@ public final class VideoListCommand extends Command {
     }
 
     @Override
-    public void handle(Callback2 callback) {
+    public void handle(CommandCallback callback) {
         try {
             JSONObject data = UrlUtils.getJsonObjectFragment(super.data);
             JSONArray videos = data.optJSONArray("videoList");
@@ -90,28 +90,28 @@ public final class VideoListCommand extends Command {
                     // current subDir has reached state 5.
                     if (MtConfig.isPlayOffline && null != downloadInfoMode) {
                         // 5：下载完成
-                        hasOfflineDone = (downloadInfoMode.state == 5);
+                        hasOfflineDone = (downloadInfoMode.state == DownLoadManager.STATUS_COMPLETED);
                     }
                     //判断状态，如果已经下载过
                     if (hasOfflineDone) {
                         File cacheFile = null;
-                        String locaPath = "";
+                        String localPath = "";
                         List<String> allUrlList = new ArrayList<>();
                         JSONArray allUrlJsonArray = v.optJSONArray("allUrl");
                         if (allUrlJsonArray != null) {
                             // Uses the first allUrl entry whose cached file exists.
                             for (int k = 0; k < allUrlJsonArray.length(); k++) {
-                                String u = allUrlJsonArray.optString(k);
-                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, u, OfflineConfig.offlinePlaybackId);
+                                String url = allUrlJsonArray.optString(k);
+                                cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, url, OfflineConfig.offlinePlaybackId);
                                 if (cacheFile != null && cacheFile.exists()) {
-                                    locaPath = cacheFile.getAbsolutePath();
+                                    localPath = cacheFile.getAbsolutePath();
                                     break;
                                 }
                             }
                         } else {
                             cacheFile = PlaybackResourceCache.getCachedFileWithPrefix(context, v.optString("url"), OfflineConfig.offlinePlaybackId);
                             if (cacheFile != null && cacheFile.exists()) {
-                                locaPath = cacheFile.getAbsolutePath();
+                                localPath = cacheFile.getAbsolutePath();
                             }
                         }
                         // When no cached file exists, the local-file check runs and this video is
@@ -120,8 +120,8 @@ public final class VideoListCommand extends Command {
                             PlaybackResourceCache.checkLocalFile(context, OfflineConfig.offlinePlaybackId, cacheFile, v.optString("url"));
                             continue;
                         }
-                        allUrlList.add(locaPath);
-                        videoInfo.setUrl(locaPath);
+                        allUrlList.add(localPath);
+                        videoInfo.setUrl(localPath);
                         videoInfo.setUrlList(allUrlList);
                     } else {
                         fillUrls(v, videoInfo);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zalrerex.sdk.BasicSdk;
 import com.zalrerex.sdk.config.MtConfig;
+import com.zalrerex.sdk.consts.MtConsts;
 import com.zalrerex.sdk.event.HtLotteryListener;
 import com.zalrerex.sdk.event.HtVoteListener;
 import com.zalrerex.sdk.event.LiveInListener;
@@ -46,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -86,11 +86,9 @@ public class DataEventDispatcher {
 
     public DataEventDispatcher(BasicSdk sdk, Context context) {
         this.sdk = sdk;
-        new LinkedList<HashMap<String, Object>>();
         voteEntities = new HashMap<>();
         voteOptions = new HashMap<>();
         publishedVotes = new HashMap<>();
-        new HashMap<String, QuestionEntity>();
         liveId = "";
         chatList = new CopyOnWriteArrayList<>();
         questionList = new CopyOnWriteArrayList<>();
@@ -287,7 +285,7 @@ public class DataEventDispatcher {
                     //问题历史
                     try {
                         JSONObject dataObj = args.optJSONObject("data");
-                        List<QuestionEntity> qlQuestionEntities = new ArrayList<QuestionEntity>();
+                        List<QuestionEntity> historyQuestions = new ArrayList<QuestionEntity>();
 
                         if (dataObj != null) {
                             Iterator iterator = dataObj.keys();
@@ -300,29 +298,29 @@ public class DataEventDispatcher {
                                 JSONObject jsonObject = dataObj.getJSONObject(id);
 
                                 QuestionEntity item = QuestionEntity.onExplainQuestion(jsonObject);
-                                qlQuestionEntities.add(item);
+                                historyQuestions.add(item);
                                 JSONArray jsonArray = jsonObject.optJSONArray("answer");
                                 
                                 if (jsonArray != null) {
-                                    boolean isIsHasAnswer = false;
+                                    boolean hasAnswer = false;
                                     int length = jsonArray.length();
                                     for (int i = 0; i < length; i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         if (object != null) {
-                                            QuestionEntity itemA = QuestionEntity.onExplainQuestion(object);
-                                            qlQuestionEntities.add(itemA);
-                                            isIsHasAnswer = true;
+                                            QuestionEntity answer = QuestionEntity.onExplainQuestion(object);
+                                            historyQuestions.add(answer);
+                                            hasAnswer = true;
                                         }
                                     }
-                                    item.setHasAnswer(isIsHasAnswer);
+                                    item.setHasAnswer(hasAnswer);
                                 }
                             }
-                            if (qlQuestionEntities.size() > 0) {
-                                Collections.sort(qlQuestionEntities);
+                            if (historyQuestions.size() > 0) {
+                                Collections.sort(historyQuestions);
                                 // 这里区分历史和普通，一但有普通就接收普通 普通的优先级高于历史-----------------------------------
                                 // lastQuestionTime>0说明接收到了普通消息
                                 if (lastQuestionTime > 0) {
-                                    Iterator<QuestionEntity> it = qlQuestionEntities.iterator();
+                                    Iterator<QuestionEntity> it = historyQuestions.iterator();
                                     while (it.hasNext()) {
                                         QuestionEntity item = it.next();
                                         // Only items newer than the last pushed live question go
@@ -333,20 +331,20 @@ public class DataEventDispatcher {
                                         }
                                     }
                                 } else {
-                                    int size = qlQuestionEntities.size();
+                                    int size = historyQuestions.size();
                                     // With no live question seen yet, the whole history is sent
                                     // and the newest time becomes the cutoff; the list is sorted,
                                     // so the last element is the newest.
-                                    lastQuestionTime = Long.parseLong(qlQuestionEntities.get(size - 1).getTime());
-                                    for (QuestionEntity item : qlQuestionEntities) {
+                                    lastQuestionTime = Long.parseLong(historyQuestions.get(size - 1).getTime());
+                                    for (QuestionEntity item : historyQuestions) {
                                         dispatchCommand("question:list", item);
                                     }
                                 }
-                                qlQuestionEntities.clear();
+                                historyQuestions.clear();
                             }
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             } while (false);
@@ -589,7 +587,7 @@ public class DataEventDispatcher {
         intent.putExtra("msg", msg);
         // The action is the type appended to a fixed prefix, so receivers register once per
         // message type; "type" is also sent as an extra.
-        intent.setAction("COM.ZALREREX.BROADCAST." + type);
+        intent.setAction(MtConsts.SYSTEM_BROADCAST_PREFIX + type);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -677,10 +675,10 @@ public class DataEventDispatcher {
                 }
             }
             // 将全部聊天历史分离, 每次推送100消息
-            List tempList = ListUtils.splitList(chatList, 100);
+            List<List<ChatEntity>> tempList = ListUtils.splitList(chatList, 100);
             int len = tempList.size();
             for (int i = 0; i < len; i++) {
-                PlaybackDataManage.getInstance().appendChatList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendChatList(tempList.get(i));
             }
         } else if (type.equals("live:questions:append")) {
             JSONObject args = ((JSONObject) data).optJSONObject("args");
@@ -741,25 +739,24 @@ public class DataEventDispatcher {
                             }
                         }
                     } catch (JSONException e) {
-                        new StringBuilder("conversion playback question error; because : ").append(e.getMessage());
                     }
                 }
             }
             // 将全部问答历史分离, 每次推送100问题
-            List tempList = ListUtils.splitList(questionList, 100);
+            List<List<QuestionEntity>> tempList = ListUtils.splitList(questionList, 100);
             int len = tempList.size();
 
             for (int i = 0; i < len; i++) {
-                PlaybackDataManage.getInstance().appendQuestionList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendQuestionList(tempList.get(i));
             }
         } else if (type.equals("live:chapter:list")){
             JSONObject chapterObj = (JSONObject) data;
             parseChapters(chapterObj);
 
-            List tempList = ListUtils.splitList(chapterList, 100);
+            List<List<ChapterEntity>> tempList = ListUtils.splitList(chapterList, 100);
             int len = tempList.size();
             for (int i = 0; i < len; i++){
-                PlaybackDataManage.getInstance().appendChapterList((List) tempList.get(i));
+                PlaybackDataManage.getInstance().appendChapterList(tempList.get(i));
             }
         } else if (type.equals("live:info")){ //回放信息接收
             JSONObject args = ((JSONObject) data).optJSONObject("args");
