@@ -15,6 +15,7 @@ import com.zalrerex.sdk.model.bean.PlaybackInfoBean;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
+import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 import com.zalrerex.sdk.presenter.WhiteboardCmdParser;
 import com.zalrerex.sdk.presenter.WhiteboardDispatcher;
@@ -138,7 +139,7 @@ public class PlaybackManager {
             String tokenUrl = null;
             if(MtConfig.isPlayOffline){
                 DownloadInfoMode mode = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
-                if (mode != null && mode.state == 5) {
+                if (mode != null && mode.state == DownLoadManager.STATUS_COMPLETED) {
                     File localFile = OfflineFileUtils.getLocalFile(applicationContext, ApiService.baseUrl + "/live/playback.php?callback=vodCallback&access_token=" + mode.token);
                     if (localFile != null && localFile.exists()) {
                         ZalreRexLogger.i("设置代理");

@@ -16,6 +16,7 @@ import com.zalrerex.sdk.module.VideoInfo;
 import com.zalrerex.sdk.offline.OfflineConfig;
 import com.zalrerex.sdk.offline.OfflineFileUtils;
 import com.zalrerex.sdk.offline.PlaybackDownloader;
+import com.zalrerex.sdk.offline.http.DownLoadManager;
 import com.zalrerex.sdk.offline.PlaybackResourceCache;
 import com.zalrerex.sdk.offline.mode.DownloadInfoMode;
 
@@ -66,7 +67,7 @@ public class PlaybackVideoSectionPresenterImpl {
             DownloadInfoMode modeInfo = PlaybackDownloader.getInstance().getDownLoadInfo(OfflineConfig.offlinePlaybackId);
             // Offline playback is used only when offline mode is on and the download record for
             // offlinePlaybackId has state 5; otherwise the URLs are used online.
-            if (MtConfig.isPlayOffline && modeInfo != null && modeInfo.state == 5) {
+            if (MtConfig.isPlayOffline && modeInfo != null && modeInfo.state == DownLoadManager.STATUS_COMPLETED) {
                 //离线模式
                 List<String> urlList = new ArrayList<>();
                 List<String> originUrlList = mediaData.url;
