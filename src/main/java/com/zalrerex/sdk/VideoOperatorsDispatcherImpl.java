@@ -14,9 +14,9 @@ final class VideoOperatorsDispatcherImpl implements VideoOperatorsDispatcher {
     public void startShareDesktop() {
         BaseSdk.desktopSharing = true;
 
-        // The speed modes are 1 for desktop sharing, 2 after the camera closes, and 0 after it
-        // opens.
-        CheckNetSpeed.getInstance().setSpeedMode(1);
+        // The speed mode is HIGH for desktop sharing, LOW after the camera closes, and NORMAL after
+        // it opens.
+        CheckNetSpeed.getInstance().setSpeedMode(CheckNetSpeed.HIGH);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class VideoOperatorsDispatcherImpl implements VideoOperatorsDispatcher {
 
     @Override
     public void closeCamera() {
-        CheckNetSpeed.getInstance().setSpeedMode(2);
+        CheckNetSpeed.getInstance().setSpeedMode(CheckNetSpeed.LOW);
     }
 
     @Override
@@ -36,7 +36,7 @@ final class VideoOperatorsDispatcherImpl implements VideoOperatorsDispatcher {
             return;
         }
         sdk.videoPresenter.setCameraShow(true);
-        CheckNetSpeed.getInstance().setSpeedMode(0);
+        CheckNetSpeed.getInstance().setSpeedMode(CheckNetSpeed.NORMAL);
     }
 
     @Override
