@@ -453,25 +453,25 @@ public class LiveManager {
     /**
      * 设置当前线路
      *
-     * @param requestUrl 切线路接口url
-     * @param definition 清晰度
-     * @param t          线路参数
-     * @param callback   回调接口
+     * @param token    访问令牌
+     * @param index    线路序号
+     * @param type     线路参数
+     * @param callback 回调接口
      */
-    public void setOperator(String requestUrl, int definition, String t, CdnSwitchModel.OnSetOperatorListener callback) {
-        // Arguments reach the model in a different order: t before definition.
-        cdnSwitchModel.setOperator(requestUrl, t, definition, callback);
+    public void setOperator(String token, int index, String type, CdnSwitchModel.OnSetOperatorListener callback) {
+        // Arguments reach the model in a different order: type before index.
+        cdnSwitchModel.setOperator(token, type, index, callback);
     }
 
     /**
      * 获取当前线路切换及码率切换数据
      *
-     * @param requestUrl    切线路接口url
-     * @param serviceTypeId 服务类型id
-     * @param callback      回调接口
+     * @param token    访问令牌
+     * @param pullUrl  拉流地址
+     * @param callback 回调接口
      */
-    public void getOperators(String requestUrl, String serviceTypeId, CdnSwitchModel.OnGetOperatorsListener callback) {
-        cdnSwitchModel.getOperators(context.getApplicationContext(), requestUrl, serviceTypeId, callback);
+    public void getOperators(String token, String pullUrl, CdnSwitchModel.OnGetOperatorsListener callback) {
+        cdnSwitchModel.getOperators(context.getApplicationContext(), token, pullUrl, callback);
     }
 
 }
