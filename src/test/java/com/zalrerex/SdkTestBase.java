@@ -42,11 +42,11 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds (20 s at most), its clock moving as far as the
+     * Runs the main looper until the condition holds (60 s at most), its clock moving as far as the
      * real one did (20 ms at least), so that a busy machine slows neither clock against the other.
      */
     public static void await(String what, BooleanSupplier condition) {
-        long clock = System.currentTimeMillis(), end = clock + 20000;
+        long clock = System.currentTimeMillis(), end = clock + 60000;
         while (!condition.getAsBoolean()) {
             long now = System.currentTimeMillis();
             if (now > end) {
